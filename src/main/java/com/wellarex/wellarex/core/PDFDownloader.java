@@ -1,0 +1,41 @@
+package com.wellarex.wellarex.core;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+public class PDFDownloader {
+    public void downloadPDF(Context context, String pdfUrl){
+
+        WebView downLaderWebView = new WebView(context);
+        downLaderWebView.getSettings().setJavaScriptEnabled(true);
+        downLaderWebView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                String pdfUrl = view.getUrl();
+
+                if(pdfUrl.endsWith(".pdf")){
+                    startDownlaod(context, pdfUrl);
+                }else {
+                    Toast.makeText(context,"Erreur",Toast.LENGTH_SHORT).show();;
+                }
+            }
+        });
+        downLaderWebView.loadUrl(pdfUrl);
+
+    }
+
+    private void startDownlaod(Context context, String pdfUrl) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pdfUrl));
+        request.setTitle("SDIG-Santé Téléchargent PDF");
+        request.setDescription("Téléchargement en cours...");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "file.pdf");
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        downloadManager.enqueue(request);
+    }
+}
