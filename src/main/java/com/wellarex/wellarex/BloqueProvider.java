@@ -29,12 +29,12 @@ public class BloqueProvider extends AppCompatActivity {
         relance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both outcomes go back to MainActivity. Only a successful answer updates the
-                // stored status; on error the previous status is kept.
+                // Both outcomes go back to LoadActivity, which routes by the stored status. Only a
+                // successful answer updates the stored status; on error the previous status is kept.
                 controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                     @Override
                     public void onError(VolleyError error) {
-                        Intent goAccount = new Intent(BloqueProvider.this, MainActivity.class);
+                        Intent goAccount = new Intent(BloqueProvider.this, LoadActivity.class);
                         startActivity(goAccount);
                         finish();
                     }
@@ -43,7 +43,7 @@ public class BloqueProvider extends AppCompatActivity {
                         // The status is stored before leaving, so the next check reads the
                         // server's answer.
                         stock.updateSpace("statutligne", statut);
-                        Intent goAccount = new Intent(BloqueProvider.this, MainActivity.class);
+                        Intent goAccount = new Intent(BloqueProvider.this, LoadActivity.class);
                         startActivity(goAccount);
                         finish();
                     }
