@@ -6,18 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /**
- * Starts the app as the manifest does, under Robolectric: LoadActivity, then the screen it opens
- * once the 3-second splash has passed. Run by name, not part of the suite: mvn test -Dtest=StartApp
+ * Starts the app as the manifest does, under Robolectric and with the server stand-in of stubs/ on
+ * the `ip` setting's port: LoadActivity, then the screen it opens once the 3-second splash has
+ * passed. Run by name, not part of the suite: mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends StandInTest {
 
     @Test
     public void start() {
