@@ -491,9 +491,9 @@ public class DonneesAdministrative extends AppCompatActivity {
                 String autrePopulationsAHautRisque2 = autrePopulationsAHautRisquex.getText().toString();
                 String protectionSociale2 = stock.fetchVisite("protectionSocialeDA");
 
-                // An empty service in the provider store blocks the whole form before any field is
-                // checked.
-                if(service.equals("")){
+                // No service chosen ("0" in the provider store) blocks the whole form before any
+                // field is checked.
+                if(service.equals("0")){
                     alerte("Veuillez sélectionner un service avant de pouvoir éffectuer une visite");
                 }else{
                 if (numeroDossier.equals("")) {
