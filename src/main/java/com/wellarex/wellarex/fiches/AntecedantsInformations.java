@@ -367,8 +367,8 @@ public class AntecedantsInformations extends AppCompatActivity {
                                     donnee.put("grossesse_ai", grossesseEnCoursl);
                                     donnee.put("age_ai", ageGestationnellel);
                                     donnee.put("mode_ai", modeDeViel);
-                                    donnee.put("tabac_ai", alcooll);
-                                    donnee.put("alcool_ai", tabacl);
+                                    donnee.put("tabac_ai", tabacl);
+                                    donnee.put("alcool_ai", alcooll);
                                     donnee.put("type_ai", typeDeVisitel);
                                     // Setting statut_ai to "finish" marks this section as done.
                                     // The sync below only sends rows whose statut_ai, statut_eccp,
@@ -396,8 +396,8 @@ public class AntecedantsInformations extends AppCompatActivity {
                                     donnee.put("grossesse_ai", grossesseEnCoursl);
                                     donnee.put("age_ai", ageGestationnellel);
                                     donnee.put("mode_ai", modeDeViel);
-                                    donnee.put("tabac_ai", alcooll);
-                                    donnee.put("alcool_ai", tabacl);
+                                    donnee.put("tabac_ai", tabacl);
+                                    donnee.put("alcool_ai", alcooll);
                                     donnee.put("type_ai", typeDeVisitel);
                                     donnee.put("statut_ai", "finish");
                                     donnee.put("information_ai", autreInformationsl);
@@ -426,8 +426,8 @@ public class AntecedantsInformations extends AppCompatActivity {
                                 donnee.put("grossesse_ai", grossesseEnCoursl);
                                 donnee.put("age_ai", ageGestationnellel);
                                 donnee.put("mode_ai", modeDeViel);
-                                donnee.put("tabac_ai", alcooll);
-                                donnee.put("alcool_ai", tabacl);
+                                donnee.put("tabac_ai", tabacl);
+                                donnee.put("alcool_ai", alcooll);
                                 donnee.put("type_ai", typeDeVisitel);
                                 donnee.put("statut_ai", "finish");
                                 donnee.put("information_ai", autreInformationsl);
@@ -457,8 +457,8 @@ public class AntecedantsInformations extends AppCompatActivity {
                             donnee.put("grossesse_ai", grossesseEnCoursl);
                             donnee.put("age_ai", ageGestationnellel);
                             donnee.put("mode_ai", modeDeViel);
-                            donnee.put("tabac_ai", alcooll);
-                            donnee.put("alcool_ai", tabacl);
+                            donnee.put("tabac_ai", tabacl);
+                            donnee.put("alcool_ai", alcooll);
                             donnee.put("type_ai", typeDeVisitel);
                             donnee.put("statut_ai", "finish");
                             donnee.put("information_ai", autreInformationsl);

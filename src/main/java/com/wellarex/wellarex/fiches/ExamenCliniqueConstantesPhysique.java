@@ -531,10 +531,10 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                                 String matricule = myjson.get("matricule").getAsString();
                                 if (statut.equals("success")){
                                     // An empty matricule keeps the current visit number. The row
-                                    // is inserted under it, then updated with the same values and
-                                    // "finish".
+                                    // is copied under it into eccp_spacee, and the eccp_space row
+                                    // is updated with the same values and "finish".
                                     if (matricule.equals("")){
-                                        baseDonnees.insererDonneesECCP(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
+                                        baseDonnees.insererDonneesECCP2(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
 
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("motif_eccp", motifDeConsultation1);
@@ -600,7 +600,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                                     // Any status other than "success" still saves locally under
                                     // the current visit number and moves on, as in the
                                     // empty-matricule case.
-                                    baseDonnees.insererDonneesECCP(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
+                                    baseDonnees.insererDonneesECCP2(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
 
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("motif_eccp", motifDeConsultation1);
@@ -629,7 +629,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                                 }
 
                             } catch (Exception e){
-                                baseDonnees.insererDonneesECCP(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
+                                baseDonnees.insererDonneesECCP2(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
 
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("motif_eccp", motifDeConsultation1);
@@ -660,9 +660,9 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-                            // On a network error the row goes through insererDonneesECCP2 instead
-                            // of insererDonneesECCP. It then gets the same update and navigation
-                            // as the other paths.
+                            // On a network error the row goes through insererDonneesECCP2, as on
+                            // the other paths without a matricule. It then gets the same update
+                            // and navigation as those paths.
                             baseDonnees.insererDonneesECCP2(numerovisite, motifDeConsultation1, poids1, taille1, imc1, zscore1, temperature1, frequenceRespiratoire1, ta1, perimetreBrachial1, pouls1, perimetreCranien1, etatNutritionnel1, rechercheActiveDeTuberculose1, examenPhysique1, diagnosticTraitement1, autresPathalogiesAssociees1, "finish");
 
                             ContentValues contentValues = new ContentValues();
