@@ -372,8 +372,8 @@ public class AntecedantsInformations2 extends AppCompatActivity {
                                                                     values.put("grossesse_ai",grossesseVisite);
                                                                     values.put("age_ai",ageGestationnelle1);
                                                                     values.put("mode_ai",modeVieVisite);
-                                                                    values.put("tabac_ai",alcoolVisite);
-                                                                    values.put("alcool_ai",tabacVisite);
+                                                                    values.put("tabac_ai",tabacVisite);
+                                                                    values.put("alcool_ai",alcoolVisite);
                                                                     values.put("type_ai",typeDeVisiteVisite);
                                                                     // "finish" marks this antecedents record as
                                                                     // completed. The same literal is passed to the

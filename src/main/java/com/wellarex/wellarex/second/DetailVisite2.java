@@ -787,19 +787,19 @@ public class DetailVisite2 extends AppCompatActivity {
                 pathologie00.setText(pathologie);
             }
 
-            EditText dateFin00 = (EditText) findViewById(R.id.dateEtHeureFinMo);
+            EditText dateDebut00 = (EditText) findViewById(R.id.dateEtHeureDebutMo);
             // An empty or "0" date is displayed as the text "0000-00-00 00:00:00" rather than as
             // the "ND"/"NA*" placeholder used elsewhere.
             if (debut.equals("0") || debut.equals("")){
                 debut = "0000-00-00 00:00:00";
             }
-            dateFin00.setText(debut);
+            dateDebut00.setText(debut);
 
-            EditText dateDebut00 = (EditText) findViewById(R.id.dateEtHeureDebutMo);
+            EditText dateFin00 = (EditText) findViewById(R.id.dateEtHeureFinMo);
             if (fin.equals("0") || fin.equals("")){
                 fin = "0000-00-00 00:00:00";
             }
-            dateDebut00.setText(fin);
+            dateFin00.setText(fin);
 
         }catch (JSONException e){
             e.printStackTrace();
