@@ -220,7 +220,7 @@ public class AccountJobsTest extends StandInTest {
         AccountPage dashboard = next(launch(), AccountPage.class);
         waitFor(() -> text(dashboard, R.id.visiteEnCoursToday).equals("1") && text(dashboard, R.id.visiteTermineeSemaine).equals("1"));
         assertEquals("0", text(dashboard, R.id.visiteTermineeToday));
-        assertEquals("1", text(dashboard, R.id.visiteEnCoursSemaine));
+        assertEquals("0", text(dashboard, R.id.visiteEnCoursSemaine));
     }
 
     @Test

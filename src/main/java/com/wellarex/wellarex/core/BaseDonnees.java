@@ -981,7 +981,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
                 "INNER JOIN patient_space ON da_space.ndossier_da=patient_space.ndossier_patient " +
                 "INNER JOIN eccp_space ON da_space.numero_da=eccp_space.numero_eccp " +
                 "INNER JOIN ec_space ON da_space.numero_da=ec_space.numero_ec " +
-                "WHERE date_da >= ? AND date_da <= ?";
+                "WHERE date_da >= ? AND date_da < ?";
 
 
         return db.rawQuery(query, new String[]{String.valueOf(dateFormat), String.valueOf(dateActuelleFormat)});
