@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -53,14 +47,6 @@ public class AccountJobsTest extends StandInTest {
 
     private static LoadActivity launch() {
         return Robolectric.buildActivity(LoadActivity.class).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     private static void submit(LoginPage page, String login, String password) {
@@ -84,17 +70,11 @@ public class AccountJobsTest extends StandInTest {
     }
 
     /** Gives the stand-in a visit of the provider as the app's sync sends it (api/SyncFullDatax). */
-    private static void serverVisit(String numero, LocalDate date, String statut) throws IOException {
+    private static void serverVisit(String numero, LocalDate date, String statut) {
         String visit = "{\"numero_da\":\"" + numero + "\",\"provider_da\":\"" + PROVIDER_ID + "\",\"date_da\":\"" + date
                 + "\",\"statut_ai\":\"" + statut + "\",\"statut_eccp\":\"" + statut + "\",\"statut_ec\":\"" + statut
                 + "\",\"statut_ctt\":\"" + statut + "\"}";
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                RuntimeEnvironment.getApplication().getString(R.string.ip) + "api/SyncFullDatax").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("syncDataApix=" + URLEncoder.encode(visit, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        post("SyncFullDatax", "syncDataApix=" + URLEncoder.encode(visit, StandardCharsets.UTF_8));
     }
 
     /** Stores a visit in the local tables as the visit screens do, every section at the given status. */
@@ -189,7 +169,7 @@ public class AccountJobsTest extends StandInTest {
     }
 
     @Test
-    public void dashboardShowsTheProviderTheMessageAndTheServerCounters() throws IOException {
+    public void dashboardShowsTheProviderTheMessageAndTheServerCounters() {
         LocalDate today = LocalDate.now();
         serverVisit("VIS-A", today, "0");
         serverVisit("VIS-B", today, "finish");

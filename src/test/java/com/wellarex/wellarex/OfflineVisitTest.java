@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -36,15 +34,9 @@ import com.wellarex.wellarex.second.ExamensComplementaires2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -168,7 +160,7 @@ public class OfflineVisitTest extends StandInTest {
         String visits = get("hisotryVisite?idid=" + provider);
         assertTrue(visits.contains("\"matricule\":\"" + numero + "\""));
         assertTrue(visits.contains("\"statut\":\"Terminée\""));
-        assertEquals("1", post("Stats", "dayFin", "incrimexxx", "UserId", provider));
+        assertEquals("1", post("Stats", "dayFin=incrimexxx&UserId=" + provider));
 
         long done = opened + Integer.parseInt(new Stock(sync).fetchTime("temps"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(done - 100 - SystemClock.uptimeMillis()));
@@ -215,7 +207,8 @@ public class OfflineVisitTest extends StandInTest {
         TestFonc screen = Robolectric.buildActivity(TestFonc.class).setup().get();
         assertTrue(text(screen, R.id.textView).contains("\"numero_cr\":\"" + numero + "\""));
         assertTrue(text(screen, R.id.textView).contains("\"statut_cr\":\"finish\""));
-        waitFor(() -> "Anémie".equals(post("FetchVisite", "itemSearch", "diagnostic_ctt", "numeroVisiteFetch", numero)));
+        waitFor(() -> "Anémie".equals(post("FetchVisite",
+                "itemSearch=diagnostic_ctt&numeroVisiteFetch=" + URLEncoder.encode(numero, StandardCharsets.UTF_8))));
     }
 
     /** Logs in with the server up, chooses today's service, then stops the server; returns the dashboard the user is left on. */
@@ -363,55 +356,10 @@ public class OfflineVisitTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void type(Activity screen, int field, String value) {
-        ((EditText) screen.findViewById(field)).setText(value);
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    private static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The stand-in's live count (E4) of patients matching the term. */
     private static String found(String term) {
-        String reply = post("SearchPatient", "itemSearch", term);
+        String reply = post("SearchPatient", "itemSearch=" + URLEncoder.encode(term, StandardCharsets.UTF_8));
         return reply.replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
-    }
-
-    private static String post(String endpoint, String... form) {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(URLEncoder.encode(form[i], StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8)).append('&');
-        }
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.ip) + "api/" + endpoint).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return read(c);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static String get(String pathAndQuery) throws IOException {
-        return read((HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.ip) + "api/" + pathAndQuery).openConnection());
-    }
-
-    private static String read(HttpURLConnection c) throws IOException {
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static ViewGroup row(TableLayout table, String statut) {

@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -35,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -51,7 +43,7 @@ public class OnlineVisitTest extends StandInTest {
     private static final String REFERE = "Référé(e) d'un centre de santé";
 
     @Test
-    public void registerNewPatientShowsItsDossierNumber() throws IOException {
+    public void registerNewPatientShowsItsDossierNumber() {
         DonneesAdministrativeNouveau form = newPatientForm();
         fillPatient(form, "Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même");
         type(form, R.id.telephone1, "0812345678");
@@ -75,7 +67,7 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
-    public void historyIsSavedThenTheClinicalExamOpens() throws IOException {
+    public void historyIsSavedThenTheClinicalExamOpens() {
         AntecedantsInformations history = toHistory(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
         String visit = visite("numeroVisite");
         fillHistory(history, true);
@@ -87,7 +79,7 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
-    public void clinicalExamAsksWhatThePatientsAgeNeeds() throws IOException {
+    public void clinicalExamAsksWhatThePatientsAgeNeeds() {
         ExamenCliniqueConstantesPhysique baby = examOf(registerPatient("Yao Kouassi", "Masculin", "4", "Mois", "Venue de lui-même"), false);
         waitFor(() -> "non|yes|non|yes|non".equals(config()));
         assertEquals(List.of(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), blocks(baby));
@@ -138,7 +130,7 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
-    public void majorSurgeryAsksForTheOperativeReportBeforeTheExamsAreSaved() throws IOException {
+    public void majorSurgeryAsksForTheOperativeReportBeforeTheExamsAreSaved() {
         ExamensComplementaires exams = examsOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
         String visit = visite("numeroVisite");
         fillExams(exams);
@@ -158,7 +150,7 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
-    public void operativeReportIsSavedPrintedAndLetsTheExamsGo() throws IOException {
+    public void operativeReportIsSavedPrintedAndLetsTheExamsGo() {
         ExamensComplementaires exams = examsOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
         String visit = visite("numeroVisite");
         fillExams(exams);
@@ -196,7 +188,7 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
-    public void treatmentClosesTheVisitAndTheDashboardCountsItFinished() throws IOException {
+    public void treatmentClosesTheVisitAndTheDashboardCountsItFinished() {
         ConduiteTenirTraitement treatment = treatmentOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
         String visit = visite("numeroVisite");
         type(treatment, R.id.diagnosticRetenu, "Paludisme simple");
@@ -216,7 +208,7 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
-    public void counterReferralIsPrefilledSavedAndPrinted() throws IOException {
+    public void counterReferralIsPrefilledSavedAndPrinted() {
         ConduiteTenirTraitement treatment = treatmentOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", REFERE));
         String visit = visite("numeroVisite"), dossier = visite("numeroPatient");
         List<String> prefilled = List.of("Adjoua Konan", "28 ans", "Feminin", dossier, "0712345678", SERVICE);
@@ -381,20 +373,11 @@ public class OnlineVisitTest extends StandInTest {
         Spinner s = screen.findViewById(spinner);
         for (int i = 0; i < s.getCount(); i++) {
             if (item.equals(s.getItemAtPosition(i))) {
-                s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                select(screen, spinner, i);
                 return;
             }
         }
         throw new AssertionError(item + " is not offered");
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     private static List<String> texts(Activity screen, int... views) {
@@ -405,14 +388,6 @@ public class OnlineVisitTest extends StandInTest {
         return out;
     }
 
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return message;
-    }
-
     private static <T extends Activity> T current(Class<T> screen) {
         for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             if (screen.isInstance(a)) {
@@ -420,10 +395,6 @@ public class OnlineVisitTest extends StandInTest {
             }
         }
         throw new AssertionError("no resumed " + screen.getSimpleName());
-    }
-
-    private static String visite(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("visite_space", Context.MODE_PRIVATE).getString(key, "");
     }
 
     private static List<String> rows(String sql, String... args) {
@@ -442,15 +413,10 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     /** The visit's fields as the stand-in answers them to FetchVisite (E16). */
-    private static String onServer(String visit, String... items) throws IOException {
+    private static String onServer(String visit, String... items) {
         List<String> values = new ArrayList<>();
         for (String item : items) {
-            HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.ip) + "api/FetchVisite").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream body = c.getOutputStream()) {
-                body.write(("itemSearch=" + item + "&numeroVisiteFetch=" + URLEncoder.encode(visit, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            values.add(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            values.add(post("FetchVisite", "itemSearch=" + item + "&numeroVisiteFetch=" + URLEncoder.encode(visit, StandardCharsets.UTF_8)));
         }
         return String.join("|", values);
     }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -32,14 +29,8 @@ import com.wellarex.wellarex.fiches.RecherchePatient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -52,26 +43,26 @@ public class PatientRecordsTest extends StandInTest {
 
     /** Two patients, as the app's forms would have sent them: A with a finished visit and a later one, B with only AI done. */
     @Before
-    public void seedPatients() throws IOException {
-        JsonObject a = json(http("UpdateDaNouveau", da(NAME_A, "Feminin", "34", "an", "25-49 ans", "0708091011", "serviceProvider")));
+    public void seedPatients() {
+        JsonObject a = json(post("UpdateDaNouveau", da(NAME_A, "Feminin", "34", "an", "25-49 ans", "0708091011", "serviceProvider")));
         dossierA = a.get("patient").getAsString();
         finishedVisit = a.get("matricule").getAsString();
-        http("UpdateAntecedantsInformations", "numero=" + finishedVisit + "&traitement=Paracetamol&hta=Oui&diabete=Non&autre="
+        post("UpdateAntecedantsInformations", "numero=" + finishedVisit + "&traitement=Paracetamol&hta=Oui&diabete=Non&autre="
                 + "&antecedent=Appendicectomie&gyneco=Applicable&ddr=2024-05-01&grossesse=Non&age=&mode=NA&tabac=Non&alcool=Oui"
                 + "&type=Consultant&autreinformation=");
-        http("UpdateECCP", "numero=" + finishedVisit + "&motif=Fievre&kg=62&taille=1.65&imc=22.77&zscore=&temperature=38.5"
+        post("UpdateECCP", "numero=" + finishedVisit + "&motif=Fievre&kg=62&taille=1.65&imc=22.77&zscore=&temperature=38.5"
                 + "&frequence=18&ta=12/8&brachial=&pouls=80&cranien=&nutrition=Normal&tuberculose=Non&physique=RAS&diagnostic=&autre=");
-        http("UpdateEC", "numero=" + finishedVisit + "&tdr=Positif&ge=NA&milda=Oui&mildar=Non&cdip=Oui&cdipr=&code=&glycemie=0.95"
+        post("UpdateEC", "numero=" + finishedVisit + "&tdr=Positif&ge=NA&milda=Oui&mildar=Non&cdip=Oui&cdipr=&code=&glycemie=0.95"
                 + "&glycemiej=Non+r%C3%A9alis%C3%A9e&autre=NFS&apchirurgie=NA&aptchirurgie=&soins=Injection&asoins="
                 + "&achirurgiem=Appendicite&atchirurgiem=&compte=Sans+complication");
-        http("UpdateCRO", "idCRO=" + finishedVisit + "&etatCRO=CHU&dateOCRO=2024-06-01&recpet=Propre&CRCRO=RAS");
-        http("UpdateCTT", "numero=" + finishedVisit + "&diagnostic=Paludisme&traitement=ACT&issue=Sortie(e)&duree=&debut=&fin=&pathologie=");
-        http("UpdateCR", "numId=" + finishedVisit + "&xserviceCR=CHIRURGIE&xserCR=CHIRURGIE&xhopiCR=CHU&xmedCR=Dr+Kone");
-        JsonObject b = json(http("UpdateDaNouveau", da(NAME_B, "Masculin", "8", "mois", "6-11 mois", "0102030405", "serviceProvider")));
+        post("UpdateCRO", "idCRO=" + finishedVisit + "&etatCRO=CHU&dateOCRO=2024-06-01&recpet=Propre&CRCRO=RAS");
+        post("UpdateCTT", "numero=" + finishedVisit + "&diagnostic=Paludisme&traitement=ACT&issue=Sortie(e)&duree=&debut=&fin=&pathologie=");
+        post("UpdateCR", "numId=" + finishedVisit + "&xserviceCR=CHIRURGIE&xserCR=CHIRURGIE&xhopiCR=CHU&xmedCR=Dr+Kone");
+        JsonObject b = json(post("UpdateDaNouveau", da(NAME_B, "Masculin", "8", "mois", "6-11 mois", "0102030405", "serviceProvider")));
         dossierB = b.get("patient").getAsString();
         partVisit = b.get("matricule").getAsString();
-        http("UpdateAntecedantsInformations", "numero=" + partVisit + "&traitement=Aucun&hta=Non&diabete=Non&type=Soins");
-        newestVisit = json(http("UpdateDaAncien", da(NAME_A, "Feminin", "34", "an", "25-49 ans", "0708091011", "service")
+        post("UpdateAntecedantsInformations", "numero=" + partVisit + "&traitement=Aucun&hta=Non&diabete=Non&type=Soins");
+        newestVisit = json(post("UpdateDaAncien", da(NAME_A, "Feminin", "34", "an", "25-49 ans", "0708091011", "service")
                 + "&numeroDossier=" + dossierA)).get("matricule").getAsString();
     }
 
@@ -79,11 +70,11 @@ public class PatientRecordsTest extends StandInTest {
     public void searchCountsMatchesAndListsThem() {
         AccountPage account = logIn(LOGIN, PASSWORD);
         account.findViewById(R.id.rechercher).performClick();
-        assertEquals("Veuillez verifier votre connexion internet .", alertText());
+        assertEquals("Veuillez verifier votre connexion internet .", alert());
 
         assertEquals("Aucun resultat trouvé !", search(account, "zzz"));
         account.findViewById(R.id.rechercher).performClick();
-        assertEquals("Aucun resultat ne correspond à votre recherche.", alertText());
+        assertEquals("Aucun resultat ne correspond à votre recherche.", alert());
         assertEquals("Un resultat trouvé !", search(account, "ADJOUA"));
         assertEquals("2 resultats trouvés !", search(account, "yao"));
 
@@ -156,7 +147,7 @@ public class PatientRecordsTest extends StandInTest {
     }
 
     @Test
-    public void newVisitForAKnownPatientGoesToTheStandInAndOnToAntecedants() throws IOException {
+    public void newVisitForAKnownPatientGoesToTheStandInAndOnToAntecedants() {
         AccountPage account = logIn(LOGIN, PASSWORD);
         account.findViewById(R.id.chooseService).performClick();
         select(account, R.id.spinner, 7);
@@ -179,17 +170,17 @@ public class PatientRecordsTest extends StandInTest {
         select(form, R.id.protectionSociale, 2);
         assertEquals("25-49 ans", ((Spinner) form.findViewById(R.id.trancheDage)).getSelectedItem());
         form.findViewById(R.id.btnContinue).performClick();
-        assertEquals("Numéro de téléphone1 incorrect", alertText());
+        assertEquals("Numéro de téléphone1 incorrect", alert());
 
         ((EditText) form.findViewById(R.id.telephone1)).setText("0708091011");
         form.findViewById(R.id.btnContinue).performClick();
         next(form, AntecedantsInformations.class);
 
-        JsonArray visits = JsonParser.parseString(http("FetchPatientHistory?nDossier=" + dossierA, null)).getAsJsonArray();
+        JsonArray visits = JsonParser.parseString(get("FetchPatientHistory?nDossier=" + dossierA)).getAsJsonArray();
         assertEquals(3, visits.size());
         String visit = visits.get(0).getAsJsonObject().get("consult").getAsString();
         assertEquals(visit, visite("numeroVisite"));
-        assertEquals("MÉDECINE GÉNÉRALE", http("FetchVisite", "itemSearch=type_consult&numeroVisiteFetch=" + visit));
+        assertEquals("MÉDECINE GÉNÉRALE", post("FetchVisite", "itemSearch=type_consult&numeroVisiteFetch=" + visit));
         try (Cursor c = new BaseDonnees(RuntimeEnvironment.getApplication())
                 .getReadableDatabase().rawQuery("SELECT ndossier_da, noms_da FROM da_space WHERE numero_da=?", new String[] {visit})) {
             assertTrue(c.moveToFirst());
@@ -203,7 +194,7 @@ public class PatientRecordsTest extends StandInTest {
         history.findViewById(R.id.nouvelleVisite).performClick();
         DonneesAdministrative form = next(history, DonneesAdministrative.class);
         form.findViewById(R.id.btnContinue).performClick();
-        assertEquals("Veuillez sélectionner un service avant de pouvoir éffectuer une visite", alertText());
+        assertEquals("Veuillez sélectionner un service avant de pouvoir éffectuer une visite", alert());
     }
 
     @Test
@@ -248,15 +239,6 @@ public class PatientRecordsTest extends StandInTest {
         return answer.getText().toString();
     }
 
-    private static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String texts(Activity screen, int... ids) {
         StringBuilder b = new StringBuilder();
         for (int id : ids) b.append(b.length() == 0 ? "" : "|").append(text(screen, id));
@@ -270,22 +252,10 @@ public class PatientRecordsTest extends StandInTest {
         return b.toString();
     }
 
-    private static String alertText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return message;
-    }
-
     private static String browsed(Activity screen) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
-    }
-
-    private static String visite(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("visite_space", Context.MODE_PRIVATE).getString(key, "");
     }
 
     private static String da(String noms, String sexe, String age, String unit, String tranche, String tel, String serviceKey) {
@@ -302,20 +272,5 @@ public class PatientRecordsTest extends StandInTest {
 
     private static JsonObject json(String body) {
         return JsonParser.parseString(body).getAsJsonObject();
-    }
-
-    /** A plain call to the stand-in: a form POST when form is given, else a GET. */
-    private static String http(String path, String form) throws IOException {
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.ip) + "api/" + path);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

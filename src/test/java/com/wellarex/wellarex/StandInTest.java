@@ -2,12 +2,17 @@ package com.wellarex.wellarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.wellarex.stubs.ServerStandIn;
 
@@ -16,8 +21,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -71,9 +84,65 @@ public abstract class StandInTest {
     /** Logs in on LoginPage as a provider does, and returns the dashboard it opens. */
     protected static AccountPage logIn(String login, String password) {
         LoginPage page = Robolectric.buildActivity(LoginPage.class).setup().get();
-        ((EditText) page.findViewById(R.id.identifiant)).setText(login);
-        ((EditText) page.findViewById(R.id.password)).setText(password);
+        type(page, R.id.identifiant, login);
+        type(page, R.id.password, password);
         page.findViewById(R.id.buttonConnect).performClick();
         return next(page, AccountPage.class);
+    }
+
+    protected static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int field, String value) {
+        ((EditText) screen.findViewById(field)).setText(value);
+    }
+
+    /** Selects the spinner's item at the position, then runs the main looper so that its listener runs. */
+    protected static void select(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest dialog, which must be showing; dismisses it. */
+    protected static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    /** The value of the key in the visite_space preferences, "" when there is none. */
+    protected static String visite(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("visite_space", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** POSTs the form-urlencoded body to the stand-in's api/endpoint and returns the reply. */
+    protected static String post(String endpoint, String form) {
+        return call(endpoint, form);
+    }
+
+    /** GETs the stand-in's api/pathAndQuery and returns the reply. */
+    protected static String get(String pathAndQuery) {
+        return call(pathAndQuery, null);
+    }
+
+    private static String call(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(
+                    RuntimeEnvironment.getApplication().getString(R.string.ip) + "api/" + path).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
