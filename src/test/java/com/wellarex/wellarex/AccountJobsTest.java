@@ -18,8 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.wellarex.wellarex.core.BaseDonnees;
 import com.wellarex.wellarex.fiches.MesAccess;
@@ -210,8 +208,7 @@ public class AccountJobsTest extends StandInTest {
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.selectCard).getVisibility());
         ((Spinner) dashboard.findViewById(R.id.spinner)).setSelection(7);
         waitFor(dashboard::isDestroyed);
-        AccountPage recreated = (AccountPage) ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof AccountPage).findFirst().get();
+        AccountPage recreated = current(AccountPage.class);
         assertEquals("Vous avez choisi le service MÉDECINE GÉNÉRALE", ShadowToast.getTextOfLatestToast());
         assertEquals("MÉDECINE GÉNÉRALE", pv().getString("serviceProvider", ""));
         assertEquals(LocalDate.now().toString(), pv().getString("dateService", ""));

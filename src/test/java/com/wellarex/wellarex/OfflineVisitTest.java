@@ -18,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import com.wellarex.wellarex.core.BaseDonnees;
 import com.wellarex.wellarex.core.Stock;
 import com.wellarex.wellarex.fiches.DonneesAdministrativeNouveau;
@@ -216,12 +213,7 @@ public class OfflineVisitTest extends StandInTest {
         AccountPage page = logIn(LOGIN, PASSWORD);
         page.findViewById(R.id.chooseService).performClick();
         select(page, R.id.spinner, 7);
-        AccountPage today = null;
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (a instanceof AccountPage) {
-                today = (AccountPage) a;
-            }
-        }
+        AccountPage today = current(AccountPage.class);
         assertEquals("SDIG-CC", text(today, R.id.nameButton));
         server.stop();
         return today;

@@ -13,9 +13,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import com.wellarex.wellarex.core.BaseDonnees;
 import com.wellarex.wellarex.fiches.AfficheNumeroDossier;
 import com.wellarex.wellarex.fiches.AntecedantsInformations;
@@ -386,15 +383,6 @@ public class OnlineVisitTest extends StandInTest {
             out.add(text(screen, view));
         }
         return out;
-    }
-
-    private static <T extends Activity> T current(Class<T> screen) {
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (screen.isInstance(a)) {
-                return screen.cast(a);
-            }
-        }
-        throw new AssertionError("no resumed " + screen.getSimpleName());
     }
 
     private static List<String> rows(String sql, String... args) {

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.wellarex.stubs.ServerStandIn;
 
 import org.junit.After;
@@ -79,6 +82,16 @@ public abstract class StandInTest {
         assertNotNull(started[0].getComponent());
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** The resumed screen of that class, e.g. the AccountPage that recreate() built anew. */
+    protected static <T extends Activity> T current(Class<T> screen) {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (screen.isInstance(a)) {
+                return screen.cast(a);
+            }
+        }
+        throw new AssertionError("no resumed " + screen.getSimpleName());
     }
 
     /** Logs in on LoginPage as a provider does, and returns the dashboard it opens. */
