@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -94,6 +95,7 @@ public class PatientRecordsTest extends StandInTest {
         String row = LocalDate.now() + "|Centre de santé de Belleville|Kouamé Aya Mireille|0701020304|Detail";
         assertEquals(row, cells(history.findViewById(R.id.tableLayout), 0));
         assertEquals(row, cells(history.findViewById(R.id.tableLayout), 1));
+        assertEveryCellShows(history.findViewById(R.id.tableLayout));
     }
 
     @Test
@@ -208,6 +210,7 @@ public class PatientRecordsTest extends StandInTest {
         assertTrue(cells(table, 1).startsWith(NAME_B + "|6-11 mois|Soins|" + dossierB + "|"));
         assertTrue(cells(table, 1).endsWith("|En cours"));
         assertTrue(cells(table, 2).endsWith("|Terminée"));
+        assertEveryCellShows(table);
 
         table.getChildAt(1).performClick();
         next(list, ExamenCliniqueConstantesPhysique.class);
@@ -250,6 +253,22 @@ public class PatientRecordsTest extends StandInTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < r.getChildCount(); i++) b.append(i == 0 ? "" : "|").append(((TextView) r.getChildAt(i)).getText());
         return b.toString();
+    }
+
+    /** Each cell, the last one included, shows whole on one line once the screen scrolls to it as Android does for a focused view. */
+    private static void assertEveryCellShows(TableLayout table) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow r = (TableRow) table.getChildAt(i);
+            for (int c = 0; c < r.getChildCount(); c++) {
+                TextView cell = (TextView) r.getChildAt(c);
+                cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
+                Rect shown = new Rect();
+                String where = "row " + i + ", cell " + c + " \"" + cell.getText() + "\"";
+                assertTrue(where + " is off screen", cell.getGlobalVisibleRect(shown));
+                assertEquals(where + " is cut", cell.getWidth() + "x" + cell.getHeight(), shown.width() + "x" + shown.height());
+                assertEquals(where + " is broken", 1, cell.getLineCount());
+            }
+        }
     }
 
     private static String browsed(Activity screen) {
