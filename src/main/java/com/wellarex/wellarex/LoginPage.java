@@ -92,6 +92,7 @@ public class LoginPage extends AppCompatActivity {
                                                 String date = jsonObject.getString("date");
                                                 String code = jsonObject.getString("code");
                                                 String numero = jsonObject.getString("numero");
+                                                String empreinte = BaseDonnees.empreinte(v_password, null);
 
                                                 SharedPreferences.Editor editor = session.edit();
                                                 editor.putString("provider", idid);
@@ -105,10 +106,10 @@ public class LoginPage extends AppCompatActivity {
                                                 editor.putString("qualifProvider", qualif);
                                                 editor.putString("numeroProvider", numero);
                                                 editor.putString("nomsProvider", noms);
-                                                editor.putString("password", v_password);
+                                                editor.putString("password", empreinte);
                                                 editor.putString("statutligne","actif");
                                                 editor.apply();
-                                                baseDonnees.insererDonneesProvider(noms, manager, region, district, etat, qualif, matricule, date, code, numero, idid,v_password,"actif",v_identifiant);
+                                                baseDonnees.insererDonneesProvider(noms, manager, region, district, etat, qualif, matricule, date, code, numero, idid,empreinte,"actif",v_identifiant);
 
                                                 Toast.makeText(LoginPage.this, "Vous êtes connecté !", Toast.LENGTH_SHORT).show();
                                                 Intent intent = new Intent(LoginPage.this, AccountPage.class);
@@ -148,7 +149,7 @@ public class LoginPage extends AppCompatActivity {
 
                                     chargexx.setVisibility(View.GONE);
                                     Toast.makeText(LoginPage.this, "Une erreur s'est produite, Réessayez un peu plus tard !", Toast.LENGTH_SHORT).show();
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -202,7 +203,7 @@ public class LoginPage extends AppCompatActivity {
                                         editor.putString("qualifProvider", qualifPro);
                                         editor.putString("numeroProvider", numeroPro);
                                         editor.putString("nomsProvider", nomsPro);
-                                        editor.putString("password", v_password);
+                                        editor.putString("password", cursor.getString(1));
                                         editor.putString("statutligne","actif");
                                         editor.apply();
                                         Toast.makeText(LoginPage.this, "Vous êtes connecté !", Toast.LENGTH_SHORT).show();
@@ -220,6 +221,7 @@ public class LoginPage extends AppCompatActivity {
                                     }
                                     cursor.close();
                                 } else {
+                                    if (cursor != null) cursor.close();
                                     chargexx.setVisibility(View.GONE);
                                     alerte("Aucune connexion internet, vérifez votre connexion");
                                 }

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.wellarex.wellarex.core.BaseDonnees;
+import com.sun.net.httpserver.HttpServer;
+import com.wellarex.stubs.ServerStandIn;
 import com.wellarex.wellarex.fiches.MesAccess;
 
 import org.junit.Test;
@@ -28,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -97,6 +102,34 @@ public class AccountJobsTest extends StandInTest {
         assertEquals("actif", pv().getString("statutligne", ""));
         assertEquals("0", pv().getString("serviceProvider", ""));
         assertTrue(stored(LOGIN, PASSWORD));
+        try (Cursor row = new BaseDonnees(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT password FROM provider_space", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(pv().getString("password", ""), row.getString(0));
+            assertFalse(row.getString(0).contains(PASSWORD));
+        }
+    }
+
+    @Test
+    public void logInSurvivesAServerReplyItCannotRead() throws IOException {
+        server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                ServerStandIn.ipPort(Paths.get("src/main/res/values/strings.xml"))), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"response\":\"1\",\"statut\":\"actif\"}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        broken.start();
+        try {
+            LoginPage page = Robolectric.buildActivity(LoginPage.class).setup().get();
+            submit(page, LOGIN, PASSWORD);
+            waitFor(() -> "Une erreur s'est produite, Réessayez un peu plus tard !".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, page.findViewById(R.id.chargexx).getVisibility());
+            assertFalse(page.isFinishing());
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test
@@ -230,8 +263,10 @@ public class AccountJobsTest extends StandInTest {
                 alertAfter(() -> access.findViewById(R.id.buttonConnect).performClick()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(access, AccountPage.class);
-        assertEquals(NEW_PASSWORD, pv().getString("password", ""));
+        String kept = pv().getString("password", "");
+        assertEquals(kept, BaseDonnees.empreinte(NEW_PASSWORD, kept));
         assertTrue(stored(LOGIN, NEW_PASSWORD));
+        assertFalse(stored(LOGIN, PASSWORD));
         LoginPage page = Robolectric.buildActivity(LoginPage.class).setup().get();
         assertEquals("Identifiant ou mot de passe inccorect !", alertAfter(() -> submit(page, LOGIN, PASSWORD)));
         logIn(LOGIN, NEW_PASSWORD);
@@ -242,6 +277,7 @@ public class AccountJobsTest extends StandInTest {
         AccountPage dashboard = logIn(LOGIN, PASSWORD);
         dashboard.findViewById(R.id.mesAccess).performClick();
         MesAccess access = next(dashboard, MesAccess.class);
+        String kept = pv().getString("password", "");
         Runnable send = () -> access.findViewById(R.id.buttonConnect).performClick();
         type(access, R.id.ancien, PASSWORD);
         type(access, R.id.nouveau, NEW_PASSWORD);
@@ -256,7 +292,8 @@ public class AccountJobsTest extends StandInTest {
         type(access, R.id.nouveau, NEW_PASSWORD);
         type(access, R.id.confirm, "Nouveau2026");
         assertEquals("Mot de passe non identique", alertAfter(send));
-        assertEquals(PASSWORD, pv().getString("password", ""));
+        assertEquals(kept, pv().getString("password", ""));
+        assertTrue(stored(LOGIN, PASSWORD));
     }
 
     @Test

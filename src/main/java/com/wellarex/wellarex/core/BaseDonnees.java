@@ -5,14 +5,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class BaseDonnees extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "c0base_global";
@@ -1003,11 +1010,42 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return rowId;
     }
 
+    /**
+     * Empreinte d'un mot de passe, seule conservée (provider_space, préférences) : "sel:PBKDF2" en
+     * Base64. Avec le sel d'une empreinte conservée, elle la redonne pour le même mot de passe ;
+     * sans empreinte, elle prend un sel neuf.
+     */
+    public static String empreinte(String password, String conservee) {
+        String sel;
+        if (conservee != null && conservee.indexOf(':') > 0) {
+            sel = conservee.substring(0, conservee.indexOf(':'));
+        } else {
+            byte[] aleatoire = new byte[16];
+            new SecureRandom().nextBytes(aleatoire);
+            sel = Base64.encodeToString(aleatoire, Base64.NO_WRAP);
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), sel.getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return sel + ":" + Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Cursor getProvider(String identity,String password) {
         SQLiteDatabase db = this.getReadableDatabase();
         String[] columns = {"identifiant", "password"};
         String selection = "identifiant =? AND password =?";
-        String[] args = {identity, password};
+        // Seule l'empreinte est conservée : on cherche celle que le mot de passe redonne.
+        String conservee = "";
+        try (Cursor lignes = db.query("provider_space", columns, "identifiant =?", new String[]{identity}, null, null, null)) {
+            while (conservee.isEmpty() && lignes.moveToNext()) {
+                if (empreinte(password, lignes.getString(1)).equals(lignes.getString(1))) {
+                    conservee = lignes.getString(1);
+                }
+            }
+        }
+        String[] args = {identity, conservee};
         return db.query("provider_space", columns, selection, args, null, null, null);
     }
 

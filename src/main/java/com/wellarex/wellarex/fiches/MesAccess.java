@@ -82,7 +82,7 @@ public class MesAccess extends AppCompatActivity {
                     alerte("Veuillez remplir tous les champs");
                 }else{
 
-                    if(!oldPPassWord.equals(stock.getFetch("password"))){
+                    if(!BaseDonnees.empreinte(oldPPassWord, stock.getFetch("password")).equals(stock.getFetch("password"))){
                         alerte("Ancien mot de passe incorrect");
                     }else{
 
@@ -107,14 +107,15 @@ public class MesAccess extends AppCompatActivity {
                                                  chargexx.setVisibility(View.VISIBLE);
 
                                                  //to redifine new password
-                                                 baseDonnees.updateProvider(stock.getFetch("provider"),newPPassWord,"actif");
-                                                 stock.updateSpace("password",newPPassWord);
+                                                 String empreinte = BaseDonnees.empreinte(newPPassWord, null);
+                                                 baseDonnees.updateProvider(stock.getFetch("provider"),empreinte,"actif");
+                                                 stock.updateSpace("password",empreinte);
 
 
 
                                                  alerte2("Modification de mot de passe effectué avec succès !");
 
-                                                 stock.updateSpace("password",newPPassWord);
+                                                 stock.updateSpace("password",empreinte);
 
                                              } else{
 
