@@ -25,6 +25,9 @@ import org.json.JSONObject;
 
 public class MainActivity2 extends AppCompatActivity {
 
+    // Porte la synchronisation toutes les 6 secondes, arrêtée avec l'écran (onDestroy)
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,6 +54,7 @@ public class MainActivity2 extends AppCompatActivity {
             Intent intent = new Intent(MainActivity2.this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 
@@ -63,8 +67,6 @@ public class MainActivity2 extends AppCompatActivity {
         LinearLayout charge = findViewById(R.id.charge);
 
 
-        // Création d'une instance de Handler
-        final Handler handler = new Handler(Looper.getMainLooper());
         // Exécution de la synchronisation toutes les 6 secondes
         handler.post(new Runnable() {
             @Override
@@ -167,5 +169,11 @@ public class MainActivity2 extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

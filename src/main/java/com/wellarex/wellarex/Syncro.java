@@ -30,6 +30,9 @@ import org.json.JSONObject;
  */
 public class Syncro extends AppCompatActivity {
 
+    // Carries the 6-second sync task, which stops with the screen (onDestroy).
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +53,6 @@ public class Syncro extends AppCompatActivity {
         LinearLayout charge   = (LinearLayout) findViewById(R.id.charge);
 
         // Envoi periodique des lignes de la base de donnees a synchroniser
-        Handler handler  = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable()
         {
             @Override
@@ -71,6 +73,7 @@ public class Syncro extends AppCompatActivity {
                             jsonArray.put(jsonObject);
                         } while (cursor.moveToNext());
                     }
+                    if (cursor != null) cursor.close();
 
                     String[] chaines = new String[jsonArray.length()];
 
@@ -100,7 +103,7 @@ public class Syncro extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // This sits outside the try, so a JSON error still keeps the 6-second cycle going.
-                // The task never stops itself.
+                // The task only stops when the screen is destroyed.
                 handler.postDelayed(this, 6000);
             }
         };
@@ -142,5 +145,11 @@ public class Syncro extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -43,6 +43,7 @@ public class TestFonc extends AppCompatActivity {
                     jsonArray.put(jsonObject);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
 
             String[] chaines = new String[jsonArray.length()];
 

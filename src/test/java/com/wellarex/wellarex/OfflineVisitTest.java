@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,12 +32,14 @@ import com.wellarex.wellarex.second.ExamensComplementaires2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -206,6 +209,41 @@ public class OfflineVisitTest extends StandInTest {
         assertTrue(text(screen, R.id.textView).contains("\"statut_cr\":\"finish\""));
         waitFor(() -> "Anémie".equals(post("FetchVisite",
                 "itemSearch=diagnostic_ctt&numeroVisiteFetch=" + URLEncoder.encode(numero, StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    public void syncScreensSendNothingForABlockedProviderAndStopOnceLeft() throws IOException {
+        AccountPage dashboard = offlineDashboard();
+        offlineVisit(dashboard);
+        startServer();
+        dashboard.findViewById(R.id.sync).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        Stock stock = new Stock(dashboard);
+        stock.updateSpace("statutligne", "bloque");
+        MainActivity2 blocked = Robolectric.buildActivity(MainActivity2.class, opened[0]).setup().get();
+        assertEquals(BloqueProvider.class.getName(), shadowOf(blocked).getNextStartedActivity().getComponent().getClassName());
+        sixSecondsLater();
+        assertEquals("0", found(NOMS));
+        stock.updateSpace("statutligne", "actif");
+        for (ActivityController<? extends Activity> sync : Arrays.asList(
+                Robolectric.buildActivity(MainActivity2.class, opened[0]), Robolectric.buildActivity(Syncro.class))) {
+            sync.setup();
+            waitFor(() -> "1".equals(found(NOMS)));
+            sync.get().findViewById(R.id.retour).performClick();
+            sync.pause().stop().destroy();
+            server.stop();
+            startServer();
+            sixSecondsLater();
+            assertEquals(sync.get().getLocalClassName(), "0", found(NOMS));
+        }
+    }
+
+    /** Runs the main looper 6 s on, then gives the requests that it sent 2 s to reach the stand-in. */
+    private static void sixSecondsLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Logs in with the server up, chooses today's service, then stops the server; returns the dashboard the user is left on. */
