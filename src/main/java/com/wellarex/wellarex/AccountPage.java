@@ -78,7 +78,7 @@ public class AccountPage extends AppCompatActivity {
 
         // A blocked account is sent to BloqueProvider. The status is refreshed in the background
         // first, so a later launch can pass this check if the server no longer reports "bloque".
-        // finish() only schedules the close, so the rest of onCreate still runs on this pass.
+        // finish() only schedules the close, so onCreate returns right after it.
         if (stock.getFetch("statutligne").equals("bloque")){
             controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                 @Override
@@ -94,6 +94,7 @@ public class AccountPage extends AppCompatActivity {
             // stored.
             startActivity(new Intent(AccountPage.this, BloqueProvider.class));
             finish();
+            return;
         }
 
 
@@ -279,10 +280,10 @@ public class AccountPage extends AppCompatActivity {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
                 SharedPreferences settings = getSharedPreferences("provider_space", 0);
 
-                // Skipping the service that is already stored stops a recreate loop. recreate()
-                // restores the spinner's saved selection, which fires this listener again with the
-                // same item.
-                if (selectedItem.equals("---") || selectedItem.equals(stock.getFetch("serviceProvider"))) {
+                // Skipping the service that is already stored for today stops a recreate loop.
+                // recreate() restores the spinner's saved selection, which fires this listener
+                // again with the same item. Picked again on a later day, it is stored anew.
+                if (selectedItem.equals("---") || (selectedItem.equals(stock.getFetch("serviceProvider")) && stock.getFetch("dateService").equals(dateNow))) {
 
                 }
                 else {

@@ -46,6 +46,7 @@ public class ConsultSuccess extends AppCompatActivity {
             Intent intent = new Intent(this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         Window window = getWindow();

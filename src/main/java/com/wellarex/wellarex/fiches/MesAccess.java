@@ -56,6 +56,7 @@ public class MesAccess extends AppCompatActivity {
 
             startActivity(new Intent(this,BloqueProvider.class));
             finish();
+            return;
         }
 
 
@@ -120,6 +121,7 @@ public class MesAccess extends AppCompatActivity {
                                              } else{
 
                                                  chargexx.setVisibility(View.GONE);
+                                                 alerte("La modification du mot de passe a échoué, veuillez réessayer plus tard.");
                                              }
                                          }
 
