@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.wellarex.wellarex.core.BaseDonnees;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 import com.wellarex.stubs.ServerStandIn;
 import com.wellarex.wellarex.fiches.MesAccess;
@@ -206,6 +207,7 @@ public class AccountJobsTest extends StandInTest {
         serverVisit("VIS-B", today, "finish");
         serverVisit("VIS-C", today.minusDays(3), "finish");
         server.setMessage("Vaccination le 12 au district");
+        long dispatchers = dispatchers();
         AccountPage first = logIn(LOGIN, PASSWORD);
         assertEquals("Bienvenue Infirmière Kouamé Aya Mireille", text(first, R.id.welcomeMsg));
         assertEquals("Région des Lagunes", text(first, R.id.region));
@@ -219,6 +221,12 @@ public class AccountJobsTest extends StandInTest {
         waitFor(() -> Arrays.stream(counters).noneMatch(id -> text(dashboard, id).equals("0")));
         assertEquals("1 1 1 2", Arrays.stream(counters).mapToObj(id -> text(dashboard, id))
                 .collect(Collectors.joining(" ")));
+        assertTrue("one request queue serves every request", dispatchers() - dispatchers <= 4);
+    }
+
+    /** The live network threads of Volley's request queues (4 a queue). */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,14 +31,28 @@ public class ControlsApp {
      */
     private Stock stock;
 
+    /** The application's one request queue, which every request of this class goes through. */
+    private static RequestQueue requestQueue;
+
     /**
-     * The context is kept for resources, the request queues, Stock and BaseDonnees, so it has to
+     * The context is kept for resources, the request queue, Stock and BaseDonnees, so it has to
      * stay usable for as long as requests from this object can still be in flight.
      */
     public ControlsApp(Context context) {
 
         this.context = context;
 
+    }
+
+    /**
+     * The application's request queue, made with the application context at the first request, so
+     * that its dispatcher threads and cache serve every request instead of one set per call.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -69,9 +84,9 @@ public class ControlsApp {
                 return params;
             }
         };
-        // A new RequestQueue is created for every call, with its own dispatcher threads. Requests
-        // sent by separate calls share no queue and have no ordering between them.
-        Volley.newRequestQueue(context).add(request);
+        // Every call adds to the application's one RequestQueue, whose dispatcher threads send
+        // the requests of separate calls in no set order.
+        requestQueue(context).add(request);
     }
 
 
@@ -108,7 +123,7 @@ public class ControlsApp {
 
             }
         }) ;
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -173,7 +188,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -221,7 +236,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
 
@@ -274,7 +289,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
 
@@ -325,7 +340,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -375,7 +390,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -413,7 +428,7 @@ public class ControlsApp {
               return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -466,7 +481,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
      /**
@@ -495,7 +510,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
@@ -524,7 +539,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
@@ -588,7 +603,7 @@ public class ControlsApp {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -617,7 +632,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
@@ -648,7 +663,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
@@ -682,7 +697,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
@@ -712,7 +727,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
@@ -762,6 +777,8 @@ public class ControlsApp {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
+                    db.close();
                     // Each row is turned into its JSON text here. The text of row 0 is parsed
                     // again below and sent with the same content.
                     int tabSize = resultSet.length();
@@ -784,7 +801,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -824,6 +841,8 @@ public class ControlsApp {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
+                    db.close();
                     int tabSize = resultSet.length();
                     String[] data     = new String[tabSize];
                     for(int i=0; i<resultSet.length(); i++){
@@ -844,7 +863,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -883,6 +902,8 @@ public class ControlsApp {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
+                    db.close();
                     int tabSize = resultSet.length();
                     String[] data     = new String[tabSize];
                     for(int i=0; i<resultSet.length(); i++){
@@ -903,7 +924,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -942,6 +963,8 @@ public class ControlsApp {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
+                    db.close();
                     int tabSize = resultSet.length();
                     String[] data     = new String[tabSize];
                     for(int i=0; i<resultSet.length(); i++){
@@ -962,7 +985,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -1001,6 +1024,8 @@ public class ControlsApp {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
+                    db.close();
                     int tabSize = resultSet.length();
                     String[] data     = new String[tabSize];
                     for(int i=0; i<resultSet.length(); i++){
@@ -1022,7 +1047,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -1061,6 +1086,8 @@ public class ControlsApp {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
+                    db.close();
                     int tabSize = resultSet.length();
                     String[] data     = new String[tabSize];
                     for(int i=0; i<resultSet.length(); i++){
@@ -1080,7 +1107,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -1088,7 +1115,7 @@ public class ControlsApp {
      * reports back through reponseServer.
      */
     public void syncData(final String data, final ReponseServer reponseServer){
-        // These calls only queue requests, each on its own queue. They can reach the server before
+        // These calls only queue requests on the shared queue. They can reach the server before
         // or after the SyncFullDatax post, so onSuccess does not mean the table syncs have
         // finished.
         syncEC();
@@ -1117,7 +1144,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
     /**
@@ -1145,7 +1172,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
     }
 
 
@@ -1175,7 +1202,7 @@ public class ControlsApp {
             }
 
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
 
 
     }
