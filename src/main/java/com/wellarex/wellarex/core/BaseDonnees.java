@@ -499,8 +499,8 @@ public class BaseDonnees extends SQLiteOpenHelper {
                 jsonArray.put(jsonObject);
             } while (cursor.moveToNext());
 
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return jsonArray.toString();
     }

@@ -17,13 +17,15 @@ public class PDFDownloader {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String pdfUrl = view.getUrl();
+                // Une page que la WebView ne peut afficher (un PDF) n'a pas d'URL courante
+                String pdfUrl = view.getUrl() == null ? url : view.getUrl();
 
                 if(pdfUrl.endsWith(".pdf")){
                     startDownlaod(context, pdfUrl);
                 }else {
                     Toast.makeText(context,"Erreur",Toast.LENGTH_SHORT).show();;
                 }
+                view.destroy();
             }
         });
         downLaderWebView.loadUrl(pdfUrl);

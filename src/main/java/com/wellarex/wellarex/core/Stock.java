@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Stock {
-    static Context context;
+    Context context;
     public Stock(Context context){
         this.context = context;
     }
