@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.wellarex.wellarex.core.BaseDonnees;
 import com.wellarex.wellarex.core.Stock;
+import com.wellarex.wellarex.fiches.AntecedantsInformations;
 import com.wellarex.wellarex.fiches.DonneesAdministrativeNouveau;
 import com.wellarex.wellarex.fiches.HistoriqueVisite;
 import com.wellarex.wellarex.second.AfficheNumeroDossier2;
@@ -206,6 +207,31 @@ public class OfflineVisitTest extends StandInTest {
         assertTrue(text(screen, R.id.textView).contains("\"statut_cr\":\"finish\""));
         waitFor(() -> "Anémie".equals(post("FetchVisite",
                 "itemSearch=diagnostic_ctt&numeroVisiteFetch=" + URLEncoder.encode(numero, StandardCharsets.UTF_8))));
+    }
+
+    /** Issue 16, find 28: a visit known only to the server, its antecedents saved when the server is lost. */
+    @Test
+    public void clinicalExamOpensOfflineForAVisitWithNoLocalRecord() {
+        AccountPage dashboard = logIn(LOGIN, PASSWORD);
+        post("UpdateDaNouveau", "noms=" + URLEncoder.encode(NOMS, StandardCharsets.UTF_8) + "&age=30&itemage=an&num1=0707080910&provider="
+                + new Stock(dashboard).getFetch("provider") + "&serviceProvider=SDIG-CC");
+        dashboard.findViewById(R.id.Historique).performClick();
+        HistoriqueVisite list = next(dashboard, HistoriqueVisite.class);
+        TableLayout table = list.findViewById(R.id.tableLayout);
+        waitFor(() -> table.getChildCount() == 1);
+        table.getChildAt(0).performClick();
+        AntecedantsInformations ai = next(list, AntecedantsInformations.class);
+        server.stop();
+        type(ai, R.id.traitementMedicamteauxAnterieur, "Fer");
+        select(ai, R.id.hta, 2);
+        select(ai, R.id.diabete, 2);
+        type(ai, R.id.antecedentChirurgicaux, "Aucun");
+        select(ai, R.id.gynecoObstetricaux, 2);
+        select(ai, R.id.modeDeVie, 2);
+        select(ai, R.id.typeDeVisite, 1);
+        ai.findViewById(R.id.btnContinue).performClick();
+        ExamenCliniqueConstantesPhysique2 eccp = next(ai, ExamenCliniqueConstantesPhysique2.class);
+        assertEquals(View.VISIBLE, eccp.findViewById(R.id.imcBloc).getVisibility());
     }
 
     /** Logs in with the server up, chooses today's service, then stops the server; returns the dashboard the user is left on. */

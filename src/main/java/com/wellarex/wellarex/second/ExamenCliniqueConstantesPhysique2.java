@@ -79,8 +79,8 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       }
 
       // age_da counts in the unit of itemage_da, "an" or "mois", so each threshold is written
-      // twice: 3 an matches 36 mois. age must parse as an integer. A NumberFormatException is not
-      // caught by the JSONException handler below.
+      // twice: 3 an matches 36 mois. Each test checks the unit before it parses age, so a visit
+      // with no data row (unit "") parses nothing; with a unit, age must parse as an integer.
       if(itemage.equals("an") && Integer.parseInt(age)>= 3) {
         taBloc.setVisibility(View.VISIBLE);
         stock.updateVisite("taX","yes");
@@ -96,13 +96,13 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
 
       // && binds tighter than ||, so this reads (mois and under 60) or (an and under 5). For
       // example, 4 an or 59 mois shows the Z-score block and hides IMC.
-      if(itemage.equals("mois") && Integer.parseInt(age)<60  || Integer.parseInt(age)<5 && itemage.equals("an")) {
+      if(itemage.equals("mois") && Integer.parseInt(age)<60  || itemage.equals("an") && Integer.parseInt(age)<5) {
         zscoreBloc.setVisibility(View.VISIBLE);
         imcBloc.setVisibility(View.GONE);
         perimetreCranienBloc.setVisibility(View.VISIBLE);
         stock.updateVisite("zscoreX","yes");
       }
-      else if(itemage.equals("mois") && Integer.parseInt(age)<=60  || Integer.parseInt(age)<=5 && itemage.equals("an")) {
+      else if(itemage.equals("mois") && Integer.parseInt(age)<=60  || itemage.equals("an") && Integer.parseInt(age)<=5) {
         zscoreBloc.setVisibility(View.GONE);
         imcBloc.setVisibility(View.VISIBLE);
       }
@@ -112,7 +112,7 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
         stock.updateVisite("zscoreX","vide");
       }
 
-      if(itemage.equals("mois") && Integer.parseInt(age)<60  || Integer.parseInt(age)<5 && itemage.equals("an")) {
+      if(itemage.equals("mois") && Integer.parseInt(age)<60  || itemage.equals("an") && Integer.parseInt(age)<5) {
         perimetreCranienBloc.setVisibility(View.VISIBLE);
         stock.updateVisite("cranienX","yes");
       }
@@ -121,7 +121,7 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
         stock.updateVisite("cranienX","non");
       }
 
-      if(itemage.equals("mois") && Integer.parseInt(age)>= 6  || Integer.parseInt(age)>= 1 && itemage.equals("an")) {
+      if(itemage.equals("mois") && Integer.parseInt(age)>= 6  || itemage.equals("an") && Integer.parseInt(age)>= 1) {
         stock.updateVisite("nutritionX","yes");
       }
       else {
@@ -131,11 +131,11 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
 
      // Both pregnancy branches set brachialX to "yes". The block is hidden, and the field is not
      // required, only when grossesse_ai is not "Oui".
-     if (isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)>= 36 || Integer.parseInt(age)>= 3 && itemage.equals("an")))
+     if (isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)>= 36 || itemage.equals("an") && Integer.parseInt(age)>= 3))
      {
        stock.updateVisite("brachialX","yes");
      }
-     else if(isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)< 36 || Integer.parseInt(age)< 3 && itemage.equals("an"))) {
+     else if(isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)< 36 || itemage.equals("an") && Integer.parseInt(age)< 3)) {
        stock.updateVisite("brachialX","yes");
      }
       else
