@@ -234,6 +234,23 @@ public class OfflineVisitTest extends StandInTest {
         assertEquals(View.VISIBLE, eccp.findViewById(R.id.imcBloc).getVisibility());
     }
 
+    /** Issue 16, finds 24 and 29: a glycemia typed under Oui, then answered NA, is saved as NA. */
+    @Test
+    public void glycemiaAnsweredNaAfterATypedValueIsSavedAsNa() {
+        ExamensComplementaires2 ec = clinicalExam(antecedents(newPatient(offlineDashboard())));
+        exams(ec);
+        select(ec, R.id.acteChirurgieMajeure, 1);
+        select(ec, R.id.glyecemieAJeun, 1);
+        type(ec, R.id.glyecemieAJeunEdit, "0.95");
+        select(ec, R.id.glyecemieAJeun, 3);
+        select(ec, R.id.glycemieNonAJeun, 1);
+        type(ec, R.id.glycemieNonAJeunEdit, "1.40");
+        select(ec, R.id.glycemieNonAJeun, 3);
+        ec.findViewById(R.id.btnContinue).performClick();
+        Map<String, String> saved = first(new BaseDonnees(next(ec, ConduiteTenirTraitement2.class)).synEC());
+        assertEquals("NA|NA", saved.get("glycemie_ec") + "|" + saved.get("glycemien_ec"));
+    }
+
     /** Logs in with the server up, chooses today's service, then stops the server; returns the dashboard the user is left on. */
     private AccountPage offlineDashboard() {
         AccountPage page = logIn(LOGIN, PASSWORD);

@@ -427,15 +427,15 @@ public class ExamensComplementaires2 extends AppCompatActivity {
                 getTDRP = stock.fetchVisite("tdrPaludismeEC");getGE = stock.fetchVisite("gouteEpaisseEC");getMilda = stock.fetchVisite("mildaEnfantEC");getRM = stock.fetchVisite("remiseMildaEC");getCDIPP = stock.fetchVisite("cdipProposeEC");getCDIPR = stock.fetchVisite("cdipRealiseEC");getCD = codeDepistagePatient.getText().toString();getGAJ = stock.fetchVisite("glyecemieAJeunEC");getGAJEdit = glyecemieAJeunEdit.getText().toString();getGNAJ = stock.fetchVisite("glycemieNonAJeunEC");getGNAJEdit = glycemieNonAJeunEdit.getText().toString();
                 getAE = autresExamens.getText().toString();getACHPC = stock.fetchVisite("acteDePetiteChirurgieEC");getApc = autrePetiteChirurgie.getText().toString();getSI = stock.fetchVisite("soinsInfirmiersEC");getAutreSoins = autreSoins.getText().toString();
                 getMC = stock.fetchVisite("acteChirurgieMajeureEC");getACMA = autreChirurgieMajeure.getText().toString();getCompteRenduOpe = compteRenduOperatoire.getText().toString();
-                // The stored glycemia value depends on the spinner. "Non réalisée" stores that
-                // label. Any other choice stores the text field, which stays hidden and usually
-                // empty for "NA". For example, "Oui" with 95 typed in stores "95".
-                if (getGAJ.equals("Non réalisée")){
+                // The stored glycemia value depends on the spinner. "Oui" stores the text field,
+                // for example "95" when 95 is typed in. Any other choice stores its label, so a
+                // value left in the hidden field is not saved.
+                if (!getGAJ.equals("Oui")){
                     glyecemieAJeunValue = getGAJ;
                 }else {
                     glyecemieAJeunValue = getGAJEdit;
                 }
-                if (getGNAJ.equals("Non réalisée")){
+                if (!getGNAJ.equals("Oui")){
                     glycemieNonAJeunValue = getGNAJ;
                 }else glycemieNonAJeunValue = getGNAJEdit;
                 // The checks run in order, and only the first failing one shows a message.
