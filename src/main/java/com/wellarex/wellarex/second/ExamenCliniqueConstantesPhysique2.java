@@ -105,11 +105,12 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       else if(itemage.equals("mois") && Integer.parseInt(age)<=60  || itemage.equals("an") && Integer.parseInt(age)<=5) {
         zscoreBloc.setVisibility(View.GONE);
         imcBloc.setVisibility(View.VISIBLE);
+        stock.updateVisite("zscoreX","non");
       }
       else {
         zscoreBloc.setVisibility(View.GONE);
         imcBloc.setVisibility(View.VISIBLE);
-        stock.updateVisite("zscoreX","vide");
+        stock.updateVisite("zscoreX","non");
       }
 
       if(itemage.equals("mois") && Integer.parseInt(age)<60  || itemage.equals("an") && Integer.parseInt(age)<5) {
@@ -214,27 +215,27 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       public void onTextChanged(CharSequence s,int start,int before,int count){
         try {
           // IMC = poids / taille², rounded to 2 decimals HALF_UP. For example, 20 / (1.2 × 1.2) =
-          // 13.888… gives 13.89. It is recomputed only when taille is above 0.
+          // 13.888… gives 13.89. It is recomputed only when taille is above 0; an empty poids
+          // clears it, and so does text that does not parse.
           double c=s.toString().equals("")?-1:Double.parseDouble(s.toString());
           double e=tailleE.getText().toString().equals("")?-1:Double.parseDouble(tailleE.getText().toString());
-          if(e>0){BigDecimal b=BigDecimal.valueOf(c);BigDecimal f=BigDecimal.valueOf(e);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(""+r);}
+          if(e>0){BigDecimal b=BigDecimal.valueOf(c);BigDecimal f=BigDecimal.valueOf(e);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(c<0?"":""+r);}
         }
-        catch (Exception e){}
+        catch (Exception e){imcE.setText("");}
       }@Override
       public void beforeTextChanged(CharSequence s,int start,int count,int after){}@Override
       public void afterTextChanged(Editable s){}});
     tailleE.addTextChangedListener(new TextWatcher() {@Override
     public void onTextChanged(CharSequence s,int start,int before,int count){
       try {
-        // Text that does not parse yet, such as ".", throws NumberFormatException and is
-        // swallowed, so the IMC keeps its last value. A taille of 0 makes divide throw
-        // ArithmeticException, also swallowed.
+        // Text that does not parse yet, such as ".", throws NumberFormatException, and a taille
+        // of 0 makes divide throw ArithmeticException; both clear the IMC.
         double c=s.toString().equals("")?0:Double.parseDouble(s.toString());
         double e=poidsE.getText().toString().equals("")?0:Double.parseDouble(poidsE.getText().toString());
         // Here the guard tests poids instead, so an empty or zero weight leaves the IMC unchanged.
         if(e>0){BigDecimal b=BigDecimal.valueOf(e);BigDecimal f=BigDecimal.valueOf(c);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(""+r);}
       }
-      catch (Exception e){}
+      catch (Exception e){imcE.setText("");}
     }@Override
     public void beforeTextChanged(CharSequence s,int start,int count,int after){}@Override
     public void afterTextChanged(Editable s){}});
