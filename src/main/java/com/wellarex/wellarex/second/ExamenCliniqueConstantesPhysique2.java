@@ -79,8 +79,8 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       }
 
       // age_da counts in the unit of itemage_da, "an" or "mois", so each threshold is written
-      // twice: 3 an matches 36 mois. age must parse as an integer. A NumberFormatException is not
-      // caught by the JSONException handler below.
+      // twice: 3 an matches 36 mois. Each test checks the unit before it parses age, so a visit
+      // with no data row (unit "") parses nothing; with a unit, age must parse as an integer.
       if(itemage.equals("an") && Integer.parseInt(age)>= 3) {
         taBloc.setVisibility(View.VISIBLE);
         stock.updateVisite("taX","yes");
@@ -96,23 +96,24 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
 
       // && binds tighter than ||, so this reads (mois and under 60) or (an and under 5). For
       // example, 4 an or 59 mois shows the Z-score block and hides IMC.
-      if(itemage.equals("mois") && Integer.parseInt(age)<60  || Integer.parseInt(age)<5 && itemage.equals("an")) {
+      if(itemage.equals("mois") && Integer.parseInt(age)<60  || itemage.equals("an") && Integer.parseInt(age)<5) {
         zscoreBloc.setVisibility(View.VISIBLE);
         imcBloc.setVisibility(View.GONE);
         perimetreCranienBloc.setVisibility(View.VISIBLE);
         stock.updateVisite("zscoreX","yes");
       }
-      else if(itemage.equals("mois") && Integer.parseInt(age)<=60  || Integer.parseInt(age)<=5 && itemage.equals("an")) {
+      else if(itemage.equals("mois") && Integer.parseInt(age)<=60  || itemage.equals("an") && Integer.parseInt(age)<=5) {
         zscoreBloc.setVisibility(View.GONE);
         imcBloc.setVisibility(View.VISIBLE);
+        stock.updateVisite("zscoreX","non");
       }
       else {
         zscoreBloc.setVisibility(View.GONE);
         imcBloc.setVisibility(View.VISIBLE);
-        stock.updateVisite("zscoreX","vide");
+        stock.updateVisite("zscoreX","non");
       }
 
-      if(itemage.equals("mois") && Integer.parseInt(age)<60  || Integer.parseInt(age)<5 && itemage.equals("an")) {
+      if(itemage.equals("mois") && Integer.parseInt(age)<60  || itemage.equals("an") && Integer.parseInt(age)<5) {
         perimetreCranienBloc.setVisibility(View.VISIBLE);
         stock.updateVisite("cranienX","yes");
       }
@@ -121,7 +122,7 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
         stock.updateVisite("cranienX","non");
       }
 
-      if(itemage.equals("mois") && Integer.parseInt(age)>= 6  || Integer.parseInt(age)>= 1 && itemage.equals("an")) {
+      if(itemage.equals("mois") && Integer.parseInt(age)>= 6  || itemage.equals("an") && Integer.parseInt(age)>= 1) {
         stock.updateVisite("nutritionX","yes");
       }
       else {
@@ -131,11 +132,11 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
 
      // Both pregnancy branches set brachialX to "yes". The block is hidden, and the field is not
      // required, only when grossesse_ai is not "Oui".
-     if (isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)>= 36 || Integer.parseInt(age)>= 3 && itemage.equals("an")))
+     if (isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)>= 36 || itemage.equals("an") && Integer.parseInt(age)>= 3))
      {
        stock.updateVisite("brachialX","yes");
      }
-     else if(isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)< 36 || Integer.parseInt(age)< 3 && itemage.equals("an"))) {
+     else if(isGrossesse.equals("Oui") && (itemage.equals("mois") && Integer.parseInt(age)< 36 || itemage.equals("an") && Integer.parseInt(age)< 3)) {
        stock.updateVisite("brachialX","yes");
      }
       else
@@ -214,27 +215,27 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       public void onTextChanged(CharSequence s,int start,int before,int count){
         try {
           // IMC = poids / taille², rounded to 2 decimals HALF_UP. For example, 20 / (1.2 × 1.2) =
-          // 13.888… gives 13.89. It is recomputed only when taille is above 0.
+          // 13.888… gives 13.89. It is recomputed only when taille is above 0; an empty poids
+          // clears it, and so does text that does not parse.
           double c=s.toString().equals("")?-1:Double.parseDouble(s.toString());
           double e=tailleE.getText().toString().equals("")?-1:Double.parseDouble(tailleE.getText().toString());
-          if(e>0){BigDecimal b=BigDecimal.valueOf(c);BigDecimal f=BigDecimal.valueOf(e);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(""+r);}
+          if(e>0){BigDecimal b=BigDecimal.valueOf(c);BigDecimal f=BigDecimal.valueOf(e);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(c<0?"":""+r);}
         }
-        catch (Exception e){}
+        catch (Exception e){imcE.setText("");}
       }@Override
       public void beforeTextChanged(CharSequence s,int start,int count,int after){}@Override
       public void afterTextChanged(Editable s){}});
     tailleE.addTextChangedListener(new TextWatcher() {@Override
     public void onTextChanged(CharSequence s,int start,int before,int count){
       try {
-        // Text that does not parse yet, such as ".", throws NumberFormatException and is
-        // swallowed, so the IMC keeps its last value. A taille of 0 makes divide throw
-        // ArithmeticException, also swallowed.
+        // Text that does not parse yet, such as ".", throws NumberFormatException, and a taille
+        // of 0 makes divide throw ArithmeticException; both clear the IMC.
         double c=s.toString().equals("")?0:Double.parseDouble(s.toString());
         double e=poidsE.getText().toString().equals("")?0:Double.parseDouble(poidsE.getText().toString());
         // Here the guard tests poids instead, so an empty or zero weight leaves the IMC unchanged.
         if(e>0){BigDecimal b=BigDecimal.valueOf(e);BigDecimal f=BigDecimal.valueOf(c);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(""+r);}
       }
-      catch (Exception e){}
+      catch (Exception e){imcE.setText("");}
     }@Override
     public void beforeTextChanged(CharSequence s,int start,int count,int after){}@Override
     public void afterTextChanged(Editable s){}});
