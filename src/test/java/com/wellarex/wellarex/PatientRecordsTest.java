@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -29,12 +30,15 @@ import com.wellarex.wellarex.fiches.RecherchePatient;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 6: find a patient, the patient's history, a visit's detail, a new visit for a known patient, and my visits. */
 public class PatientRecordsTest extends StandInTest {
@@ -219,6 +223,29 @@ public class PatientRecordsTest extends StandInTest {
         DetailVisite detail = next(list, DetailVisite.class);
         assertEquals(finishedVisit, visite("numeroVisite"));
         waitFor(() -> text(detail, R.id.nomsEtPrenoms).equals(NAME_A));
+    }
+
+    @Test
+    public void aBlockedProviderOpensNoRecordAndIsSentToBloqueProvider() {
+        HistoriquePatient history = openHistory(logIn(LOGIN, PASSWORD), "adjoua");
+        server.setStatut(LOGIN, "bloque");
+        ((TableLayout) history.findViewById(R.id.tableLayout)).getChildAt(1).performClick();
+        next(history, DetailVisite.class);
+        waitFor(() -> "bloque".equals(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("provider_space", Context.MODE_PRIVATE).getString("statutligne", "")));
+
+        List<Activity> blocked = new ArrayList<>();
+        for (Class<? extends Activity> screen : List.of(RecherchePatient.class, HistoriquePatient.class, HistoriqueVisite.class, DetailVisite.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(BloqueProvider.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            blocked.add(a);
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, ((TableLayout) blocked.get(i).findViewById(R.id.tableLayout)).getChildCount());
+        }
+        assertEquals("", text(blocked.get(3), R.id.nomsEtPrenoms));
     }
 
     private HistoriquePatient openHistory(AccountPage account, String term) {

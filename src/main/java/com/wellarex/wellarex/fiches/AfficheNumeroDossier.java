@@ -47,6 +47,7 @@ public class AfficheNumeroDossier extends AppCompatActivity {
 
             startActivity(new Intent(this,BloqueProvider.class));
             finish();
+            return;
         }
 
 

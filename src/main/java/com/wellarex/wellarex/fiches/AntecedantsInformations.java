@@ -71,6 +71,7 @@ public class AntecedantsInformations extends AppCompatActivity {
             Intent intent = new Intent(AntecedantsInformations.this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         // Both dependent blocks start hidden and only appear once their spinner is set to

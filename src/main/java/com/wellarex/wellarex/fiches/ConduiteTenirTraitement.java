@@ -101,6 +101,7 @@ public class ConduiteTenirTraitement extends AppCompatActivity {
             Intent intent = new Intent(ConduiteTenirTraitement.this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         LinearLayout blocMo = findViewById(R.id.blocMo);

@@ -62,8 +62,8 @@ public class DetailVisite extends AppCompatActivity {
             }
         }, 5000);
         String ligne = stock.getFetch("statutligne");
-        // finish() does not return from onCreate. The rest of this method still runs for this
-        // instance after BloqueProvider is started, including all the fetches and the sync.
+        // A blocked provider is sent to BloqueProvider, and onCreate stops there: none of the
+        // fetches or the sync below run.
         if(ligne.equals("bloque")) {
             // The status refresh runs in the background. BloqueProvider is opened straight away,
             // before this reply arrives.
@@ -82,6 +82,7 @@ public class DetailVisite extends AppCompatActivity {
             Intent intent = new Intent(DetailVisite.this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
             stock.fetchVisite("idEditorkk");
             stock.fetchVisite("idVisitekk");

@@ -88,6 +88,7 @@ public class DonneesAdministrative extends AppCompatActivity {
             Intent cc = new Intent(this, BloqueProvider.class);
             startActivity(cc);
             finish();
+            return;
         }
 
         // provid and service are read once here and captured by the submit. A provider or service

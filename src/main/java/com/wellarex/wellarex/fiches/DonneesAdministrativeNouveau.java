@@ -96,6 +96,7 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
             Intent p = new Intent(DonneesAdministrativeNouveau.this,BloqueProvider.class);
             startActivity(p);
             finish();
+            return;
         }
 
         // Read once when the screen opens; the submit button uses these values, and an empty

@@ -110,11 +110,11 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                             // Une erreur s'est produite lors de la requête
                         }
                     });
-                    // finish() does not return from onCreate. The rest of the setup below still
-                    // runs, including the requests and the sync, before the activity closes.
+                    // onCreate stops here, so none of the setup, requests or sync below run.
                     Intent intent = new Intent(this, BloqueProvider.class);
                     startActivity(intent);
                     finish();
+                    return;
                 }
 
         LinearLayout imcBloc = (LinearLayout) findViewById(R.id.imcBloc);

@@ -64,8 +64,8 @@ public class ExamensComplementaires extends AppCompatActivity {
         final RelativeLayout loadingBox = findViewById(R.id.chargexx);
         loadingBox.setVisibility(View.GONE);
         // The block screen is opened when the last stored line status is "bloque". The status
-        // refresh runs in parallel and does not delay the redirect. finish() does not return from
-        // onCreate, so all of the setup below still runs for this instance.
+        // refresh runs in parallel and does not delay the redirect. onCreate then stops, so none of
+        // the setup below runs for this instance.
         if(stock.getFetch("statutligne").equals("bloque")){
             controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                 @Override
@@ -83,6 +83,7 @@ public class ExamensComplementaires extends AppCompatActivity {
             });
             startActivity(new Intent(ExamensComplementaires.this, BloqueProvider.class));
             finish();
+            return;
         }
 
         // The report overlay opens only when a listed major surgery act is chosen.

@@ -74,6 +74,7 @@ public class HistoriquePatient extends AppCompatActivity {
 
             startActivity(new Intent(this,BloqueProvider.class));
             finish();
+            return;
         }
 
 

@@ -81,8 +81,8 @@ public class HistoriqueVisite extends AppCompatActivity {
         BaseDonnees baseDonnees = new BaseDonnees(this);
         Stock stock = new Stock(this);
 
-        // A blocked provider is sent to BloqueProvider. finish() does not return from onCreate, so
-        // the request, the sync and the status refresh below are still issued.
+        // A blocked provider is sent to BloqueProvider, and onCreate stops there: the request, the
+        // sync and the status refresh below are not issued.
         if (stock.getFetch("statutligne").equals("bloque")) {
             // The status is refreshed in the background and written both to Stock and to the
             // provider's local record, so a later launch can pass this check once the server
@@ -101,6 +101,7 @@ public class HistoriqueVisite extends AppCompatActivity {
             });
             startActivity(new Intent(this, BloqueProvider.class));
             finish();
+            return;
         }
 
         RelativeLayout progressBar = findViewById(R.id.progressBar);

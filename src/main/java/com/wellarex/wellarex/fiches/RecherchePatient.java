@@ -59,8 +59,8 @@ public class RecherchePatient extends AppCompatActivity {
         Stock stock = new Stock(this);
 
         // When the stored line status is "bloque", a status refresh is requested and the blocked
-        // screen is opened. finish() does not end this method, so the search request and local
-        // sync below still run.
+        // screen is opened. onCreate then stops, so the search request and local sync below do
+        // not run.
         if (stock.getFetch("statutligne").equals("bloque")) {
             controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                 @Override
@@ -81,6 +81,7 @@ public class RecherchePatient extends AppCompatActivity {
             Intent intent = new Intent(RecherchePatient.this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 
