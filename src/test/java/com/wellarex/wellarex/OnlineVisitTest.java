@@ -20,6 +20,7 @@ import com.wellarex.wellarex.fiches.ConduiteTenirTraitement;
 import com.wellarex.wellarex.fiches.DonneesAdministrativeNouveau;
 import com.wellarex.wellarex.fiches.ExamenCliniqueConstantesPhysique;
 import com.wellarex.wellarex.fiches.ExamensComplementaires;
+import com.wellarex.wellarex.second.AfficheNumeroDossier2;
 import com.wellarex.wellarex.second.ExamensComplementaires2;
 
 import org.junit.Test;
@@ -61,6 +62,17 @@ public class OnlineVisitTest extends StandInTest {
         assertEquals(List.of("0|0|0|0"), rows("SELECT statut_ai, statut_eccp, statut_ec, statut_ctt FROM ai_space"
                 + " JOIN eccp_space ON numero_eccp=numero_ai JOIN ec_space ON numero_ec=numero_ai"
                 + " JOIN ctt_space ON numero_ctt=numero_ai WHERE numero_ai=?", visit));
+    }
+
+    @Test
+    public void newPatientTheServerRefusesIsKeptUnderTheLocalNumbers() {
+        DonneesAdministrativeNouveau form = newPatientForm();
+        fillPatient(form, " ", "Feminin", "28", "An(s)", "Venue de lui-même");
+        form.findViewById(R.id.btnContinue).performClick();
+        next(form, AfficheNumeroDossier2.class);
+        List<String> local = List.of(visite("numeroVisite") + "|" + visite("numeroPatient"));
+        assertEquals(local, rows("SELECT numero_da, ndossier_da FROM da_space"));
+        assertEquals(local, rows("SELECT numero_da, ndossier_da FROM da_space2"));
     }
 
     @Test

@@ -164,16 +164,7 @@ public class PatientRecordsTest extends StandInTest {
         assertEquals(dossierA + "|" + NAME_A + "|Feminin",
                 texts(form, R.id.numeroDossierDuPatient, R.id.nomsEtPrenoms, R.id.sexe));
 
-        select(form, R.id.modeEntree, 1);
-        ((EditText) form.findViewById(R.id.agee)).setText("34");
-        select(form, R.id.age, 2);
-        select(form, R.id.enCoursDeScolarisation, 3);
-        select(form, R.id.statutConjugal, 2);
-        ((EditText) form.findViewById(R.id.residenceHabituelle)).setText("Yopougon");
-        ((EditText) form.findViewById(R.id.residenceActuelle)).setText("Cocody");
-        ((EditText) form.findViewById(R.id.telephone1)).setText("0608091011");
-        select(form, R.id.typeDePopulation, 1);
-        select(form, R.id.protectionSociale, 2);
+        fillVisit(form, "0608091011");
         assertEquals("25-49 ans", ((Spinner) form.findViewById(R.id.trancheDage)).getSelectedItem());
         form.findViewById(R.id.btnContinue).performClick();
         assertEquals("Numéro de téléphone1 incorrect", alert());
@@ -191,6 +182,29 @@ public class PatientRecordsTest extends StandInTest {
                 .getReadableDatabase().rawQuery("SELECT ndossier_da, noms_da FROM da_space WHERE numero_da=?", new String[] {visit})) {
             assertTrue(c.moveToFirst());
             assertEquals(dossierA + "|" + NAME_A, c.getString(0) + "|" + c.getString(1));
+        }
+    }
+
+    @Test
+    public void newVisitTheServerRefusesKeepsTheTypedDossierInBothLocalRecords() {
+        AccountPage account = logIn(LOGIN, PASSWORD);
+        account.findViewById(R.id.chooseService).performClick();
+        select(account, R.id.spinner, 7);
+        HistoriquePatient history = openHistory(account, "adjoua");
+        for (String telephone2 : new String[] {"0102030405", ""}) {
+            history.findViewById(R.id.nouvelleVisite).performClick();
+            DonneesAdministrative form = next(history, DonneesAdministrative.class);
+            fillVisit(form, "0708091011");
+            type(form, R.id.telephone2, telephone2);
+            type(form, R.id.nomsEtPrenoms, " ");
+            form.findViewById(R.id.btnContinue).performClick();
+            next(form, AntecedantsInformations.class);
+            try (Cursor c = new BaseDonnees(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+                    "SELECT ndossier_da FROM da_space WHERE numero_da=?1 UNION ALL SELECT ndossier_da FROM da_space2 WHERE numero_da=?1",
+                    new String[] {visite("numeroVisite")})) {
+                assertEquals(2, c.getCount());
+                while (c.moveToNext()) assertEquals(dossierA, c.getString(0));
+            }
         }
     }
 
@@ -246,6 +260,20 @@ public class PatientRecordsTest extends StandInTest {
             assertEquals(0, ((TableLayout) blocked.get(i).findViewById(R.id.tableLayout)).getChildCount());
         }
         assertEquals("", text(blocked.get(3), R.id.nomsEtPrenoms));
+    }
+
+    /** Fills the new-visit form of a known patient, its name and sex already shown, with this telephone 1. */
+    private static void fillVisit(DonneesAdministrative form, String telephone1) {
+        select(form, R.id.modeEntree, 1);
+        ((EditText) form.findViewById(R.id.agee)).setText("34");
+        select(form, R.id.age, 2);
+        select(form, R.id.enCoursDeScolarisation, 3);
+        select(form, R.id.statutConjugal, 2);
+        ((EditText) form.findViewById(R.id.residenceHabituelle)).setText("Yopougon");
+        ((EditText) form.findViewById(R.id.residenceActuelle)).setText("Cocody");
+        ((EditText) form.findViewById(R.id.telephone1)).setText(telephone1);
+        select(form, R.id.typeDePopulation, 1);
+        select(form, R.id.protectionSociale, 2);
     }
 
     private HistoriquePatient openHistory(AccountPage account, String term) {
