@@ -159,6 +159,26 @@ public class OnlineVisitTest extends StandInTest {
     }
 
     @Test
+    public void answersHiddenByNaAreNeitherAskedForNorSaved() {
+        ExamensComplementaires exams = examsOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
+        String visit = visite("numeroVisite");
+        fillExams(exams);
+        select(exams, R.id.cdipPropose, "Oui");
+        select(exams, R.id.cdipRealise, "Oui");
+        type(exams, R.id.codeDepistagePatient, "CD-0042");
+        select(exams, R.id.cdipPropose, "NA");
+        select(exams, R.id.glyecemieAJeun, "Oui");
+        type(exams, R.id.glyecemieAJeunEdit, "1.1");
+        select(exams, R.id.glyecemieAJeun, "NA");
+        select(exams, R.id.acteChirurgieMajeure, "NA");
+        exams.findViewById(R.id.btnContinue).performClick();
+        next(exams, ConduiteTenirTraitement.class);
+
+        assertEquals("NA|0||", onServer(visit, "cdipp_ec", "cdipr_ec", "coded_ec", "glycemie_ec"));
+        assertEquals(List.of("NA|0||"), rows("SELECT cdipp_ec, cdipr_ec, coded_ec, glycemie_ec FROM ec_space WHERE numero_ec=?", visit));
+    }
+
+    @Test
     public void operativeReportIsSavedPrintedAndLetsTheExamsGo() {
         ExamensComplementaires exams = examsOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
         String visit = visite("numeroVisite");

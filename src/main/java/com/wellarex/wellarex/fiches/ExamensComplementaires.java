@@ -228,7 +228,7 @@ public class ExamensComplementaires extends AppCompatActivity {
         });
 
         // "Oui" and "Non" both show the CDIP réalisé block. "NA" and "---" hide it, and only "---"
-        // stores "0".
+        // stores "0". "NA" also puts CDIP réalisé back to "---", so no earlier answer stays.
         Spinner spinner5 = findViewById(R.id.cdipPropose);
         ArrayAdapter<String> adapter5 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items2);
         adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -240,6 +240,7 @@ public class ExamensComplementaires extends AppCompatActivity {
                 if(selectedItem.equals("NA")){
                     stock.updateVisite("cdipProposeEC",selectedItem);
                     cdipRealiseBloc.setVisibility(View.GONE);
+                    ((Spinner) findViewById(R.id.cdipRealise)).setSelection(0);
                 }else if(selectedItem.equals("Oui")){
                     stock.updateVisite("cdipProposeEC",selectedItem);
                     cdipRealiseBloc.setVisibility(View.VISIBLE);
@@ -265,16 +266,18 @@ public class ExamensComplementaires extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
                 // The screening code block is shown only for "Oui". The stored value decides
-                // whether the code is required on continue.
+                // whether the code is required on continue. Hiding the block clears the code.
                 if(selectedItem.equals("Oui")){
                     stock.updateVisite("cdipRealiseEC",selectedItem);
                     codeDepistageBloc.setVisibility(View.VISIBLE);
                 }else if(selectedItem.equals("Non")){
                     stock.updateVisite("cdipRealiseEC",selectedItem);
                     codeDepistageBloc.setVisibility(View.GONE);
+                    codeDepistagePatient.setText("");
                 }else {
                     stock.updateVisite("cdipRealiseEC","0");
                     codeDepistageBloc.setVisibility(View.GONE);
+                    codeDepistagePatient.setText("");
                 }
             }
             @Override
@@ -292,8 +295,8 @@ public class ExamensComplementaires extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
-                // Only "Oui" shows the value field and its label. Every other choice hides both
-                // without clearing the field's text.
+                // Only "Oui" shows the value field and its label. Every other choice hides both;
+                // "NA" also clears the field, whose text would otherwise be sent.
                 if(selectedItem.equals("Oui")){
                     stock.updateVisite("glyecemieAJeunEC",selectedItem);
                     glyecemieAJeunEdit.setVisibility(View.VISIBLE);
@@ -304,6 +307,7 @@ public class ExamensComplementaires extends AppCompatActivity {
                     glyecemieAJeunItem.setVisibility(View.GONE);
                 }else if(selectedItem.equals("NA")){
                     stock.updateVisite("glyecemieAJeunEC",selectedItem);
+                    glyecemieAJeunEdit.setText("");
                     glyecemieAJeunEdit.setVisibility(View.GONE);
                     glyecemieAJeunItem.setVisibility(View.GONE);
                 }else {
@@ -334,6 +338,7 @@ public class ExamensComplementaires extends AppCompatActivity {
                     glyecemieNonAJeunItem.setVisibility(View.GONE);
                 }else if(selectedItem.equals("NA")){
                     stock.updateVisite("glycemieNonAJeunEC",selectedItem);
+                    glycemieNonAJeunEdit.setText("");
                     glycemieNonAJeunEdit.setVisibility(View.GONE);
                     glyecemieNonAJeunItem.setVisibility(View.GONE);
                 }else {
@@ -470,7 +475,7 @@ public class ExamensComplementaires extends AppCompatActivity {
 
                 // The value sent for fasting glycaemia depends on the choice. "Non réalisée" sends
                 // the label itself. "Oui" sends the typed value, for example "1.1". "NA" sends
-                // whatever is in the hidden edit field, normally "".
+                // the hidden edit field, which choosing "NA" cleared, so "".
                 final String fGlycemieAJeunEC;
 
                 // This compares against the exact label "Non réalisée" from items4. Renaming the
