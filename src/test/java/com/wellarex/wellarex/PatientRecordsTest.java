@@ -236,6 +236,7 @@ public class PatientRecordsTest extends StandInTest {
         table.getChildAt(2).performClick();
         DetailVisite detail = next(list, DetailVisite.class);
         assertEquals(finishedVisit, visite("numeroVisite"));
+        assertEquals(finishedVisit, visite("idVisitekk"));
         waitFor(() -> text(detail, R.id.nomsEtPrenoms).equals(NAME_A));
     }
 

@@ -241,6 +241,8 @@ public class HistoriqueVisite extends AppCompatActivity {
                                                     Intent intent = new Intent(HistoriqueVisite.this, DetailVisite.class);
                                                     intent.putExtra("goDetail", "DetailGo");
                                                     stock.updateVisite("numeroVisite", matricule);
+                                                    stock.updateVisite("idEditorkk", stock.getFetch("provider"));
+                                                    stock.updateVisite("idVisitekk", matricule);
                                                     startActivity(intent);
                                                 } else {
                                                     Toast.makeText(HistoriqueVisite.this, "Une erreur s'est produite", Toast.LENGTH_SHORT).show();
@@ -329,9 +331,8 @@ public class HistoriqueVisite extends AppCompatActivity {
                                                     Intent intent = new Intent(HistoriqueVisite.this, DetailVisite.class);
                                                     intent.putExtra("goDetail", "DetailGo");
                                                     stock.updateVisite("numeroVisite", matricule);
-                                                    // Only this odd-position "Détail" branch also stores
-                                                    // the provider as "idEditorkk" and the visit as
-                                                    // "idVisitekk".
+                                                    // "Détail" also stores the provider as "idEditorkk"
+                                                    // and the visit as "idVisitekk".
                                                     stock.updateVisite("idEditorkk", stock.getFetch("provider"));
                                                     stock.updateVisite("idVisitekk", matricule);
                                                     startActivity(intent);
