@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -88,9 +89,9 @@ public class RecherchePatient extends AppCompatActivity {
         TableLayout tableLayout = findViewById(R.id.tableLayout);
         Typeface typeface = ResourcesCompat.getFont(this, R.font.bold);
 
-        // The search term is appended to the query exactly as it is stored. For example, a term of
-        // 12 gives "<ip>api/SearchPatient?itemSearch=12".
-        String url = getString(R.string.ip)+"api/SearchPatient?itemSearch=" + stock.fetchVisite("ItemItemItemSearch");
+        // The search term is percent-encoded into the query. For example, a term of "yao 12"
+        // gives "<ip>api/SearchPatient?itemSearch=yao%2012".
+        String url = getString(R.string.ip)+"api/SearchPatient?itemSearch=" + Uri.encode(stock.fetchVisite("ItemItemItemSearch"));
 
         RequestQueue queue = Volley.newRequestQueue(RecherchePatient.this);
         JsonArrayRequest request = null;
