@@ -525,12 +525,10 @@ public class DetailVisite extends AppCompatActivity {
                 @Override
                 public void onSuccess(String reponse) {
                     String reponseck = htmlDecode(reponse);
-                    // The placeholder check uses the decoded text, but the raw response is what
-                    // gets displayed.
                     if(reponseck.equals("") || reponseck.equals("ND") || reponseck.equals("0")) {
                         telephone2.setText("ND");
                     }else {
-                        telephone2.setText(reponse);
+                        telephone2.setText(reponseck);
                     }
                 }
 

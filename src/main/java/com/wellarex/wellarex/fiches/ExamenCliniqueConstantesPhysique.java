@@ -373,11 +373,12 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                         tailleValue = Double.parseDouble(taille.getText().toString());
                     }
 
-                    // Both empty fields map to -1, and the IMC is computed only when the height is
-                    // above 0, which keeps zero out of the divisor. Example: 70 and 1.75 give 1.75
-                    // × 1.75 = 3.0625, then 70 / 3.0625 = 22.857..., shown as 22.86 with two
-                    // decimals rounded half up.
-                    if (tailleValue > 0) {
+                    // Both empty fields map to -1, and the IMC is computed only when the weight is
+                    // not empty and the height is above 0, which keeps zero out of the divisor;
+                    // otherwise the field is cleared. Example: 70 and 1.75 give 1.75 × 1.75 =
+                    // 3.0625, then 70 / 3.0625 = 22.857..., shown as 22.86 with two decimals
+                    // rounded half up.
+                    if (poidsValue >= 0 && tailleValue > 0) {
                         BigDecimal poidsBig = BigDecimal.valueOf(poidsValue);
                         BigDecimal tailleBig = BigDecimal.valueOf(tailleValue);
                         BigDecimal imcValue = poidsBig.divide(tailleBig.multiply(tailleBig), 2, RoundingMode.HALF_UP);
@@ -386,6 +387,8 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                         // poids and taille. A value typed by hand in imc is overwritten on the
                         // next change to either field.
                         imc.setText(""+imcValue);
+                    } else {
+                        imc.setText("");
                     }
                 } catch (Exception e) {
                     // Saisie invalide : l'IMC n'est pas recalculé
@@ -424,18 +427,20 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                         poidsValue = Double.parseDouble(poids.getText().toString());
                     }
 
-                    // An empty height becomes 0 here and only the weight is checked, so the
-                    // division can hit zero. BigDecimal then throws ArithmeticException, the catch
-                    // swallows it, and the IMC field keeps its last text.
-                    if (poidsValue > 0) {
+                    // An empty height becomes 0 here. The IMC is computed only when both values
+                    // are above 0; otherwise the field is cleared, so no IMC of an earlier height
+                    // stays to be sent.
+                    if (poidsValue > 0 && tailleValue > 0) {
                         BigDecimal poidsBig = BigDecimal.valueOf(poidsValue);
                         BigDecimal tailleBig = BigDecimal.valueOf(tailleValue);
                         BigDecimal imcValue = poidsBig.divide(tailleBig.multiply(tailleBig), 2, RoundingMode.HALF_UP);
 
                         imc.setText(""+imcValue);
+                    } else {
+                        imc.setText("");
                     }
                 } catch (Exception e) {
-                    // Saisie invalide ou taille nulle : l'IMC n'est pas recalculé
+                    // Saisie invalide : l'IMC n'est pas recalculé
                 }
             }
 
