@@ -190,7 +190,7 @@ public class PatientRecordsTest extends StandInTest {
         AccountPage account = logIn(LOGIN, PASSWORD);
         account.findViewById(R.id.chooseService).performClick();
         select(account, R.id.spinner, 7);
-        HistoriquePatient history = openHistory(account, "adjoua");
+        HistoriquePatient history = openHistory(current(AccountPage.class), "adjoua");
         for (String telephone2 : new String[] {"0102030405", ""}) {
             history.findViewById(R.id.nouvelleVisite).performClick();
             DonneesAdministrative form = next(history, DonneesAdministrative.class);
