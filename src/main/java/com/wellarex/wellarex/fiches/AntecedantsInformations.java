@@ -285,19 +285,20 @@ public class AntecedantsInformations extends AppCompatActivity {
                 final String autreAntecedentsMedicauxl = autreAntecedentsMedicaux.getText().toString();
                 final String antecedentChirurgicauxl = antecedentChirurgicaux.getText().toString();
                 final String gynecoObstetricauxl = stock.fetchVisite("gynecoObstetricauxAI");
-                final String ddrl = ddr.getText().toString();
-                final String grossesseEnCoursl = stock.fetchVisite("grossesseEnCoursAI");
-                final String ageGestationnellel = ageGestationnelle.getText().toString();
+                final String ddrl = gynecoObstetricauxl.equals("Applicable") ? ddr.getText().toString() : "";
+                final String grossesseEnCoursl = gynecoObstetricauxl.equals("Applicable") ? stock.fetchVisite("grossesseEnCoursAI") : "0";
+                final String ageGestationnellel = gynecoObstetricauxl.equals("Applicable") ? ageGestationnelle.getText().toString() : "";
                 final String modeDeViel = stock.fetchVisite("modeDeVieAI");
-                final String alcooll = stock.fetchVisite("alcoolAI");
-                final String tabacl = stock.fetchVisite("tabacAI");
+                final String alcooll = modeDeViel.equals("Applicable") ? stock.fetchVisite("alcoolAI") : "0";
+                final String tabacl = modeDeViel.equals("Applicable") ? stock.fetchVisite("tabacAI") : "0";
                 final String typeDeVisitel = stock.fetchVisite("typeDeVisiteAI");
                 final String autreInformationsl = autreInformations.getText().toString();
 
                 // Validation stops at the first failing rule, shows its message and sends nothing.
                 // Sub-fields of Gyneco-Obstetricaux and Mode de vie are only required when the
-                // parent is "Applicable"; with "NA" they may be empty or "0" and are sent as they
-                // are. Autres antecedents medicaux is never checked and may be sent empty.
+                // parent is "Applicable"; otherwise their block is hidden and they are sent as not
+                // given ("" or "0"), whatever was chosen before. Autres antecedents medicaux is
+                // never checked and may be sent empty.
                 if (traitementMedicamteauxAnterieurl.equals("")){
                     alerte("Vous devez obligatoirement remplir le champs Traitement medicamenteux anterieur / en cours !");
                 }else if (HTA.equals("0")){

@@ -249,14 +249,14 @@ public class ConduiteTenirTraitement extends AppCompatActivity {
                 // The issue is read from stored visit data rather than from the spinner, so it
                 // reflects the last selection the listener saved.
                 String issueDeLaConsultationx = stock.fetchVisite("issueDeLaConsultationCTT");
-                String dureeDeMiseEnObservationx = dureeDeMiseEnObservation.getText().toString();
-                String dateEtHeureDebutMox = dateEtHeureDebutMok.getText().toString();
-                String dateEtHeureFinMox = dateEtHeureFinMok.getText().toString();
+                String dureeDeMiseEnObservationx = issueDeLaConsultationx.equals("M.O") ? dureeDeMiseEnObservation.getText().toString() : "";
+                String dateEtHeureDebutMox = issueDeLaConsultationx.equals("M.O") ? dateEtHeureDebutMok.getText().toString() : "";
+                String dateEtHeureFinMox = issueDeLaConsultationx.equals("M.O") ? dateEtHeureFinMok.getText().toString() : "";
                 String autresPathalogiesAssociee = autresPathalogiesAssociees.getText().toString();
 
                 // Only the first failing check shows a message, in this order. The duration and
                 // both observation dates are required only when the issue is "M.O". For any other
-                // issue they are sent even if empty.
+                // issue their block is hidden and they are sent empty.
                 if (diagnosticRetenux.equals(""))
                 {alerte("Vous devez obligatoirement remplir le champs Diagnostic retenu !");}
                 else if (traitementx.equals(""))

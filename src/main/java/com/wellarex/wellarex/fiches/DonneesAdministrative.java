@@ -128,8 +128,8 @@ public class DonneesAdministrative extends AppCompatActivity {
 
                 // At most one of the two free-text blocks is visible. "Autre" opens the other-mode
                 // field, the referral label opens the referring-centre field, and every other
-                // entry hides both. Hiding a block leaves its text in place, and the submit still
-                // reads and sends it.
+                // entry hides both. Hiding a block leaves its text in place, but the submit
+                // sends it only while its entry is chosen.
                 if (selectedItem.equals("---")) {
                     stock.updateVisite("modeEntreeDA", "0");
                     autreModeBloc.setVisibility(View.GONE);
@@ -468,11 +468,11 @@ public class DonneesAdministrative extends AppCompatActivity {
                 // typeDePopulation are local strings. They shadow the outer variables and spinners
                 // of the same names, and numeroDossier is the text typed in the dossier field.
                 // Spinner values come from the visite store, free-text values straight from the
-                // fields.
+                // fields; a free-text field that its spinner's choice hides is sent empty.
                 String numeroDossier = numeroDossierDuPatient.getText().toString();
                 String modeEntree = stock.fetchVisite("modeEntreeDA");
-                String centreAyantRefere2 = centreAyantRefere.getText().toString();
-                String autreModeEntree2 = autreModeEntree.getText().toString();
+                String centreAyantRefere2 = modeEntree.equals("Référé(e) d'un centre de santé") ? centreAyantRefere.getText().toString() : "";
+                String autreModeEntree2 = modeEntree.equals("Autre") ? autreModeEntree.getText().toString() : "";
                 String nomsEtPrenoms2 = nomsEtPrenoms.getText().toString();
                 String sexe = sexee.getText().toString();
                 String age2 = agee.getText().toString();
@@ -483,13 +483,13 @@ public class DonneesAdministrative extends AppCompatActivity {
                 String numeroPieceDitentite2 = numeroPieceDitentite.getText().toString();
                 String profession2 = profession.getText().toString();
                 String statutConjugal = stock.fetchVisite("statutConjugalDA");
-                String statutConjugalAutreAPreciser2 = statutConjugalAutreAPreciserx.getText().toString();
+                String statutConjugalAutreAPreciser2 = statutConjugal.equals("Autre") ? statutConjugalAutreAPreciserx.getText().toString() : "";
                 String residenceHabituelle2 = residenceHabituelle.getText().toString();
                 String residenceActuelle2 = residenceActuelle.getText().toString();
                 String telephone12 = telephone1.getText().toString();
                 String telephone22 = telephone2.getText().toString();
                 String typeDePopulation = stock.fetchVisite("typeDePopulationDA");
-                String autrePopulationsAHautRisque2 = autrePopulationsAHautRisquex.getText().toString();
+                String autrePopulationsAHautRisque2 = typeDePopulation.equals("Autre population hauts risques") ? autrePopulationsAHautRisquex.getText().toString() : "";
                 String protectionSociale2 = stock.fetchVisite("protectionSocialeDA");
 
                 // No service chosen ("0" in the provider store) blocks the whole form before any

@@ -617,10 +617,11 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Spinner answers come from visit storage, which the listeners fill; typed answers
-                // come straight from the fields.
+                // come straight from the fields, and one that its spinner's choice hides is sent
+                // empty.
                 String modeEntre = st.fetchVisite("modeEntreeDA");
-                String centreAyantRefere = centreAyantReffere.getText().toString();
-                String autreModeEntree = autreModeEntre.getText().toString();
+                String centreAyantRefere = modeEntre.equals("Référé(e) d'un centre de santé") ? centreAyantReffere.getText().toString() : "";
+                String autreModeEntree = modeEntre.equals("Autre") ? autreModeEntre.getText().toString() : "";
                 String nomsPrenoms = nomsEtPrenoms.getText().toString();
                 String sexe = st.fetchVisite("sexeDA");
                 String agex = age.getText().toString();
@@ -633,13 +634,13 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
                 String numeroPieceIdentite = piece.getText().toString();
                 String professionx = profession.getText().toString();
                 String statutConjugal = st.fetchVisite("statutConjugalDA");
-                String statutConjugalAutre = statutConjugalAutrePreciser.getText().toString();
+                String statutConjugalAutre = statutConjugal.equals("Autre") ? statutConjugalAutrePreciser.getText().toString() : "";
                 String residenceHabitu = residenceHabituelle.getText().toString();
                 String residenceActu = residenceActuelle.getText().toString();
                 String tel1 = telephone1.getText().toString();
                 String tel2 = telephone2.getText().toString();
                 String typePopulation = st.fetchVisite("typeDePopulationDA");
-                String autrePopHautRisqueX = autresPopulationsAhautRisque.getText().toString();
+                String autrePopHautRisqueX = typePopulation.equals("Autre population hauts risques") ? autresPopulationsAhautRisque.getText().toString() : "";
                 String protectionSociale = st.fetchVisite("protectionSocialeDA");
 
                 // The checks run in this order and only the first failing one is reported. The

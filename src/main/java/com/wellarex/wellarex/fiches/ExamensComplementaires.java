@@ -228,7 +228,7 @@ public class ExamensComplementaires extends AppCompatActivity {
         });
 
         // "Oui" and "Non" both show the CDIP réalisé block. "NA" and "---" hide it, and only "---"
-        // stores "0". "NA" also puts CDIP réalisé back to "---", so no earlier answer stays.
+        // stores "0".
         Spinner spinner5 = findViewById(R.id.cdipPropose);
         ArrayAdapter<String> adapter5 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items2);
         adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -240,7 +240,6 @@ public class ExamensComplementaires extends AppCompatActivity {
                 if(selectedItem.equals("NA")){
                     stock.updateVisite("cdipProposeEC",selectedItem);
                     cdipRealiseBloc.setVisibility(View.GONE);
-                    ((Spinner) findViewById(R.id.cdipRealise)).setSelection(0);
                 }else if(selectedItem.equals("Oui")){
                     stock.updateVisite("cdipProposeEC",selectedItem);
                     cdipRealiseBloc.setVisibility(View.VISIBLE);
@@ -266,18 +265,16 @@ public class ExamensComplementaires extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
                 // The screening code block is shown only for "Oui". The stored value decides
-                // whether the code is required on continue. Hiding the block clears the code.
+                // whether the code is required on continue.
                 if(selectedItem.equals("Oui")){
                     stock.updateVisite("cdipRealiseEC",selectedItem);
                     codeDepistageBloc.setVisibility(View.VISIBLE);
                 }else if(selectedItem.equals("Non")){
                     stock.updateVisite("cdipRealiseEC",selectedItem);
                     codeDepistageBloc.setVisibility(View.GONE);
-                    codeDepistagePatient.setText("");
                 }else {
                     stock.updateVisite("cdipRealiseEC","0");
                     codeDepistageBloc.setVisibility(View.GONE);
-                    codeDepistagePatient.setText("");
                 }
             }
             @Override
@@ -295,8 +292,8 @@ public class ExamensComplementaires extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
-                // Only "Oui" shows the value field and its label. Every other choice hides both;
-                // "NA" also clears the field, whose text would otherwise be sent.
+                // Only "Oui" shows the value field and its label. Every other choice hides both
+                // without clearing the field's text.
                 if(selectedItem.equals("Oui")){
                     stock.updateVisite("glyecemieAJeunEC",selectedItem);
                     glyecemieAJeunEdit.setVisibility(View.VISIBLE);
@@ -307,7 +304,6 @@ public class ExamensComplementaires extends AppCompatActivity {
                     glyecemieAJeunItem.setVisibility(View.GONE);
                 }else if(selectedItem.equals("NA")){
                     stock.updateVisite("glyecemieAJeunEC",selectedItem);
-                    glyecemieAJeunEdit.setText("");
                     glyecemieAJeunEdit.setVisibility(View.GONE);
                     glyecemieAJeunItem.setVisibility(View.GONE);
                 }else {
@@ -338,7 +334,6 @@ public class ExamensComplementaires extends AppCompatActivity {
                     glyecemieNonAJeunItem.setVisibility(View.GONE);
                 }else if(selectedItem.equals("NA")){
                     stock.updateVisite("glycemieNonAJeunEC",selectedItem);
-                    glycemieNonAJeunEdit.setText("");
                     glycemieNonAJeunEdit.setVisibility(View.GONE);
                     glyecemieNonAJeunItem.setVisibility(View.GONE);
                 }else {
@@ -451,31 +446,31 @@ public class ExamensComplementaires extends AppCompatActivity {
 
                 // The spinner answers are read back from stock, not from the spinners themselves,
                 // so each key must have been written by its listener. The free-text fields are
-                // read directly from their views.
+                // read directly from their views. An answer whose block the choice above it hides
+                // is taken as not given ("0" or ""), whatever it held before.
                 final String numero = stock.fetchVisite("numeroVisite");
                 final String tdrPaludismeEC = stock.fetchVisite("tdrPaludismeEC");
                 final String gouteEpaisseEC = stock.fetchVisite("gouteEpaisseEC");
                 final String mildaEnfantEC = stock.fetchVisite("mildaEnfantEC");
                 final String remiseMildaEC = stock.fetchVisite("remiseMildaEC");
                 final String cdipProposeEC = stock.fetchVisite("cdipProposeEC");
-                final String cdipRealiseEC = stock.fetchVisite("cdipRealiseEC");
-                String codeDepistagePatientEC = codeDepistagePatient.getText().toString();
+                final String cdipRealiseEC = cdipProposeEC.equals("NA") ? "0" : stock.fetchVisite("cdipRealiseEC");
+                String codeDepistagePatientEC = cdipRealiseEC.equals("Oui") ? codeDepistagePatient.getText().toString() : "";
                 final String glyecemieAJeunEC = stock.fetchVisite("glyecemieAJeunEC");
-                String glyecemieAJeunEditEC = glyecemieAJeunEdit.getText().toString();
+                String glyecemieAJeunEditEC = glyecemieAJeunEC.equals("Oui") ? glyecemieAJeunEdit.getText().toString() : "";
                 final String glycemieNonAJeunEC = stock.fetchVisite("glycemieNonAJeunEC");
-                String glycemieNonAJeunEditEC = glycemieNonAJeunEdit.getText().toString();
+                String glycemieNonAJeunEditEC = glycemieNonAJeunEC.equals("Oui") ? glycemieNonAJeunEdit.getText().toString() : "";
                 String autresExamensEC = autresExamens.getText().toString();
                 final String acteDePetiteChirurgieEC = stock.fetchVisite("acteDePetiteChirurgieEC");
-                String autrePetiteChirurgieEC = autrePetiteChirurgie.getText().toString();
+                String autrePetiteChirurgieEC = acteDePetiteChirurgieEC.equals("Autre petite chirurgie") ? autrePetiteChirurgie.getText().toString() : "";
                 final String soinsInfirmiersEC = stock.fetchVisite("soinsInfirmiersEC");
-                String autreSoinsEC = autreSoins.getText().toString();
+                String autreSoinsEC = soinsInfirmiersEC.equals("Autre soins") ? autreSoins.getText().toString() : "";
                 final String acteChirurgieMajeureEC = stock.fetchVisite("acteChirurgieMajeureEC");
-                String autreChirurgieMajeureEC = autreChirurgieMajeure.getText().toString();
-                String compteRenduOperatoireEC = compteRenduOperatoire.getText().toString();
+                String autreChirurgieMajeureEC = acteChirurgieMajeureEC.equals("Autre chirurgie majeure") ? autreChirurgieMajeure.getText().toString() : "";
+                String compteRenduOperatoireEC = acteChirurgieMajeureEC.equals("NA") ? "" : compteRenduOperatoire.getText().toString();
 
                 // The value sent for fasting glycaemia depends on the choice. "Non réalisée" sends
-                // the label itself. "Oui" sends the typed value, for example "1.1". "NA" sends
-                // the hidden edit field, which choosing "NA" cleared, so "".
+                // the label itself. "Oui" sends the typed value, for example "1.1". "NA" sends "".
                 final String fGlycemieAJeunEC;
 
                 // This compares against the exact label "Non réalisée" from items4. Renaming the
