@@ -20,6 +20,7 @@ import com.wellarex.wellarex.fiches.ConduiteTenirTraitement;
 import com.wellarex.wellarex.fiches.DonneesAdministrativeNouveau;
 import com.wellarex.wellarex.fiches.ExamenCliniqueConstantesPhysique;
 import com.wellarex.wellarex.fiches.ExamensComplementaires;
+import com.wellarex.wellarex.second.AfficheNumeroDossier2;
 import com.wellarex.wellarex.second.ExamensComplementaires2;
 
 import org.junit.Test;
@@ -61,6 +62,17 @@ public class OnlineVisitTest extends StandInTest {
         assertEquals(List.of("0|0|0|0"), rows("SELECT statut_ai, statut_eccp, statut_ec, statut_ctt FROM ai_space"
                 + " JOIN eccp_space ON numero_eccp=numero_ai JOIN ec_space ON numero_ec=numero_ai"
                 + " JOIN ctt_space ON numero_ctt=numero_ai WHERE numero_ai=?", visit));
+    }
+
+    @Test
+    public void newPatientTheServerRefusesIsKeptUnderTheLocalNumbers() {
+        DonneesAdministrativeNouveau form = newPatientForm();
+        fillPatient(form, " ", "Feminin", "28", "An(s)", "Venue de lui-même");
+        form.findViewById(R.id.btnContinue).performClick();
+        next(form, AfficheNumeroDossier2.class);
+        List<String> local = List.of(visite("numeroVisite") + "|" + visite("numeroPatient"));
+        assertEquals(local, rows("SELECT numero_da, ndossier_da FROM da_space"));
+        assertEquals(local, rows("SELECT numero_da, ndossier_da FROM da_space2"));
     }
 
     @Test
@@ -144,6 +156,26 @@ public class OnlineVisitTest extends StandInTest {
 
         assertEquals("Négatif|NA|finish", onServer(visit, "tdr_ec", "achirurgiem_ec", "statut_ec"));
         assertEquals(List.of("Négatif|NA|finish"), rows("SELECT tdr_ec, achirurgiem_ec, statut_ec FROM ec_space WHERE numero_ec=?", visit));
+    }
+
+    @Test
+    public void answersHiddenByNaAreNeitherAskedForNorSaved() {
+        ExamensComplementaires exams = examsOf(registerPatient("Adjoua Konan", "Feminin", "28", "An(s)", "Venue de lui-même"));
+        String visit = visite("numeroVisite");
+        fillExams(exams);
+        select(exams, R.id.cdipPropose, "Oui");
+        select(exams, R.id.cdipRealise, "Oui");
+        type(exams, R.id.codeDepistagePatient, "CD-0042");
+        select(exams, R.id.cdipPropose, "NA");
+        select(exams, R.id.glyecemieAJeun, "Oui");
+        type(exams, R.id.glyecemieAJeunEdit, "1.1");
+        select(exams, R.id.glyecemieAJeun, "NA");
+        select(exams, R.id.acteChirurgieMajeure, "NA");
+        exams.findViewById(R.id.btnContinue).performClick();
+        next(exams, ConduiteTenirTraitement.class);
+
+        assertEquals("NA|0||", onServer(visit, "cdipp_ec", "cdipr_ec", "coded_ec", "glycemie_ec"));
+        assertEquals(List.of("NA|0||"), rows("SELECT cdipp_ec, cdipr_ec, coded_ec, glycemie_ec FROM ec_space WHERE numero_ec=?", visit));
     }
 
     @Test

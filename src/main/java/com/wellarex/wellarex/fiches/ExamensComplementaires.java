@@ -64,8 +64,8 @@ public class ExamensComplementaires extends AppCompatActivity {
         final RelativeLayout loadingBox = findViewById(R.id.chargexx);
         loadingBox.setVisibility(View.GONE);
         // The block screen is opened when the last stored line status is "bloque". The status
-        // refresh runs in parallel and does not delay the redirect. finish() does not return from
-        // onCreate, so all of the setup below still runs for this instance.
+        // refresh runs in parallel and does not delay the redirect. onCreate then stops, so none of
+        // the setup below runs for this instance.
         if(stock.getFetch("statutligne").equals("bloque")){
             controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                 @Override
@@ -83,6 +83,7 @@ public class ExamensComplementaires extends AppCompatActivity {
             });
             startActivity(new Intent(ExamensComplementaires.this, BloqueProvider.class));
             finish();
+            return;
         }
 
         // The report overlay opens only when a listed major surgery act is chosen.
@@ -445,31 +446,31 @@ public class ExamensComplementaires extends AppCompatActivity {
 
                 // The spinner answers are read back from stock, not from the spinners themselves,
                 // so each key must have been written by its listener. The free-text fields are
-                // read directly from their views.
+                // read directly from their views. An answer whose block the choice above it hides
+                // is taken as not given ("0" or ""), whatever it held before.
                 final String numero = stock.fetchVisite("numeroVisite");
                 final String tdrPaludismeEC = stock.fetchVisite("tdrPaludismeEC");
                 final String gouteEpaisseEC = stock.fetchVisite("gouteEpaisseEC");
                 final String mildaEnfantEC = stock.fetchVisite("mildaEnfantEC");
                 final String remiseMildaEC = stock.fetchVisite("remiseMildaEC");
                 final String cdipProposeEC = stock.fetchVisite("cdipProposeEC");
-                final String cdipRealiseEC = stock.fetchVisite("cdipRealiseEC");
-                String codeDepistagePatientEC = codeDepistagePatient.getText().toString();
+                final String cdipRealiseEC = cdipProposeEC.equals("NA") ? "0" : stock.fetchVisite("cdipRealiseEC");
+                String codeDepistagePatientEC = cdipRealiseEC.equals("Oui") ? codeDepistagePatient.getText().toString() : "";
                 final String glyecemieAJeunEC = stock.fetchVisite("glyecemieAJeunEC");
-                String glyecemieAJeunEditEC = glyecemieAJeunEdit.getText().toString();
+                String glyecemieAJeunEditEC = glyecemieAJeunEC.equals("Oui") ? glyecemieAJeunEdit.getText().toString() : "";
                 final String glycemieNonAJeunEC = stock.fetchVisite("glycemieNonAJeunEC");
-                String glycemieNonAJeunEditEC = glycemieNonAJeunEdit.getText().toString();
+                String glycemieNonAJeunEditEC = glycemieNonAJeunEC.equals("Oui") ? glycemieNonAJeunEdit.getText().toString() : "";
                 String autresExamensEC = autresExamens.getText().toString();
                 final String acteDePetiteChirurgieEC = stock.fetchVisite("acteDePetiteChirurgieEC");
-                String autrePetiteChirurgieEC = autrePetiteChirurgie.getText().toString();
+                String autrePetiteChirurgieEC = acteDePetiteChirurgieEC.equals("Autre petite chirurgie") ? autrePetiteChirurgie.getText().toString() : "";
                 final String soinsInfirmiersEC = stock.fetchVisite("soinsInfirmiersEC");
-                String autreSoinsEC = autreSoins.getText().toString();
+                String autreSoinsEC = soinsInfirmiersEC.equals("Autre soins") ? autreSoins.getText().toString() : "";
                 final String acteChirurgieMajeureEC = stock.fetchVisite("acteChirurgieMajeureEC");
-                String autreChirurgieMajeureEC = autreChirurgieMajeure.getText().toString();
-                String compteRenduOperatoireEC = compteRenduOperatoire.getText().toString();
+                String autreChirurgieMajeureEC = acteChirurgieMajeureEC.equals("Autre chirurgie majeure") ? autreChirurgieMajeure.getText().toString() : "";
+                String compteRenduOperatoireEC = acteChirurgieMajeureEC.equals("NA") ? "" : compteRenduOperatoire.getText().toString();
 
                 // The value sent for fasting glycaemia depends on the choice. "Non réalisée" sends
-                // the label itself. "Oui" sends the typed value, for example "1.1". "NA" sends
-                // whatever is in the hidden edit field, normally "".
+                // the label itself. "Oui" sends the typed value, for example "1.1". "NA" sends "".
                 final String fGlycemieAJeunEC;
 
                 // This compares against the exact label "Non réalisée" from items4. Renaming the

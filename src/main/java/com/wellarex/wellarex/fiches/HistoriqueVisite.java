@@ -81,8 +81,8 @@ public class HistoriqueVisite extends AppCompatActivity {
         BaseDonnees baseDonnees = new BaseDonnees(this);
         Stock stock = new Stock(this);
 
-        // A blocked provider is sent to BloqueProvider. finish() does not return from onCreate, so
-        // the request, the sync and the status refresh below are still issued.
+        // A blocked provider is sent to BloqueProvider, and onCreate stops there: the request, the
+        // sync and the status refresh below are not issued.
         if (stock.getFetch("statutligne").equals("bloque")) {
             // The status is refreshed in the background and written both to Stock and to the
             // provider's local record, so a later launch can pass this check once the server
@@ -101,6 +101,7 @@ public class HistoriqueVisite extends AppCompatActivity {
             });
             startActivity(new Intent(this, BloqueProvider.class));
             finish();
+            return;
         }
 
         RelativeLayout progressBar = findViewById(R.id.progressBar);
@@ -240,6 +241,8 @@ public class HistoriqueVisite extends AppCompatActivity {
                                                     Intent intent = new Intent(HistoriqueVisite.this, DetailVisite.class);
                                                     intent.putExtra("goDetail", "DetailGo");
                                                     stock.updateVisite("numeroVisite", matricule);
+                                                    stock.updateVisite("idEditorkk", stock.getFetch("provider"));
+                                                    stock.updateVisite("idVisitekk", matricule);
                                                     startActivity(intent);
                                                 } else {
                                                     Toast.makeText(HistoriqueVisite.this, "Une erreur s'est produite", Toast.LENGTH_SHORT).show();
@@ -328,9 +331,8 @@ public class HistoriqueVisite extends AppCompatActivity {
                                                     Intent intent = new Intent(HistoriqueVisite.this, DetailVisite.class);
                                                     intent.putExtra("goDetail", "DetailGo");
                                                     stock.updateVisite("numeroVisite", matricule);
-                                                    // Only this odd-position "Détail" branch also stores
-                                                    // the provider as "idEditorkk" and the visit as
-                                                    // "idVisitekk".
+                                                    // "Détail" also stores the provider as "idEditorkk"
+                                                    // and the visit as "idVisitekk".
                                                     stock.updateVisite("idEditorkk", stock.getFetch("provider"));
                                                     stock.updateVisite("idVisitekk", matricule);
                                                     startActivity(intent);

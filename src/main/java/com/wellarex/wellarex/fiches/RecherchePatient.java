@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -59,8 +60,8 @@ public class RecherchePatient extends AppCompatActivity {
         Stock stock = new Stock(this);
 
         // When the stored line status is "bloque", a status refresh is requested and the blocked
-        // screen is opened. finish() does not end this method, so the search request and local
-        // sync below still run.
+        // screen is opened. onCreate then stops, so the search request and local sync below do
+        // not run.
         if (stock.getFetch("statutligne").equals("bloque")) {
             controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                 @Override
@@ -81,15 +82,16 @@ public class RecherchePatient extends AppCompatActivity {
             Intent intent = new Intent(RecherchePatient.this, BloqueProvider.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 
         TableLayout tableLayout = findViewById(R.id.tableLayout);
         Typeface typeface = ResourcesCompat.getFont(this, R.font.bold);
 
-        // The search term is appended to the query exactly as it is stored. For example, a term of
-        // 12 gives "<ip>api/SearchPatient?itemSearch=12".
-        String url = getString(R.string.ip)+"api/SearchPatient?itemSearch=" + stock.fetchVisite("ItemItemItemSearch");
+        // The search term is percent-encoded into the query. For example, a term of "yao 12"
+        // gives "<ip>api/SearchPatient?itemSearch=yao%2012".
+        String url = getString(R.string.ip)+"api/SearchPatient?itemSearch=" + Uri.encode(stock.fetchVisite("ItemItemItemSearch"));
 
         RequestQueue queue = Volley.newRequestQueue(RecherchePatient.this);
         JsonArrayRequest request = null;
