@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.wellarex.wellarex.BloqueProvider;
 import com.wellarex.wellarex.R;
 import com.wellarex.wellarex.core.BaseDonnees;
@@ -95,7 +94,7 @@ public class HistoriquePatient extends AppCompatActivity {
 
         String urlApi = getString(R.string.ip)+"api/FetchPatientHistory?nDossier="+stock.fetchVisite("ancienPatientId");
 
-        RequestQueue queue = Volley.newRequestQueue(HistoriquePatient.this);
+        RequestQueue queue = ControlsApp.requestQueue(HistoriquePatient.this);
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, urlApi, null, new Response.Listener<JSONArray>() {
             @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.wellarex.wellarex.BloqueProvider;
 import com.wellarex.wellarex.R;
 import com.wellarex.wellarex.core.BaseDonnees;
@@ -124,7 +123,7 @@ public class HistoriqueVisite extends AppCompatActivity {
         // The provider id from Stock is sent as the "idid" query parameter; the endpoint path is
         // used exactly as written.
         String url = getString(R.string.ip)+"api/hisotryVisite?idid="+stock.getFetch("provider");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ControlsApp.requestQueue(this);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override

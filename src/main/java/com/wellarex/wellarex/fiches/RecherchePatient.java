@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.wellarex.wellarex.BloqueProvider;
 import com.wellarex.wellarex.R;
 import com.wellarex.wellarex.core.BaseDonnees;
@@ -93,7 +92,7 @@ public class RecherchePatient extends AppCompatActivity {
         // gives "<ip>api/SearchPatient?itemSearch=yao%2012".
         String url = getString(R.string.ip)+"api/SearchPatient?itemSearch=" + Uri.encode(stock.fetchVisite("ItemItemItemSearch"));
 
-        RequestQueue queue = Volley.newRequestQueue(RecherchePatient.this);
+        RequestQueue queue = ControlsApp.requestQueue(RecherchePatient.this);
         JsonArrayRequest request = null;
         request = new JsonArrayRequest(Request.Method.GET, url,null,
 
