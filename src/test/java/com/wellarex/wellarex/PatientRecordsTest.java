@@ -158,7 +158,7 @@ public class PatientRecordsTest extends StandInTest {
         account.findViewById(R.id.chooseService).performClick();
         select(account, R.id.spinner, 7);
         assertEquals("Vous avez choisi le service MÉDECINE GÉNÉRALE", ShadowToast.getTextOfLatestToast());
-        HistoriquePatient history = openHistory(account, "adjoua");
+        HistoriquePatient history = openHistory(recreated(account), "adjoua");
         history.findViewById(R.id.nouvelleVisite).performClick();
         DonneesAdministrative form = next(history, DonneesAdministrative.class);
         assertEquals(dossierA + "|" + NAME_A + "|Feminin",
@@ -190,7 +190,7 @@ public class PatientRecordsTest extends StandInTest {
         AccountPage account = logIn(LOGIN, PASSWORD);
         account.findViewById(R.id.chooseService).performClick();
         select(account, R.id.spinner, 7);
-        HistoriquePatient history = openHistory(current(AccountPage.class), "adjoua");
+        HistoriquePatient history = openHistory(recreated(account), "adjoua");
         for (String telephone2 : new String[] {"0102030405", ""}) {
             history.findViewById(R.id.nouvelleVisite).performClick();
             DonneesAdministrative form = next(history, DonneesAdministrative.class);
@@ -275,6 +275,14 @@ public class PatientRecordsTest extends StandInTest {
         ((EditText) form.findViewById(R.id.telephone1)).setText(telephone1);
         select(form, R.id.typeDePopulation, 1);
         select(form, R.id.protectionSociale, 2);
+    }
+
+    /** The AccountPage that choosing the service recreated, once the search of "" that restoring its empty field sends has answered. */
+    private static AccountPage recreated(AccountPage account) {
+        waitFor(account::isDestroyed);
+        AccountPage today = current(AccountPage.class);
+        waitFor(() -> text(today, R.id.reponseRecherche).equals("Aucun resultat trouvé !"));
+        return today;
     }
 
     private HistoriquePatient openHistory(AccountPage account, String term) {
