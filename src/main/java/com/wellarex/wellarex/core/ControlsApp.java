@@ -31,7 +31,7 @@ public class ControlsApp {
      */
     private Stock stock;
 
-    /** The application's one request queue, which every request of this class goes through. */
+    /** The application's one request queue, which every request of the app goes through. */
     private static RequestQueue requestQueue;
 
     /**
