@@ -282,11 +282,10 @@ public class OfflineVisitTest extends StandInTest {
         }
     }
 
-    /** Runs the main looper 6 s on, then gives the requests that it sent 2 s to reach the stand-in. */
+    /** Runs the main looper 6 s on, then lets the requests that it sent reach the stand-in. */
     private static void sixSecondsLater() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
     }
 
     /** Logs in with the server up, chooses today's service, then stops the server; returns the dashboard the user is left on. */

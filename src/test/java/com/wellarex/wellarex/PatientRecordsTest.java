@@ -255,8 +255,7 @@ public class PatientRecordsTest extends StandInTest {
             assertEquals(BloqueProvider.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             blocked.add(a);
         }
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         for (int i = 0; i < 3; i++) {
             assertEquals(0, ((TableLayout) blocked.get(i).findViewById(R.id.tableLayout)).getChildCount());
         }

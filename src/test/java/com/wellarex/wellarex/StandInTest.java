@@ -75,6 +75,12 @@ public abstract class StandInTest {
         }
     }
 
+    /** Runs the main looper for 2 s of real time, so that the requests already sent reach the stand-in and are answered. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the screen opens another one, checks which, and starts it as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent[] started = new Intent[1];
