@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** The provider's account jobs (issue 3): log in, blocked account, update, dashboard, service, password, log out. */
+/** The provider's account jobs: log in, blocked account, update, dashboard, service, password, log out. */
 public class AccountJobsTest extends StandInTest {
 
     private static final String PROVIDER_ID = "PRV-7Q3K9A", NEW_PASSWORD = "Nouveau2025";

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 5: a visit recorded offline on the "2" screens, the local visit list and detail, and the sync to the server. */
+/** A visit recorded offline on the "2" screens, the local visit list and detail, and the sync to the server. */
 public class OfflineVisitTest extends StandInTest {
 
     private static final String NOMS = "Kouassi Adjoua Estelle";
@@ -212,7 +212,7 @@ public class OfflineVisitTest extends StandInTest {
                 "itemSearch=diagnostic_ctt&numeroVisiteFetch=" + URLEncoder.encode(numero, StandardCharsets.UTF_8))));
     }
 
-    /** Issue 16, find 28: a visit known only to the server, its antecedents saved when the server is lost. */
+    /** A visit known only to the server, its antecedents saved when the server is lost. */
     @Test
     public void clinicalExamOpensOfflineForAVisitWithNoLocalRecord() {
         AccountPage dashboard = logIn(LOGIN, PASSWORD);
@@ -237,7 +237,7 @@ public class OfflineVisitTest extends StandInTest {
         assertEquals(View.VISIBLE, eccp.findViewById(R.id.imcBloc).getVisibility());
     }
 
-    /** Issue 16, finds 24 and 29: a glycemia typed under Oui, then answered NA, is saved as NA. */
+    /** A glycemia typed under Oui, then answered NA, is saved as NA. */
     @Test
     public void glycemiaAnsweredNaAfterATypedValueIsSavedAsNa() {
         ExamensComplementaires2 ec = clinicalExam(antecedents(newPatient(offlineDashboard())));

@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: find a patient, the patient's history, a visit's detail, a new visit for a known patient, and my visits. */
+/** Find a patient, the patient's history, a visit's detail, a new visit for a known patient, and my visits. */
 public class PatientRecordsTest extends StandInTest {
 
     private static final String NAME_A = "Yao Adjoua Marie", NAME_B = "Kone Yao Ibrahim";
