@@ -519,7 +519,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
     }
 
 
-    public String[] selectDASpace(String statut)
+    public String[] selectDASpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -527,7 +527,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(DA_SPACE, columns, "numero_da=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -566,7 +566,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectAISpace(String statut)
+    public String[] selectAISpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -574,7 +574,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(AI_SPACE, columns, "numero_ai=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -613,7 +613,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectECCPSpace(String statut)
+    public String[] selectECCPSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -621,7 +621,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(ECCP_SPACE, columns, "numero_eccp=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -660,7 +660,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectECSpace(String statut)
+    public String[] selectECSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -668,7 +668,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(EC_SPACE, columns, "numero_ec=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -707,7 +707,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectCTTSpace(String statut)
+    public String[] selectCTTSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -715,7 +715,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(CTT_SPACE, columns, "numero_ctt=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -754,7 +754,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectCRSpace(String statut)
+    public String[] selectCRSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -762,7 +762,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(CR_SPACE, columns, "numero_cr=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -801,7 +801,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectCROSpace(String statut)
+    public String[] selectCROSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -809,7 +809,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(CRO_SPACE, columns, "numero_cro=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -848,7 +848,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectPATIENTSpace(String statut)
+    public String[] selectPATIENTSpace(String ndossier)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -856,7 +856,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)}; // Le numéro de dossier du patient
+            String[] selectionArgs = {String.valueOf(ndossier)}; // Le numéro de dossier du patient
             cursor = db.query(PATIENT_SPACE, columns, "ndossier_patient=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -1065,7 +1065,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return updatedRows;
     }
 
-    public String[] selectProvider(String statut)
+    public String[] selectProvider(String identifiant)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -1073,7 +1073,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(identifiant)};
             cursor = db.query(PROVIDER_SPACE, columns, "identifiant=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
