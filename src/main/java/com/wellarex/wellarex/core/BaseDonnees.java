@@ -251,32 +251,32 @@ public class BaseDonnees extends SQLiteOpenHelper {
         long rowId = db.insert(CR_SPACE2, null, values);
         return rowId;
     }
-    public long insererDonneesCTT(String numero, String controle, String centresn, String datecontrole, String heurecontrole, String rdv, String raison, String statut) {
+    public long insererDonneesCTT(String numero, String diagnostic, String traitement, String issue, String duree, String dateDebut, String dateFin, String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_ctt", numero);
-        values.put("diagnostic_ctt", controle);
-        values.put("traitement_ctt", centresn);
-        values.put("issue_ctt", datecontrole);
-        values.put("duree_ctt", heurecontrole);
-        values.put("datedebut_ctt", rdv);
-        values.put("datefin_ctt", raison);
+        values.put("diagnostic_ctt", diagnostic);
+        values.put("traitement_ctt", traitement);
+        values.put("issue_ctt", issue);
+        values.put("duree_ctt", duree);
+        values.put("datedebut_ctt", dateDebut);
+        values.put("datefin_ctt", dateFin);
         values.put("statut_ctt", statut);
         long rowId = db.insert(CTT_SPACE, null, values);
         return rowId;
     }
 
     // Ici le diagnostic vient en premier et le numéro en second
-    public long insererDonneesCTT2(String controle, String numero, String centresn, String datecontrole, String heurecontrole, String rdv, String raison, String statut, String patho) {
+    public long insererDonneesCTT2(String diagnostic, String numero, String traitement, String issue, String duree, String dateDebut, String dateFin, String statut, String patho) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_ctt", numero);
-        values.put("diagnostic_ctt", controle);
-        values.put("traitement_ctt", centresn);
-        values.put("issue_ctt", datecontrole);
-        values.put("duree_ctt", heurecontrole);
-        values.put("datedebut_ctt", rdv);
-        values.put("datefin_ctt", raison);
+        values.put("diagnostic_ctt", diagnostic);
+        values.put("traitement_ctt", traitement);
+        values.put("issue_ctt", issue);
+        values.put("duree_ctt", duree);
+        values.put("datedebut_ctt", dateDebut);
+        values.put("datefin_ctt", dateFin);
         values.put("statut_ctt", statut);
         values.put("pathologie_ctt", patho);
         long rowId = db.insert(CTT_SPACE2, null, values);
