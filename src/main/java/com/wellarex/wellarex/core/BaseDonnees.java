@@ -1049,15 +1049,15 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return db.query("provider_space", columns, selection, args, null, null, null);
     }
 
-    public int updateProvider(String statut,String statut1,String statut2)
+    public int updateProvider(String provider,String password,String statut)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         // Créer un objet ContentValues pour représenter les nouvelles valeurs à mettre à jour
         ContentValues values = new ContentValues();
-        values.put("password", statut1);values.put("statut", statut2);
+        values.put("password", password);values.put("statut", statut);
 
         // Spécifier la clé "provider" pour la condition WHERE
-        String key = statut;
+        String key = provider;
 
         int updatedRows = db.update(PROVIDER_SPACE, values, "provider = ?", new String[]{key});
 
