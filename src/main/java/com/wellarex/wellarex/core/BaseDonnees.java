@@ -414,13 +414,13 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public long insererDonneesPatient(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6) {
+    public long insererDonneesPatient(String noms,String sexe,String nationalite,String ndossier,String cni,String tel1,String tel2) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("noms_patient", statut); values.put("sexe_patient", statut1);
-        values.put("nationalite_patient", statut2); values.put("ndossier_patient", statut3);
-        values.put("cni_patient", statut4); values.put("telu_patient", statut5);
-        values.put("teld_patient", statut6);
+        values.put("noms_patient", noms); values.put("sexe_patient", sexe);
+        values.put("nationalite_patient", nationalite); values.put("ndossier_patient", ndossier);
+        values.put("cni_patient", cni); values.put("telu_patient", tel1);
+        values.put("teld_patient", tel2);
 
         long rowId = db.insert(PATIENT_SPACE, null, values);
         return rowId;
@@ -996,14 +996,14 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
 
 
-    public long insererDonneesProvider(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,
-                                   String statut8,String statut9,String statut10,String statut11,String statut13,String statut14) {
+    public long insererDonneesProvider(String noms,String manager,String region,String district,String etat,String qualif,String matricule,String date,
+                                   String code,String numero,String provider,String password,String statut,String identifiant) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("noms", statut); values.put("manager", statut1);
-        values.put("region", statut2); values.put("district", statut3); values.put("etat", statut4); values.put("qualif", statut5);
-        values.put("matricule", statut6); values.put("datee", statut7); values.put("code", statut8); values.put("numero", statut9);
-        values.put("provider", statut10); values.put("password", statut11);values.put("statut", statut13); values.put("identifiant", statut14);
+        values.put("noms", noms); values.put("manager", manager);
+        values.put("region", region); values.put("district", district); values.put("etat", etat); values.put("qualif", qualif);
+        values.put("matricule", matricule); values.put("datee", date); values.put("code", code); values.put("numero", numero);
+        values.put("provider", provider); values.put("password", password);values.put("statut", statut); values.put("identifiant", identifiant);
 
 
         long rowId = db.insert(PROVIDER_SPACE, null, values);
