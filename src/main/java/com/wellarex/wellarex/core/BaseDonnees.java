@@ -357,29 +357,29 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public long insererDonneesECCP(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,String statut8,String statut9,
-                                   String statut10,String statut11,String statut13,String statut14,String statut15,String statut16,String statut17,String statut18) {
+    public long insererDonneesECCP(String numero,String motif,String poids,String taille,String imc,String zscore,String temperature,String frequenceRespiratoire,String ta,String perimetreBrachial,
+                                   String pouls,String perimetreCranien,String etatNutritionnel,String tuberculose,String examenPhysique,String diagnostic,String autresPathologies,String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("numero_eccp", statut); values.put("motif_eccp", statut1);
-        values.put("poids_eccp", statut2); values.put("taille_eccp", statut3); values.put("imc_eccp", statut4); values.put("zscore_eccp", statut5);
-        values.put("temperature_eccp", statut6); values.put("frespiratoire_eccp", statut7); values.put("ta_eccp", statut8); values.put("brachial_eccp", statut9);
-        values.put("pouls_eccp", statut10); values.put("cranien_eccp", statut11);values.put("nutrition_eccp", statut13); values.put("tuberculose_eccp", statut14);
-        values.put("ephysique_eccp", statut15); values.put("diagnostic_eccp", statut16); values.put("apathologie_eccp", statut17); values.put("statut_eccp", statut18);
+        values.put("numero_eccp", numero); values.put("motif_eccp", motif);
+        values.put("poids_eccp", poids); values.put("taille_eccp", taille); values.put("imc_eccp", imc); values.put("zscore_eccp", zscore);
+        values.put("temperature_eccp", temperature); values.put("frespiratoire_eccp", frequenceRespiratoire); values.put("ta_eccp", ta); values.put("brachial_eccp", perimetreBrachial);
+        values.put("pouls_eccp", pouls); values.put("cranien_eccp", perimetreCranien);values.put("nutrition_eccp", etatNutritionnel); values.put("tuberculose_eccp", tuberculose);
+        values.put("ephysique_eccp", examenPhysique); values.put("diagnostic_eccp", diagnostic); values.put("apathologie_eccp", autresPathologies); values.put("statut_eccp", statut);
 
         long rowId = db.insert(ECCP_SPACE, null, values);
         return rowId;
     }
 
-    public long insererDonneesECCP2(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,String statut8,String statut9,
-                                   String statut10,String statut11,String statut13,String statut14,String statut15,String statut16,String statut17,String statut18) {
+    public long insererDonneesECCP2(String numero,String motif,String poids,String taille,String imc,String zscore,String temperature,String frequenceRespiratoire,String ta,String perimetreBrachial,
+                                   String pouls,String perimetreCranien,String etatNutritionnel,String tuberculose,String examenPhysique,String diagnostic,String autresPathologies,String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("numero_eccp", statut); values.put("motif_eccp", statut1);
-        values.put("poids_eccp", statut2); values.put("taille_eccp", statut3); values.put("imc_eccp", statut4); values.put("zscore_eccp", statut5);
-        values.put("temperature_eccp", statut6); values.put("frespiratoire_eccp", statut7); values.put("ta_eccp", statut8); values.put("brachial_eccp", statut9);
-        values.put("pouls_eccp", statut10); values.put("cranien_eccp", statut11);values.put("nutrition_eccp", statut13); values.put("tuberculose_eccp", statut14);
-        values.put("ephysique_eccp", statut15); values.put("diagnostic_eccp", statut16); values.put("apathologie_eccp", statut17); values.put("statut_eccp", statut18);
+        values.put("numero_eccp", numero); values.put("motif_eccp", motif);
+        values.put("poids_eccp", poids); values.put("taille_eccp", taille); values.put("imc_eccp", imc); values.put("zscore_eccp", zscore);
+        values.put("temperature_eccp", temperature); values.put("frespiratoire_eccp", frequenceRespiratoire); values.put("ta_eccp", ta); values.put("brachial_eccp", perimetreBrachial);
+        values.put("pouls_eccp", pouls); values.put("cranien_eccp", perimetreCranien);values.put("nutrition_eccp", etatNutritionnel); values.put("tuberculose_eccp", tuberculose);
+        values.put("ephysique_eccp", examenPhysique); values.put("diagnostic_eccp", diagnostic); values.put("apathologie_eccp", autresPathologies); values.put("statut_eccp", statut);
 
         long rowId = db.insert(ECCP_SPACE2, null, values);
         return rowId;
