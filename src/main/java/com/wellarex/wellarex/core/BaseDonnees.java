@@ -251,135 +251,135 @@ public class BaseDonnees extends SQLiteOpenHelper {
         long rowId = db.insert(CR_SPACE2, null, values);
         return rowId;
     }
-    public long insererDonneesCTT(String numero, String controle, String centresn, String datecontrole, String heurecontrole, String rdv, String raison, String statut) {
+    public long insererDonneesCTT(String numero, String diagnostic, String traitement, String issue, String duree, String dateDebut, String dateFin, String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_ctt", numero);
-        values.put("diagnostic_ctt", controle);
-        values.put("traitement_ctt", centresn);
-        values.put("issue_ctt", datecontrole);
-        values.put("duree_ctt", heurecontrole);
-        values.put("datedebut_ctt", rdv);
-        values.put("datefin_ctt", raison);
+        values.put("diagnostic_ctt", diagnostic);
+        values.put("traitement_ctt", traitement);
+        values.put("issue_ctt", issue);
+        values.put("duree_ctt", duree);
+        values.put("datedebut_ctt", dateDebut);
+        values.put("datefin_ctt", dateFin);
         values.put("statut_ctt", statut);
         long rowId = db.insert(CTT_SPACE, null, values);
         return rowId;
     }
 
     // Ici le diagnostic vient en premier et le numéro en second
-    public long insererDonneesCTT2(String controle, String numero, String centresn, String datecontrole, String heurecontrole, String rdv, String raison, String statut, String patho) {
+    public long insererDonneesCTT2(String diagnostic, String numero, String traitement, String issue, String duree, String dateDebut, String dateFin, String statut, String patho) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_ctt", numero);
-        values.put("diagnostic_ctt", controle);
-        values.put("traitement_ctt", centresn);
-        values.put("issue_ctt", datecontrole);
-        values.put("duree_ctt", heurecontrole);
-        values.put("datedebut_ctt", rdv);
-        values.put("datefin_ctt", raison);
+        values.put("diagnostic_ctt", diagnostic);
+        values.put("traitement_ctt", traitement);
+        values.put("issue_ctt", issue);
+        values.put("duree_ctt", duree);
+        values.put("datedebut_ctt", dateDebut);
+        values.put("datefin_ctt", dateFin);
         values.put("statut_ctt", statut);
         values.put("pathologie_ctt", patho);
         long rowId = db.insert(CTT_SPACE2, null, values);
         return rowId;
     }
-    public long insererDonneesDA(String numero, String nom, String prenom, String centresn, String datecontrole, String heurecontrole, String rdv, String raison, String prochainep, String centresr, String heureentree, String heuresortie, String datea, String heurea, String page, String tage, String itemage, String nationalite, String oui, String non, String populationk, String nompop, String adresse, String complementadresse, String proche, String trouveopportuniter, String statut, String statutautre, String ctteloi, String place) {
+    public long insererDonneesDA(String numero, String nom, String sexe, String ndossier, String age, String trancheAge, String itemAge, String nationalite, String cni, String profession, String statutConjugal, String localite, String quartier, String residenceHabituelle, String residenceActuelle, String tel1, String tel2, String modeEntree, String centreAyantRefere, String autreModeEntree, String scolarisation, String typePopulation, String autrePopulation, String protectionSociale, String service, String provider, String date, String heure, String statut, String statutConjugalAutre) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_da", numero);
         values.put("noms_da", nom);
-        values.put("sexe_da", prenom);
-        values.put("ndossier_da", centresn);
-        values.put("age_da", datecontrole);
-        values.put("tage_da", heurecontrole);
-        values.put("itemage_da", rdv);
-        values.put("nationalite_da", raison);
-        values.put("cni_da", prochainep);
-        values.put("profession_da", centresr);
-        values.put("ecivil_da", heureentree);
-        values.put("localite_da", heuresortie);
-        values.put("quartier_da", datea);
-        values.put("sdomicile", heurea);
-        values.put("ractuelle", page);
-        values.put("telun_da", tage);
-        values.put("teldeux_da", itemage);
-        values.put("mentree_da", nationalite);
-        values.put("carefere", oui);
-        values.put("amentree_da", non);
-        values.put("cscolarisation_da", populationk);
-        values.put("tpopulation_da", nompop);
-        values.put("aphrisque_da", adresse);
-        values.put("psociale_da", complementadresse);
-        values.put("type_consult", proche);
-        values.put("provider_da", trouveopportuniter);
-        values.put("date_da", statut);
-        values.put("datetime_da", statutautre);
-        values.put("statut_da", ctteloi);
-        values.put("statutautre_da", place);
+        values.put("sexe_da", sexe);
+        values.put("ndossier_da", ndossier);
+        values.put("age_da", age);
+        values.put("tage_da", trancheAge);
+        values.put("itemage_da", itemAge);
+        values.put("nationalite_da", nationalite);
+        values.put("cni_da", cni);
+        values.put("profession_da", profession);
+        values.put("ecivil_da", statutConjugal);
+        values.put("localite_da", localite);
+        values.put("quartier_da", quartier);
+        values.put("sdomicile", residenceHabituelle);
+        values.put("ractuelle", residenceActuelle);
+        values.put("telun_da", tel1);
+        values.put("teldeux_da", tel2);
+        values.put("mentree_da", modeEntree);
+        values.put("carefere", centreAyantRefere);
+        values.put("amentree_da", autreModeEntree);
+        values.put("cscolarisation_da", scolarisation);
+        values.put("tpopulation_da", typePopulation);
+        values.put("aphrisque_da", autrePopulation);
+        values.put("psociale_da", protectionSociale);
+        values.put("type_consult", service);
+        values.put("provider_da", provider);
+        values.put("date_da", date);
+        values.put("datetime_da", heure);
+        values.put("statut_da", statut);
+        values.put("statutautre_da", statutConjugalAutre);
 
         long rowId = db.insert(DA_SPACE, null, values);
         return rowId;
     }
-    public long insererDonneesDA2(String numero, String nom, String prenom, String centresn, String datecontrole, String heurecontrole, String rdv, String raison, String prochainep, String centresr, String heureentree, String heuresortie, String datea, String heurea, String page, String tage, String itemage, String nationalite, String oui, String non, String populationk, String nompop, String adresse, String complementadresse, String proche, String trouveopportuniter, String statut, String statutautre, String ctteloi, String place) {
+    public long insererDonneesDA2(String numero, String nom, String sexe, String ndossier, String age, String trancheAge, String itemAge, String nationalite, String cni, String profession, String statutConjugal, String localite, String quartier, String residenceHabituelle, String residenceActuelle, String tel1, String tel2, String modeEntree, String centreAyantRefere, String autreModeEntree, String scolarisation, String typePopulation, String autrePopulation, String protectionSociale, String service, String provider, String date, String heure, String statut, String statutConjugalAutre) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_da", numero);
         values.put("noms_da", nom);
-        values.put("sexe_da", prenom);
-        values.put("ndossier_da", centresn);
-        values.put("age_da", datecontrole);
-        values.put("tage_da", heurecontrole);
-        values.put("itemage_da", rdv);
-        values.put("nationalite_da", raison);
-        values.put("cni_da", prochainep);
-        values.put("profession_da", centresr);
-        values.put("ecivil_da", heureentree);
-        values.put("localite_da", heuresortie);
-        values.put("quartier_da", datea);
-        values.put("sdomicile", heurea);
-        values.put("ractuelle", page);
-        values.put("telun_da", tage);
-        values.put("teldeux_da", itemage);
-        values.put("mentree_da", nationalite);
-        values.put("carefere", oui);
-        values.put("amentree_da", non);
-        values.put("cscolarisation_da", populationk);
-        values.put("tpopulation_da", nompop);
-        values.put("aphrisque_da", adresse);
-        values.put("psociale_da", complementadresse);
-        values.put("type_consult", proche);
-        values.put("provider_da", trouveopportuniter);
-        values.put("date_da", statut);
-        values.put("datetime_da", statutautre);
-        values.put("statut_da", ctteloi);
-        values.put("statutautre_da", place);
+        values.put("sexe_da", sexe);
+        values.put("ndossier_da", ndossier);
+        values.put("age_da", age);
+        values.put("tage_da", trancheAge);
+        values.put("itemage_da", itemAge);
+        values.put("nationalite_da", nationalite);
+        values.put("cni_da", cni);
+        values.put("profession_da", profession);
+        values.put("ecivil_da", statutConjugal);
+        values.put("localite_da", localite);
+        values.put("quartier_da", quartier);
+        values.put("sdomicile", residenceHabituelle);
+        values.put("ractuelle", residenceActuelle);
+        values.put("telun_da", tel1);
+        values.put("teldeux_da", tel2);
+        values.put("mentree_da", modeEntree);
+        values.put("carefere", centreAyantRefere);
+        values.put("amentree_da", autreModeEntree);
+        values.put("cscolarisation_da", scolarisation);
+        values.put("tpopulation_da", typePopulation);
+        values.put("aphrisque_da", autrePopulation);
+        values.put("psociale_da", protectionSociale);
+        values.put("type_consult", service);
+        values.put("provider_da", provider);
+        values.put("date_da", date);
+        values.put("datetime_da", heure);
+        values.put("statut_da", statut);
+        values.put("statutautre_da", statutConjugalAutre);
 
         long rowId = db.insert(DA_SPACE2, null, values);
         return rowId;
     }
 
-    public long insererDonneesECCP(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,String statut8,String statut9,
-                                   String statut10,String statut11,String statut13,String statut14,String statut15,String statut16,String statut17,String statut18) {
+    public long insererDonneesECCP(String numero,String motif,String poids,String taille,String imc,String zscore,String temperature,String frequenceRespiratoire,String ta,String perimetreBrachial,
+                                   String pouls,String perimetreCranien,String etatNutritionnel,String tuberculose,String examenPhysique,String diagnostic,String autresPathologies,String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("numero_eccp", statut); values.put("motif_eccp", statut1);
-        values.put("poids_eccp", statut2); values.put("taille_eccp", statut3); values.put("imc_eccp", statut4); values.put("zscore_eccp", statut5);
-        values.put("temperature_eccp", statut6); values.put("frespiratoire_eccp", statut7); values.put("ta_eccp", statut8); values.put("brachial_eccp", statut9);
-        values.put("pouls_eccp", statut10); values.put("cranien_eccp", statut11);values.put("nutrition_eccp", statut13); values.put("tuberculose_eccp", statut14);
-        values.put("ephysique_eccp", statut15); values.put("diagnostic_eccp", statut16); values.put("apathologie_eccp", statut17); values.put("statut_eccp", statut18);
+        values.put("numero_eccp", numero); values.put("motif_eccp", motif);
+        values.put("poids_eccp", poids); values.put("taille_eccp", taille); values.put("imc_eccp", imc); values.put("zscore_eccp", zscore);
+        values.put("temperature_eccp", temperature); values.put("frespiratoire_eccp", frequenceRespiratoire); values.put("ta_eccp", ta); values.put("brachial_eccp", perimetreBrachial);
+        values.put("pouls_eccp", pouls); values.put("cranien_eccp", perimetreCranien);values.put("nutrition_eccp", etatNutritionnel); values.put("tuberculose_eccp", tuberculose);
+        values.put("ephysique_eccp", examenPhysique); values.put("diagnostic_eccp", diagnostic); values.put("apathologie_eccp", autresPathologies); values.put("statut_eccp", statut);
 
         long rowId = db.insert(ECCP_SPACE, null, values);
         return rowId;
     }
 
-    public long insererDonneesECCP2(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,String statut8,String statut9,
-                                   String statut10,String statut11,String statut13,String statut14,String statut15,String statut16,String statut17,String statut18) {
+    public long insererDonneesECCP2(String numero,String motif,String poids,String taille,String imc,String zscore,String temperature,String frequenceRespiratoire,String ta,String perimetreBrachial,
+                                   String pouls,String perimetreCranien,String etatNutritionnel,String tuberculose,String examenPhysique,String diagnostic,String autresPathologies,String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("numero_eccp", statut); values.put("motif_eccp", statut1);
-        values.put("poids_eccp", statut2); values.put("taille_eccp", statut3); values.put("imc_eccp", statut4); values.put("zscore_eccp", statut5);
-        values.put("temperature_eccp", statut6); values.put("frespiratoire_eccp", statut7); values.put("ta_eccp", statut8); values.put("brachial_eccp", statut9);
-        values.put("pouls_eccp", statut10); values.put("cranien_eccp", statut11);values.put("nutrition_eccp", statut13); values.put("tuberculose_eccp", statut14);
-        values.put("ephysique_eccp", statut15); values.put("diagnostic_eccp", statut16); values.put("apathologie_eccp", statut17); values.put("statut_eccp", statut18);
+        values.put("numero_eccp", numero); values.put("motif_eccp", motif);
+        values.put("poids_eccp", poids); values.put("taille_eccp", taille); values.put("imc_eccp", imc); values.put("zscore_eccp", zscore);
+        values.put("temperature_eccp", temperature); values.put("frespiratoire_eccp", frequenceRespiratoire); values.put("ta_eccp", ta); values.put("brachial_eccp", perimetreBrachial);
+        values.put("pouls_eccp", pouls); values.put("cranien_eccp", perimetreCranien);values.put("nutrition_eccp", etatNutritionnel); values.put("tuberculose_eccp", tuberculose);
+        values.put("ephysique_eccp", examenPhysique); values.put("diagnostic_eccp", diagnostic); values.put("apathologie_eccp", autresPathologies); values.put("statut_eccp", statut);
 
         long rowId = db.insert(ECCP_SPACE2, null, values);
         return rowId;
@@ -414,13 +414,13 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public long insererDonneesPatient(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6) {
+    public long insererDonneesPatient(String noms,String sexe,String nationalite,String ndossier,String cni,String tel1,String tel2) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("noms_patient", statut); values.put("sexe_patient", statut1);
-        values.put("nationalite_patient", statut2); values.put("ndossier_patient", statut3);
-        values.put("cni_patient", statut4); values.put("telu_patient", statut5);
-        values.put("teld_patient", statut6);
+        values.put("noms_patient", noms); values.put("sexe_patient", sexe);
+        values.put("nationalite_patient", nationalite); values.put("ndossier_patient", ndossier);
+        values.put("cni_patient", cni); values.put("telu_patient", tel1);
+        values.put("teld_patient", tel2);
 
         long rowId = db.insert(PATIENT_SPACE, null, values);
         return rowId;
@@ -519,7 +519,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
     }
 
 
-    public String[] selectDASpace(String statut)
+    public String[] selectDASpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -527,7 +527,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(DA_SPACE, columns, "numero_da=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -566,7 +566,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectAISpace(String statut)
+    public String[] selectAISpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -574,7 +574,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(AI_SPACE, columns, "numero_ai=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -613,7 +613,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectECCPSpace(String statut)
+    public String[] selectECCPSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -621,7 +621,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(ECCP_SPACE, columns, "numero_eccp=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -660,7 +660,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectECSpace(String statut)
+    public String[] selectECSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -668,7 +668,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(EC_SPACE, columns, "numero_ec=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -707,7 +707,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectCTTSpace(String statut)
+    public String[] selectCTTSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -715,7 +715,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(CTT_SPACE, columns, "numero_ctt=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -754,7 +754,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectCRSpace(String statut)
+    public String[] selectCRSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -762,7 +762,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(CR_SPACE, columns, "numero_cr=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -801,7 +801,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectCROSpace(String statut)
+    public String[] selectCROSpace(String numero)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -809,7 +809,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(numero)};
             cursor = db.query(CRO_SPACE, columns, "numero_cro=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -848,7 +848,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return dataset;
     }
 
-    public String[] selectPATIENTSpace(String statut)
+    public String[] selectPATIENTSpace(String ndossier)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -856,7 +856,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)}; // Le numéro de dossier du patient
+            String[] selectionArgs = {String.valueOf(ndossier)}; // Le numéro de dossier du patient
             cursor = db.query(PATIENT_SPACE, columns, "ndossier_patient=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
@@ -996,14 +996,14 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
 
 
-    public long insererDonneesProvider(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,
-                                   String statut8,String statut9,String statut10,String statut11,String statut13,String statut14) {
+    public long insererDonneesProvider(String noms,String manager,String region,String district,String etat,String qualif,String matricule,String date,
+                                   String code,String numero,String provider,String password,String statut,String identifiant) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("noms", statut); values.put("manager", statut1);
-        values.put("region", statut2); values.put("district", statut3); values.put("etat", statut4); values.put("qualif", statut5);
-        values.put("matricule", statut6); values.put("datee", statut7); values.put("code", statut8); values.put("numero", statut9);
-        values.put("provider", statut10); values.put("password", statut11);values.put("statut", statut13); values.put("identifiant", statut14);
+        values.put("noms", noms); values.put("manager", manager);
+        values.put("region", region); values.put("district", district); values.put("etat", etat); values.put("qualif", qualif);
+        values.put("matricule", matricule); values.put("datee", date); values.put("code", code); values.put("numero", numero);
+        values.put("provider", provider); values.put("password", password);values.put("statut", statut); values.put("identifiant", identifiant);
 
 
         long rowId = db.insert(PROVIDER_SPACE, null, values);
@@ -1049,15 +1049,15 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return db.query("provider_space", columns, selection, args, null, null, null);
     }
 
-    public int updateProvider(String statut,String statut1,String statut2)
+    public int updateProvider(String provider,String password,String statut)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         // Créer un objet ContentValues pour représenter les nouvelles valeurs à mettre à jour
         ContentValues values = new ContentValues();
-        values.put("password", statut1);values.put("statut", statut2);
+        values.put("password", password);values.put("statut", statut);
 
         // Spécifier la clé "provider" pour la condition WHERE
-        String key = statut;
+        String key = provider;
 
         int updatedRows = db.update(PROVIDER_SPACE, values, "provider = ?", new String[]{key});
 
@@ -1065,7 +1065,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return updatedRows;
     }
 
-    public String[] selectProvider(String statut)
+    public String[] selectProvider(String identifiant)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] dataset = null;
@@ -1073,7 +1073,7 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
         try {
             String[] columns = null; // Vous pouvez spécifier les colonnes que vous souhaitez récupérer, ou null pour toutes les colonnes
-            String[] selectionArgs = {String.valueOf(statut)};
+            String[] selectionArgs = {String.valueOf(identifiant)};
             cursor = db.query(PROVIDER_SPACE, columns, "identifiant=?", selectionArgs, null, null, null);
             JSONArray jsonArray = new JSONArray();
             if (cursor != null && cursor.moveToFirst()) {
