@@ -47,10 +47,10 @@ public class Syncro extends AppCompatActivity {
         int bgColor    = ContextCompat.getColor(this, R.color.bgColor);
         window.setStatusBarColor(bgColor);
 
-        LinearLayout check    = (LinearLayout) findViewById(R.id.check);
+        LinearLayout check    = findViewById(R.id.check);
         // Stays hidden until the 60-second timer fires; the charge block is shown meanwhile.
         check.setVisibility(View.GONE);
-        LinearLayout charge   = (LinearLayout) findViewById(R.id.charge);
+        LinearLayout charge   = findViewById(R.id.charge);
 
         // Envoi periodique des lignes de la base de donnees a synchroniser
         Runnable runnable = new Runnable()
@@ -119,7 +119,7 @@ public class Syncro extends AppCompatActivity {
         }, 60000);
 
 
-        TextView retour  = (TextView) findViewById(R.id.retour);
+        TextView retour  = findViewById(R.id.retour);
 
 
         retour.setOnClickListener(new View.OnClickListener() {
