@@ -78,8 +78,8 @@ public class HistoriquePatient extends AppCompatActivity {
 
 
 
-        TextView nomsDuPatient = (TextView)findViewById(R.id.nomsDuPatient);
-        TextView numeroDossierPatient = (TextView)findViewById(R.id.numeroDossierPatient);
+        TextView nomsDuPatient = findViewById(R.id.nomsDuPatient);
+        TextView numeroDossierPatient = findViewById(R.id.numeroDossierPatient);
 
 
         final String nomsPatient = stock.fetchVisite("anciennomsPatientxd");
@@ -90,7 +90,7 @@ public class HistoriquePatient extends AppCompatActivity {
         numeroDossierPatient.setText(ancienPatientId);
 
         Typeface bold =  ResourcesCompat.getFont(this, R.font.bold);
-        TableLayout tableLayout = (TableLayout)findViewById(R.id.tableLayout);
+        TableLayout tableLayout = findViewById(R.id.tableLayout);
 
         String urlApi = getString(R.string.ip)+"api/FetchPatientHistory?nDossier="+stock.fetchVisite("ancienPatientId");
 
@@ -248,7 +248,7 @@ public class HistoriquePatient extends AppCompatActivity {
         queue.add(jsonObjectRequest);
 
 
-        RelativeLayout nouvelleVisite = (RelativeLayout)findViewById(R.id.nouvelleVisite);
+        RelativeLayout nouvelleVisite = findViewById(R.id.nouvelleVisite);
         nouvelleVisite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class HistoriquePatient extends AppCompatActivity {
 
         //////////////masquer le chargement xx
 
-        RelativeLayout chargexx = (RelativeLayout) findViewById(R.id.chargexx);
+        RelativeLayout chargexx = findViewById(R.id.chargexx);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -31,7 +31,7 @@ public class MesAccess extends AppCompatActivity {
 
         BaseDonnees baseDonnees = new BaseDonnees(this);
 
-        final RelativeLayout chargexx = (RelativeLayout) findViewById(R.id.chargexx);
+        final RelativeLayout chargexx = findViewById(R.id.chargexx);
         chargexx.setVisibility(View.GONE);
 
         final Stock stock = new Stock(this);
@@ -65,11 +65,11 @@ public class MesAccess extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue));
         window.getDecorView().setSystemUiVisibility(0);
 
-        final EditText ancien = (EditText)findViewById(R.id.ancien);
-        final EditText nouveau = (EditText)findViewById(R.id.nouveau);
-        final EditText confirm = (EditText)findViewById(R.id.confirm);
+        final EditText ancien = findViewById(R.id.ancien);
+        final EditText nouveau = findViewById(R.id.nouveau);
+        final EditText confirm = findViewById(R.id.confirm);
 
-        RelativeLayout buttonConnect = (RelativeLayout)findViewById(R.id.buttonConnect);
+        RelativeLayout buttonConnect = findViewById(R.id.buttonConnect);
 
         buttonConnect.setOnClickListener(new View.OnClickListener() {
             @Override
