@@ -51,7 +51,7 @@ public class ConsultSuccess extends AppCompatActivity {
 
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         RelativeLayout retour = findViewById(R.id.consultationOK);
         // Définition d'un listener pour le clic sur l'élément

@@ -52,7 +52,7 @@ public class RecherchePatient extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
 
         // Clear the system UI visibility flags
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         BaseDonnees baseDonnees = new BaseDonnees(this);
         ControlsApp controlsApp = new ControlsApp(this);
