@@ -43,7 +43,7 @@ public class HistoriquePatient extends AppCompatActivity {
 
         Window window = this.getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
 
         BaseDonnees baseDonnees = new BaseDonnees(this);

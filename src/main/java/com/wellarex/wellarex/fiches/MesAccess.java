@@ -63,7 +63,7 @@ public class MesAccess extends AppCompatActivity {
 
         Window window = this.getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         final EditText ancien = findViewById(R.id.ancien);
         final EditText nouveau = findViewById(R.id.nouveau);
