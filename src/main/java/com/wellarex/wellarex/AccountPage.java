@@ -278,7 +278,7 @@ public class AccountPage extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
-                SharedPreferences settings = getSharedPreferences("provider_space", 0);
+                SharedPreferences settings = getSharedPreferences("provider_space", MODE_PRIVATE);
 
                 // Skipping the service that is already stored for today stops a recreate loop.
                 // recreate() restores the spinner's saved selection, which fires this listener
