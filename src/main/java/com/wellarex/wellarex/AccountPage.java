@@ -181,9 +181,9 @@ public class AccountPage extends AppCompatActivity {
         mesAcces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goHome = new Intent(AccountPage.this, MesAccess.class);
-                goHome.putExtra("Acccessibilty", "access");
-                startActivity(goHome);
+                Intent goAccess = new Intent(AccountPage.this, MesAccess.class);
+                goAccess.putExtra("Acccessibilty", "access");
+                startActivity(goAccess);
             }
         });
         Historique.setOnClickListener(new View.OnClickListener() {
@@ -265,11 +265,11 @@ public class AccountPage extends AppCompatActivity {
 
         // "---" must stay at index 0. The spinner reports position 0 as soon as its adapter is
         // set, and the listener ignores this placeholder.
-        String[] countries = { "---", "CABINET DENTAIRE", "CARDIOLOGIE", "CHIRURGIE", "DERMATOLOGIE", "GYNÉCO-OBSTÉTRIQUE", "MATERNITÉ", "MÉDECINE GÉNÉRALE", "NÉPHROLOGIE", "OPHTALMOLOGIE", "ORL", "PÉDIATRIE", "PSYCHIATRIE", "TRAUMATOLOGIE", "URGENCES"};
+        String[] services = { "---", "CABINET DENTAIRE", "CARDIOLOGIE", "CHIRURGIE", "DERMATOLOGIE", "GYNÉCO-OBSTÉTRIQUE", "MATERNITÉ", "MÉDECINE GÉNÉRALE", "NÉPHROLOGIE", "OPHTALMOLOGIE", "ORL", "PÉDIATRIE", "PSYCHIATRIE", "TRAUMATOLOGIE", "URGENCES"};
         Spinner spinner = findViewById(R.id.spinner);
         // Création d'un ArrayAdapter à l'aide d'une présentation spinner par défaut et du tableau de chaînes
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, countries);
+                android.R.layout.simple_spinner_item, services);
         // Spécifier la vue de la liste déroulante de présentation sur les ressources de production
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Appliquer l'adaptateur au spinner
@@ -320,8 +320,8 @@ public class AccountPage extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // One request is sent per text change, including when the field is emptied. The
                 // label and marker reflect whichever response arrives last.
-                String ListItem = charSequence.toString();
-                controlsApp.searchPatient(ListItem, new ReponseServer() {
+                String query = charSequence.toString();
+                controlsApp.searchPatient(query, new ReponseServer() {
                     @Override
                     public void onError(VolleyError error) {
                     }
@@ -356,12 +356,12 @@ public class AccountPage extends AppCompatActivity {
                                         reponseRecherche.setVisibility(View.VISIBLE);
                                         // Storing the query itself as the marker is what lets the
                                         // search button open RecherchePatient.
-                                        stock.updateVisite("ItemItemItemSearch", ListItem);
+                                        stock.updateVisite("ItemItemItemSearch", query);
                                     } else {
                                         reponseRecherche.setText(code + " resultats trouvés !");
                                         reponseRecherche.setTextColor(getResources().getColor(R.color.test));
                                         reponseRecherche.setVisibility(View.VISIBLE);
-                                        stock.updateVisite("ItemItemItemSearch", ListItem);
+                                        stock.updateVisite("ItemItemItemSearch", query);
                                     }
                                 }
                             }
@@ -508,8 +508,8 @@ public class AccountPage extends AppCompatActivity {
             }
             @Override
             public void onSuccess(String informations) {
-                TextView visiteTermineeSemaine = findViewById(R.id.visiteEnCoursSemaine);
-                visiteTermineeSemaine.setText(informations);
+                TextView visiteEnCoursSemaine = findViewById(R.id.visiteEnCoursSemaine);
+                visiteEnCoursSemaine.setText(informations);
             }
         });
         // Same offline fallback as the daily one, over the rows from statBase7() and the week
@@ -612,7 +612,7 @@ public class AccountPage extends AppCompatActivity {
 
                         }
                         @Override
-                        public void onSuccess(String ListItem) {
+                        public void onSuccess(String response) {
                         }
                     });
                 }
