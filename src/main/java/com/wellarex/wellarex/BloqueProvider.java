@@ -34,8 +34,8 @@ public class BloqueProvider extends AppCompatActivity {
                 controlsApp.fetchProvider("statut_provider", new ReponseServer() {
                     @Override
                     public void onError(VolleyError error) {
-                        Intent goAccount = new Intent(BloqueProvider.this, LoadActivity.class);
-                        startActivity(goAccount);
+                        Intent goLoad = new Intent(BloqueProvider.this, LoadActivity.class);
+                        startActivity(goLoad);
                         finish();
                     }
                     @Override
@@ -43,8 +43,8 @@ public class BloqueProvider extends AppCompatActivity {
                         // The status is stored before leaving, so the next check reads the
                         // server's answer.
                         stock.updateSpace("statutligne", statut);
-                        Intent goAccount = new Intent(BloqueProvider.this, LoadActivity.class);
-                        startActivity(goAccount);
+                        Intent goLoad = new Intent(BloqueProvider.this, LoadActivity.class);
+                        startActivity(goLoad);
                         finish();
                     }
                 });
