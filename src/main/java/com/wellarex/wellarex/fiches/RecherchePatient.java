@@ -224,18 +224,18 @@ public class RecherchePatient extends AppCompatActivity {
 
         // Each row returned by synBaseDonnees becomes one JSON object. Every column is read as a
         // string and stored under its column name.
-        Cursor jsonBaseDonnees = null;
+        Cursor cursor = null;
         try {
-            jsonBaseDonnees = baseDonnees.synBaseDonnees();
+            cursor = baseDonnees.synBaseDonnees();
             JSONArray jsonArray = new JSONArray();
-            if (jsonBaseDonnees != null && jsonBaseDonnees.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     JSONObject jsonObject = new JSONObject();
-                    for (int i = 0; i < jsonBaseDonnees.getColumnCount(); i++) {
-                        jsonObject.put(jsonBaseDonnees.getColumnName(i), jsonBaseDonnees.getString(i));
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        jsonObject.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                     jsonArray.put(jsonObject);
-                } while (jsonBaseDonnees.moveToNext());
+                } while (cursor.moveToNext());
             }
 
             String[] returnValues = new String[jsonArray.length()];
@@ -281,9 +281,9 @@ public class RecherchePatient extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             // Close resources
-            if (jsonBaseDonnees != null) {
+            if (cursor != null) {
                 // Closing in finally releases the cursor even when parsing stops early.
-                jsonBaseDonnees.close();
+                cursor.close();
             }
         }
 
