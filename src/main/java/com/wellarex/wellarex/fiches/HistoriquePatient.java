@@ -96,7 +96,7 @@ public class HistoriquePatient extends AppCompatActivity {
 
         RequestQueue queue = ControlsApp.requestQueue(HistoriquePatient.this);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, urlApi, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, urlApi, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try{
@@ -113,51 +113,51 @@ public class HistoriquePatient extends AppCompatActivity {
                             if(!etablissement.equals("")){
                                 if(i % 2 == 0){
 
-                                    TableRow accouchement = new TableRow(HistoriquePatient.this);
+                                    TableRow row = new TableRow(HistoriquePatient.this);
 
                                     final TextView dateVisiteVal = new TextView(HistoriquePatient.this);
                                     dateVisiteVal.setText(dateVisite);
                                     dateVisiteVal.setPadding(20,20,20,20);
                                     dateVisiteVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     dateVisiteVal.setTypeface(bold);
-                                    accouchement.addView(dateVisiteVal);
+                                    row.addView(dateVisiteVal);
 
                                     final TextView etablissementSanatairVal = new TextView(HistoriquePatient.this);
                                     etablissementSanatairVal.setText(etablissement);
                                     etablissementSanatairVal.setTypeface(bold);
                                     etablissementSanatairVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     etablissementSanatairVal.setPadding(20,20,20,20);
-                                    accouchement.addView(etablissementSanatairVal);
+                                    row.addView(etablissementSanatairVal);
 
                                     final TextView prestataireVal = new TextView(HistoriquePatient.this);
                                     prestataireVal.setText(prestataire);
                                     prestataireVal.setPadding(20,20,20,20);
                                     prestataireVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     prestataireVal.setTypeface(bold);
-                                    accouchement.addView(prestataireVal);
+                                    row.addView(prestataireVal);
 
                                     final TextView contactPrestaireVal = new TextView(HistoriquePatient.this);
                                     contactPrestaireVal.setText(contactPrestataire);
                                     contactPrestaireVal.setTypeface(bold);
                                     contactPrestaireVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     contactPrestaireVal.setPadding(20,20,20,20);
-                                    accouchement.addView(contactPrestaireVal);
+                                    row.addView(contactPrestaireVal);
 
                                     TextView btnDetail = new TextView(HistoriquePatient.this);
                                     btnDetail.setText("Detail");
                                     btnDetail.setTypeface(bold);
                                     btnDetail.setPadding(20,20,20,20);
                                     btnDetail.setTextColor(getResources().getColor(R.color.dcolor));
-                                    accouchement.addView(btnDetail);
+                                    row.addView(btnDetail);
 
 
-                                    accouchement.setBackground(getResources().getDrawable(R.drawable.border));
-                                    accouchement.setPadding(20,20,20,20);
+                                    row.setBackground(getResources().getDrawable(R.drawable.border));
+                                    row.setPadding(20,20,20,20);
 
 
-                                    tableLayout.addView(accouchement);
+                                    tableLayout.addView(row);
 
-                                    accouchement.setOnClickListener(new View.OnClickListener() {
+                                    row.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             stock.updateVisite("consultationIdDetail", consult);
@@ -175,48 +175,48 @@ public class HistoriquePatient extends AppCompatActivity {
 
                                 }else {
 
-                                    TableRow accouchement = new TableRow(HistoriquePatient.this);
+                                    TableRow row = new TableRow(HistoriquePatient.this);
 
                                     final TextView dateVisiteVal = new TextView(HistoriquePatient.this);
                                     dateVisiteVal.setText(dateVisite);
                                     dateVisiteVal.setPadding(20,20,20,20);
                                     dateVisiteVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     dateVisiteVal.setTypeface(bold);
-                                    accouchement.addView(dateVisiteVal);
+                                    row.addView(dateVisiteVal);
 
                                     final TextView etablissementSanatairVal = new TextView(HistoriquePatient.this);
                                     etablissementSanatairVal.setText(etablissement);
                                     etablissementSanatairVal.setTypeface(bold);
                                     etablissementSanatairVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     etablissementSanatairVal.setPadding(20,20,20,20);
-                                    accouchement.addView(etablissementSanatairVal);
+                                    row.addView(etablissementSanatairVal);
 
                                     final TextView prestataireVal = new TextView(HistoriquePatient.this);
                                     prestataireVal.setText(prestataire);
                                     prestataireVal.setPadding(20,20,20,20);
                                     prestataireVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     prestataireVal.setTypeface(bold);
-                                    accouchement.addView(prestataireVal);
+                                    row.addView(prestataireVal);
 
                                     final TextView contactPrestaireVal = new TextView(HistoriquePatient.this);
                                     contactPrestaireVal.setText(contactPrestataire);
                                     contactPrestaireVal.setTypeface(bold);
                                     contactPrestaireVal.setTextColor(getResources().getColor(R.color.dcolor));
                                     contactPrestaireVal.setPadding(20,20,20,20);
-                                    accouchement.addView(contactPrestaireVal);
+                                    row.addView(contactPrestaireVal);
 
                                     TextView btnDetail = new TextView(HistoriquePatient.this);
                                     btnDetail.setText("Detail");
                                     btnDetail.setTypeface(bold);
                                     btnDetail.setPadding(20,20,20,20);
                                     btnDetail.setTextColor(getResources().getColor(R.color.dcolor));
-                                    accouchement.addView(btnDetail);
-                                    accouchement.setBackground(getResources().getDrawable(R.drawable.border2));
-                                    accouchement.setPadding(20,20,20,20);
+                                    row.addView(btnDetail);
+                                    row.setBackground(getResources().getDrawable(R.drawable.border2));
+                                    row.setPadding(20,20,20,20);
 
-                                    tableLayout.addView(accouchement);
+                                    tableLayout.addView(row);
 
-                                    accouchement.setOnClickListener(new View.OnClickListener() {
+                                    row.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             stock.updateVisite("consultationIdDetail", consult);
@@ -245,7 +245,7 @@ public class HistoriquePatient extends AppCompatActivity {
             }
         });
 
-        queue.add(jsonObjectRequest);
+        queue.add(request);
 
 
         RelativeLayout nouvelleVisite = findViewById(R.id.nouvelleVisite);
