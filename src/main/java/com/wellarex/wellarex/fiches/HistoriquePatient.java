@@ -62,8 +62,7 @@ public class HistoriquePatient extends AppCompatActivity {
                     stock.updateSpace("statutligne",response);
                     String param = stock.getFetch("provider");
                     String param2 = stock.getFetch("password");
-                    String param3 = response;
-                    baseDonnees.updateProvider(param,param2,param3);
+                    baseDonnees.updateProvider(param,param2,response);
                 }
 
                 @Override

@@ -45,8 +45,7 @@ public class MesAccess extends AppCompatActivity {
                     stock.updateSpace("statutligne",response);
                     String param = stock.getFetch("provider");
                     String param2 = stock.getFetch("password");
-                    String param3 = response;
-                    baseDonnees.updateProvider(param,param2,param3);
+                    baseDonnees.updateProvider(param,param2,response);
                 }
 
                 @Override
@@ -101,9 +100,7 @@ public class MesAccess extends AppCompatActivity {
                                          @Override
                                          public void onSuccess(String response) {
 
-                                             String result =response;
-
-                                             if(result.equals("super")){
+                                             if(response.equals("super")){
 
                                                  chargexx.setVisibility(View.VISIBLE);
 
