@@ -31,7 +31,7 @@ public class MesAccess extends AppCompatActivity {
 
         BaseDonnees baseDonnees = new BaseDonnees(this);
 
-        final RelativeLayout chargexx = (RelativeLayout) findViewById(R.id.chargexx);
+        final RelativeLayout chargexx = findViewById(R.id.chargexx);
         chargexx.setVisibility(View.GONE);
 
         final Stock stock = new Stock(this);
@@ -45,8 +45,7 @@ public class MesAccess extends AppCompatActivity {
                     stock.updateSpace("statutligne",response);
                     String param = stock.getFetch("provider");
                     String param2 = stock.getFetch("password");
-                    String param3 = response;
-                    baseDonnees.updateProvider(param,param2,param3);
+                    baseDonnees.updateProvider(param,param2,response);
                 }
 
                 @Override
@@ -63,13 +62,13 @@ public class MesAccess extends AppCompatActivity {
 
         Window window = this.getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue));
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        final EditText ancien = (EditText)findViewById(R.id.ancien);
-        final EditText nouveau = (EditText)findViewById(R.id.nouveau);
-        final EditText confirm = (EditText)findViewById(R.id.confirm);
+        final EditText ancien = findViewById(R.id.ancien);
+        final EditText nouveau = findViewById(R.id.nouveau);
+        final EditText confirm = findViewById(R.id.confirm);
 
-        RelativeLayout buttonConnect = (RelativeLayout)findViewById(R.id.buttonConnect);
+        RelativeLayout buttonConnect = findViewById(R.id.buttonConnect);
 
         buttonConnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,9 +100,7 @@ public class MesAccess extends AppCompatActivity {
                                          @Override
                                          public void onSuccess(String response) {
 
-                                             String result =response;
-
-                                             if(result.equals("super")){
+                                             if(response.equals("super")){
 
                                                  chargexx.setVisibility(View.VISIBLE);
 
