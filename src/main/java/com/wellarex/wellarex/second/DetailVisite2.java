@@ -44,28 +44,28 @@ public class DetailVisite2 extends AppCompatActivity {
         // icons draw light on the blue bar.
         window.getDecorView().setSystemUiVisibility(0);
 
-        ((RelativeLayout) findViewById(R.id.ficheDeCompteReferencex)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.fichDeCompteRenduOperatoirex)).setVisibility(View.GONE);
+        findViewById(R.id.ficheDeCompteReferencex).setVisibility(View.GONE);
+        findViewById(R.id.fichDeCompteRenduOperatoirex).setVisibility(View.GONE);
 
         final Stock stock = new Stock(this);
 
-        final RelativeLayout conduiteTenirTraitement = (RelativeLayout) findViewById(R.id.conduiteTenirTraitement);
-        final RelativeLayout examenComplementaires = (RelativeLayout) findViewById(R.id.examenComplementaires);
-        final RelativeLayout examenCliniqueConstantesPhysiques = (RelativeLayout) findViewById(R.id.examenCliniqueConstantesPhysiques);
-        final RelativeLayout antecedantAutresInformations = (RelativeLayout) findViewById(R.id.antecedantAutresInformations);
-        final RelativeLayout donneesAdministratives = (RelativeLayout) findViewById(R.id.donneesAdministratives);
+        final RelativeLayout conduiteTenirTraitement = findViewById(R.id.conduiteTenirTraitement);
+        final RelativeLayout examenComplementaires = findViewById(R.id.examenComplementaires);
+        final RelativeLayout examenCliniqueConstantesPhysiques = findViewById(R.id.examenCliniqueConstantesPhysiques);
+        final RelativeLayout antecedantAutresInformations = findViewById(R.id.antecedantAutresInformations);
+        final RelativeLayout donneesAdministratives = findViewById(R.id.donneesAdministratives);
 
-        final TextView textView5 = (TextView) findViewById(R.id.textView5);
-        final TextView textView4 = (TextView) findViewById(R.id.textView4);
-        final TextView textView3 = (TextView) findViewById(R.id.textView3);
-        final TextView textView2 = (TextView) findViewById(R.id.textView2);
-        final TextView textView1 = (TextView) findViewById(R.id.textView1);
+        final TextView textView5 = findViewById(R.id.textView5);
+        final TextView textView4 = findViewById(R.id.textView4);
+        final TextView textView3 = findViewById(R.id.textView3);
+        final TextView textView2 = findViewById(R.id.textView2);
+        final TextView textView1 = findViewById(R.id.textView1);
 
-        final LinearLayout fiche1 = (LinearLayout) findViewById(R.id.fiche1);
-        final LinearLayout fiche2 = (LinearLayout) findViewById(R.id.fiche2);
-        final LinearLayout fiche3 = (LinearLayout) findViewById(R.id.fiche3);
-        final LinearLayout fiche4 = (LinearLayout) findViewById(R.id.fiche4);
-        final LinearLayout fiche5 = (LinearLayout) findViewById(R.id.fiche5);
+        final LinearLayout fiche1 = findViewById(R.id.fiche1);
+        final LinearLayout fiche2 = findViewById(R.id.fiche2);
+        final LinearLayout fiche3 = findViewById(R.id.fiche3);
+        final LinearLayout fiche4 = findViewById(R.id.fiche4);
+        final LinearLayout fiche5 = findViewById(R.id.fiche5);
 
         // The opening state shows the first fiche, which matches the first tab. Tab backgrounds,
         // label colours and the title are not set here; they come from the layout until a tab is
@@ -76,7 +76,7 @@ public class DetailVisite2 extends AppCompatActivity {
         fiche4.setVisibility(View.GONE);
         fiche5.setVisibility(View.GONE);
 
-        final TextView titre = (TextView) findViewById(R.id.titre);
+        final TextView titre = findViewById(R.id.titre);
 
         // Every tab listener writes all five backgrounds, all five label colours and all five
         // fiche visibilities. That keeps exactly one fiche visible and exactly one tab
@@ -253,7 +253,7 @@ public class DetailVisite2 extends AppCompatActivity {
                 statutConjugalAutre = jsonObject.getString("statutautre_da");
             }
 
-            EditText centre = (EditText) findViewById(R.id.centreAyantRefere);
+            EditText centre = findViewById(R.id.centreAyantRefere);
             // "" and "0" mark an unfilled field, and some fields also fold a stored "ND" or "NA*"
             // into one placeholder. Here all four become "NA*", so a stored "ND" is displayed as
             // "NA*".
@@ -265,7 +265,7 @@ public class DetailVisite2 extends AppCompatActivity {
 
             ((EditText) findViewById(R.id.nomsEtPrenoms)).setText(nomsEtPrenoms);
 
-            EditText autreModeEntree0 = (EditText) findViewById(R.id.autreModeEntree);
+            EditText autreModeEntree0 = findViewById(R.id.autreModeEntree);
             if (autreModeEntree.equals("") || autreModeEntree.equals("0") || autreModeEntree.equals("NA*") || autreModeEntree.equals("ND")){
                 autreModeEntree0.setText("NA*");
             }else{
@@ -274,28 +274,28 @@ public class DetailVisite2 extends AppCompatActivity {
 
             ((EditText) findViewById(R.id.agee)).setText(age);
 
-            EditText nationalite0 = (EditText) findViewById(R.id.nationalite);
+            EditText nationalite0 = findViewById(R.id.nationalite);
             if (nationalite.equals("") || nationalite.equals("0")){
                 nationalite0.setText("ND");
             }else {
                 nationalite0.setText(nationalite);
             }
 
-            EditText numeroPieceIdentite0 = (EditText) findViewById(R.id.numeroPieceDitentite);
+            EditText numeroPieceIdentite0 = findViewById(R.id.numeroPieceDitentite);
             if (numeroPieceIdentite.equals("") || numeroPieceIdentite.equals("0")){
                 numeroPieceIdentite0.setText("ND");
             }else {
                 numeroPieceIdentite0.setText(numeroPieceIdentite);
             }
 
-            EditText profession0 = (EditText) findViewById(R.id.profession);
+            EditText profession0 = findViewById(R.id.profession);
             if (profession.equals("") || profession.equals("0")){
                 profession0.setText("ND");
             }else {
                 profession0.setText(profession);
             }
 
-            EditText edit = (EditText) findViewById(R.id.statutConjugalAutreAPreciserx);
+            EditText edit = findViewById(R.id.statutConjugalAutreAPreciserx);
             // An empty or "0" value means no free-text status was entered. A fixed message
             // pointing to the main field is shown instead of a placeholder.
             if (statutConjugalAutre.equals("") || statutConjugalAutre.equals("0")){
@@ -310,14 +310,14 @@ public class DetailVisite2 extends AppCompatActivity {
 
             // The second phone number falls back to "ND", while the first is shown exactly as
             // stored, even when empty.
-            EditText tel = (EditText) findViewById(R.id.telephone2);
+            EditText tel = findViewById(R.id.telephone2);
             if (telephone2.equals("") || telephone2.equals("ND") || telephone2.equals("0")){
                 tel.setText("ND");
             }else {
                 tel.setText(telephone2);
             }
 
-            EditText autrePopulationsHautRisque0 = (EditText) findViewById(R.id.autrePopulationsAHautRisquex);
+            EditText autrePopulationsHautRisque0 = findViewById(R.id.autrePopulationsAHautRisquex);
             if (autrePopulationsHautRisque.equals("")  || autrePopulationsHautRisque.equals("0") ||  autrePopulationsHautRisque.equals("ND") || autrePopulationsHautRisque.equals("NA*")){
                 autrePopulationsHautRisque0.setText("NA*");
             }else {
@@ -363,18 +363,18 @@ public class DetailVisite2 extends AppCompatActivity {
             }
             ((TextView) findViewById(R.id.hta)).setText(hta);
             ((TextView) findViewById(R.id.diabete)).setText(diabete);
-            TextView grossesse1 = (TextView) findViewById(R.id.grossesseEnCours);
+            TextView grossesse1 = findViewById(R.id.grossesseEnCours);
             if (grossesse.equals("0") || grossesse.equals("")){
                 grossesse = "NA*";
             }
             grossesse1.setText(grossesse);
             ((TextView) findViewById(R.id.modeDeVie)).setText(mode);
-            TextView alcool1 = (TextView) findViewById(R.id.alcool);
+            TextView alcool1 = findViewById(R.id.alcool);
             if (alcool.equals("0") || alcool.equals("")){
                 alcool = "NA*";
             }
             alcool1.setText(alcool);
-            TextView tabac1 = (TextView) findViewById(R.id.tabac);
+            TextView tabac1 = findViewById(R.id.tabac);
             if (tabac.equals("0") || tabac.equals("")){
                 tabac = "NA*";
             }
@@ -382,42 +382,42 @@ public class DetailVisite2 extends AppCompatActivity {
             ((TextView) findViewById(R.id.typeDeVisite)).setText(type);
             ((TextView) findViewById(R.id.gynecoObstetricaux)).setText(gyneco);
 
-            EditText _ddr = (EditText) findViewById(R.id.ddr);
+            EditText _ddr = findViewById(R.id.ddr);
             if (ddr.equals("0") || ddr.equals("")){
                 _ddr.setText("NA*");
             }else {
                 _ddr.setText(ddr);
             }
 
-            EditText _traitement = (EditText) findViewById(R.id.traitementMedicamteauxAnterieur);
+            EditText _traitement = findViewById(R.id.traitementMedicamteauxAnterieur);
             if (traitement.equals("") || traitement.equals("0")){
                 _traitement.setText("ND");
             }else {
                 _traitement.setText(traitement);
             }
 
-            EditText autreAntecedant = (EditText) findViewById(R.id.autreAntecedentsMedicaux);
+            EditText autreAntecedant = findViewById(R.id.autreAntecedentsMedicaux);
             if (autres.equals("0") || autres.equals("")){
                 autreAntecedant.setText("ND");
             }else {
                 autreAntecedant.setText(autres);
             }
 
-            EditText antecedantChirurgicaux = (EditText) findViewById(R.id.antecedentChirurgicaux);
+            EditText antecedantChirurgicaux = findViewById(R.id.antecedentChirurgicaux);
             if (chirurgicaux.equals("0") || chirurgicaux.equals("")){
                 antecedantChirurgicaux.setText("ND");
             }else {
                 antecedantChirurgicaux.setText(chirurgicaux);
             }
 
-            EditText ageGestationnelle = (EditText) findViewById(R.id.ageGestationnelle);
+            EditText ageGestationnelle = findViewById(R.id.ageGestationnelle);
             if (age.equals("") || age.equals("0")){
                 ageGestationnelle.setText("NA*");
             }else {
                 ageGestationnelle.setText(age);
             }
 
-            EditText ai1 = (EditText) findViewById(R.id.autreInformations);
+            EditText ai1 = findViewById(R.id.autreInformations);
             if (autreInformations.equals("") || autreInformations.equals("0")){
                 ai1.setText("NA*");
             }else {
@@ -456,19 +456,19 @@ public class DetailVisite2 extends AppCompatActivity {
 
             // Nutrition status and tuberculosis screening fall back to "ND", unlike the
             // measurements below, which use "NA*".
-            TextView etatNutritionnel = (TextView) findViewById(R.id.etatNutritionnel);
+            TextView etatNutritionnel = findViewById(R.id.etatNutritionnel);
             if (nutrition.equals("") || nutrition.equals("0")){
                 nutrition = "ND";
             }
             etatNutritionnel.setText(nutrition);
 
-            TextView rechercheActiveDeTuberculose = (TextView) findViewById(R.id.rechercheActiveDeTuberculose);
+            TextView rechercheActiveDeTuberculose = findViewById(R.id.rechercheActiveDeTuberculose);
             if (tuberculose.equals("") || tuberculose.equals("0")){
                 tuberculose = "ND";
             }
             rechercheActiveDeTuberculose.setText(tuberculose);
 
-            EditText motif1 = (EditText) findViewById(R.id.motifDeConsultation);
+            EditText motif1 = findViewById(R.id.motifDeConsultation);
             if (motif.equals("") || motif.equals("0")){
                 motif1.setText("ND");
             }else {
@@ -477,14 +477,14 @@ public class DetailVisite2 extends AppCompatActivity {
 
             // Measurements fall back to "NA*", and a stored "0" is treated the same as an empty
             // value.
-            EditText poids1 = (EditText) findViewById(R.id.poids);
+            EditText poids1 = findViewById(R.id.poids);
             if (poids.equals("") || poids.equals("0")){
                 poids1.setText("NA*");
             }else {
                 poids1.setText(poids);
             }
 
-            EditText taille1 = (EditText) findViewById(R.id.taille);
+            EditText taille1 = findViewById(R.id.taille);
             if (taille.equals("") || taille.equals("0")){
                 taille1.setText("NA*");
             }else {
@@ -510,7 +510,7 @@ public class DetailVisite2 extends AppCompatActivity {
             }
 
             // L'IMC n'est pas affiché pour un âge exprimé en mois
-            EditText imc1 = (EditText) findViewById(R.id.imc);
+            EditText imc1 = findViewById(R.id.imc);
             if (imc.equals("") || imc.equals("0")){
                 imc1.setText("NA*");
             }else if (itemage.contains("mois") || tage.contains("mois")){
@@ -519,21 +519,21 @@ public class DetailVisite2 extends AppCompatActivity {
                     imc1.setText(imc);
                 }
 
-            EditText zscore1 = (EditText) findViewById(R.id.zscore);
+            EditText zscore1 = findViewById(R.id.zscore);
             if (zscore.equals("") || zscore.equals("0")){
                 zscore1.setText("NA*");
             }else{
                 zscore1.setText(zscore);
             }
 
-            EditText temperature1 = (EditText) findViewById(R.id.temperature);
+            EditText temperature1 = findViewById(R.id.temperature);
             if (temperature.equals("") || temperature.equals("0")){
                 temperature1.setText("NA*");
             }else {
                 temperature1.setText(temperature);
             }
 
-            EditText frespiratoire1 = (EditText) findViewById(R.id.frequenceRespiratoire);
+            EditText frespiratoire1 = findViewById(R.id.frequenceRespiratoire);
             // Unlike the other vitals in this section, an empty respiratory rate shows "ND". A
             // stored "NA*" is also turned into "ND".
             if (frespiratoire.equals("") || frespiratoire.equals("0") || frespiratoire.equals("NA*")){
@@ -542,49 +542,49 @@ public class DetailVisite2 extends AppCompatActivity {
                 frespiratoire1.setText(frespiratoire);
             }
 
-            EditText ta1 = (EditText) findViewById(R.id.ta);
+            EditText ta1 = findViewById(R.id.ta);
             if (ta.equals("") || ta.equals("0")){
                 ta1.setText("NA*");
             }else {
                 ta1.setText(ta);
             }
 
-            EditText brachial1 = (EditText) findViewById(R.id.perimetreBrachial);
+            EditText brachial1 = findViewById(R.id.perimetreBrachial);
             if (brachial.equals("") || brachial.equals("0")){
                 brachial1.setText("NA*");
             }else {
                 brachial1.setText(brachial);
             }
 
-            EditText pouls1 = (EditText) findViewById(R.id.pouls);
+            EditText pouls1 = findViewById(R.id.pouls);
             if (pouls.equals("") || pouls.equals("0")){
                 pouls1.setText("NA*");
             }else {
                 pouls1.setText(pouls);
             }
 
-            EditText cranien1 = (EditText) findViewById(R.id.perimetreCranien);
+            EditText cranien1 = findViewById(R.id.perimetreCranien);
             if (cranien.equals("") || cranien.equals("0")){
                 cranien1.setText("NA*");
             }else {
                 cranien1.setText(cranien);
             }
 
-            EditText ephysique1 = (EditText) findViewById(R.id.examenPhysique);
+            EditText ephysique1 = findViewById(R.id.examenPhysique);
             if (ephysique.equals("") || ephysique.equals(null) || ephysique.equals("0")){
                 ephysique1.setText("ND");
             }else {
                 ephysique1.setText(ephysique);
             }
 
-            EditText diagnostic1 = (EditText) findViewById(R.id.diagnosticRetenu);
+            EditText diagnostic1 = findViewById(R.id.diagnosticRetenu);
             if (diagnostic.equals("") || diagnostic.equals(null) || diagnostic.equals("0")){
                 diagnostic1.setText("ND");
             }else {
                 diagnostic1.setText(diagnostic);
             }
 
-            EditText apathologie1 = (EditText) findViewById(R.id.autresPathalogiesAssociees);
+            EditText apathologie1 = findViewById(R.id.autresPathalogiesAssociees);
             if (apathologie.equals("") || apathologie.equals("0") || apathologie.equals(null)){
                 apathologie1.setText("ND");
             }else{
@@ -620,56 +620,56 @@ public class DetailVisite2 extends AppCompatActivity {
                 compterendu = jsonObject.getString("compterendu_ec");
             }
 
-            EditText codes = (EditText) findViewById(R.id.codeDepistagePatient);
+            EditText codes = findViewById(R.id.codeDepistagePatient);
             if (coded.equals("") || coded.equals("0")){
                 codes.setText("NA*");
             }else{
                 codes.setText(coded);
             }
 
-            EditText glycemie1 = (EditText) findViewById(R.id.glyecemieAJeunEdit);
+            EditText glycemie1 = findViewById(R.id.glyecemieAJeunEdit);
             if (glyecemie.equals("") || glyecemie.equals("0")){
                 glycemie1.setText("NA*");
             }else {
                 glycemie1.setText(glyecemie);
             }
 
-            EditText glycemien1 = (EditText) findViewById(R.id.glycemieNonAJeunEdit);
+            EditText glycemien1 = findViewById(R.id.glycemieNonAJeunEdit);
             if (glyecemien.equals("") || glyecemien.equals("0")){
                 glycemien1.setText("NA*");
             }else {
                 glycemien1.setText(glyecemien);
             }
 
-            EditText autree1 = (EditText) findViewById(R.id.autresExamens);
+            EditText autree1 = findViewById(R.id.autresExamens);
             if (autree.equals("") || autree.equals("0") || autree.equals(null)){
                 autree1.setText("ND");
             }else {
                 autree1.setText(autree);
             }
 
-            EditText aptchirurgie00 = (EditText) findViewById(R.id.autrePetiteChirurgie);
+            EditText aptchirurgie00 = findViewById(R.id.autrePetiteChirurgie);
             if (aptchirugie.equals("") || aptchirugie.equals("0") || aptchirugie.equals(null)){
                 aptchirurgie00.setText("NA*");
             }else {
                 aptchirurgie00.setText(aptchirugie);
             }
 
-            EditText asoins1 = (EditText) findViewById(R.id.autreSoins);
+            EditText asoins1 = findViewById(R.id.autreSoins);
             if (asoins.equals("") || asoins.equals("0") || asoins.equals(null)){
                 asoins1.setText("NA*");
             }else {
                 asoins1.setText(asoins);
             }
 
-            EditText autreChirurgieMajeure = (EditText) findViewById(R.id.autreChirurgieMajeure);
+            EditText autreChirurgieMajeure = findViewById(R.id.autreChirurgieMajeure);
             if (atchirugiem.equals("") || atchirugiem.equals("0") || atchirugiem.equals(null) || atchirugiem.equals("ND")){
                 autreChirurgieMajeure.setText("NA*");
             }else {
                 autreChirurgieMajeure.setText(atchirugiem);
             }
 
-            EditText ceo = (EditText) findViewById(R.id.compteRenduOperatoire);
+            EditText ceo = findViewById(R.id.compteRenduOperatoire);
             if (compterendu.equals("") || compterendu.equals("0") || compterendu.equals(null) || compterendu.equals("ND")){
                 ceo.setText("NA*");
             }else {
@@ -678,23 +678,23 @@ public class DetailVisite2 extends AppCompatActivity {
 
             // The tdr, goutte, milda and cdip proposed values are shown as stored, with no
             // placeholder, so an empty value leaves the field blank.
-            TextView paludisme = (TextView) findViewById(R.id.tdrPaludisme);
+            TextView paludisme = findViewById(R.id.tdrPaludisme);
             paludisme.setText(tdr);
 
-            TextView ge = (TextView) findViewById(R.id.gouteEpaisse);
+            TextView ge = findViewById(R.id.gouteEpaisse);
             ge.setText(goutte);
 
-            TextView milda = (TextView) findViewById(R.id.mildaEnfant);
+            TextView milda = findViewById(R.id.mildaEnfant);
             milda.setText(mildaenfant);
 
-            TextView remiseM = (TextView) findViewById(R.id.remiseMilda);
+            TextView remiseM = findViewById(R.id.remiseMilda);
             remiseM.setText(rmilda);
 
-            TextView cdipP = (TextView) findViewById(R.id.cdipPropose);
+            TextView cdipP = findViewById(R.id.cdipPropose);
             cdipP.setText(cdip);
 
             // Only the performed CDIP value gets a placeholder; the proposed one above does not.
-            TextView cdipReal = (TextView) findViewById(R.id.cdipRealise);
+            TextView cdipReal = findViewById(R.id.cdipRealise);
             if (cdipr.equals("") || cdipr.equals("0")){
                 cdipr = "NA*";
             }
@@ -703,7 +703,7 @@ public class DetailVisite2 extends AppCompatActivity {
             // This normalization runs after the glycemie EditText was filled from the raw value.
             // An empty value therefore shows "NA*" in the EditText and "NA" in this TextView.
             // Moving this step above the EditText would change what the EditText shows.
-            TextView aJeun = (TextView) findViewById(R.id.glyecemieAJeun);
+            TextView aJeun = findViewById(R.id.glyecemieAJeun);
             if (glyecemie.equals("") || glyecemie.equals("NA")){
                 glyecemie = "NA";
             }
@@ -714,7 +714,7 @@ public class DetailVisite2 extends AppCompatActivity {
                 aJeun.setVisibility(View.GONE);
             }
 
-            TextView nAJeun = (TextView) findViewById(R.id.glycemieNonAJeun);
+            TextView nAJeun = findViewById(R.id.glycemieNonAJeun);
             if (glyecemien.equals("") || glyecemien.equals("NA")){
                 glyecemien = "NA";
             }
@@ -723,13 +723,13 @@ public class DetailVisite2 extends AppCompatActivity {
                 nAJeun.setVisibility(View.GONE);
             }
 
-            TextView acteDePetiteChirurgie = (TextView) findViewById(R.id.acteDePetiteChirurgie);
+            TextView acteDePetiteChirurgie = findViewById(R.id.acteDePetiteChirurgie);
             acteDePetiteChirurgie.setText(apchirugie);
 
-            TextView soinsInfirmiers = (TextView) findViewById(R.id.soinsInfirmiers);
+            TextView soinsInfirmiers = findViewById(R.id.soinsInfirmiers);
             soinsInfirmiers.setText(soins);
 
-            TextView acteChirurgieMajeure = (TextView) findViewById(R.id.acteChirurgieMajeure);
+            TextView acteChirurgieMajeure = findViewById(R.id.acteChirurgieMajeure);
             acteChirurgieMajeure.setText(achirurgiem);
 
         }catch (JSONException e){
@@ -753,24 +753,24 @@ public class DetailVisite2 extends AppCompatActivity {
             }
 
             // The consultation outcome is shown as stored, with no placeholder.
-            TextView issue00 = (TextView) findViewById(R.id.issueDeLaConsultation);
+            TextView issue00 = findViewById(R.id.issueDeLaConsultation);
             issue00.setText(issue);
 
-            EditText diagnostic00 = (EditText) findViewById(R.id.diagnosticRetenu2);
+            EditText diagnostic00 = findViewById(R.id.diagnosticRetenu2);
             if (diagnostic.equals("") || diagnostic.equals("0") || diagnostic.equals(null)){
                 diagnostic00.setText("ND");
             }else {
                 diagnostic00.setText(diagnostic);
             }
 
-            EditText traitement00 = (EditText) findViewById(R.id.traitement);
+            EditText traitement00 = findViewById(R.id.traitement);
             if (traitement.equals("") || traitement.equals("0") || traitement.equals(null)){
                 traitement00.setText("ND");
             }else {
                 traitement00.setText(traitement);
             }
 
-            EditText duree00 = (EditText) findViewById(R.id.dureeDeMiseEnObservation);
+            EditText duree00 = findViewById(R.id.dureeDeMiseEnObservation);
             // For the observation duration a stored "ND" also counts as empty and is displayed as
             // "NA*".
             if (duree.equals("") || duree.equals("0") || duree.equals(null) || duree.equals("ND")){
@@ -779,7 +779,7 @@ public class DetailVisite2 extends AppCompatActivity {
                 duree00.setText(duree);
             }
 
-            EditText pathologie00 = (EditText) findViewById(R.id.autresPathalogiesAssociees2);
+            EditText pathologie00 = findViewById(R.id.autresPathalogiesAssociees2);
             // An empty, "0" or "ND" pathology value shows "ND".
             if (pathologie.equals("") || pathologie.equals("0") || pathologie.equals(null) || pathologie.equals("ND")){
                 pathologie00.setText("ND");
@@ -787,7 +787,7 @@ public class DetailVisite2 extends AppCompatActivity {
                 pathologie00.setText(pathologie);
             }
 
-            EditText dateDebut00 = (EditText) findViewById(R.id.dateEtHeureDebutMo);
+            EditText dateDebut00 = findViewById(R.id.dateEtHeureDebutMo);
             // An empty or "0" date is displayed as the text "0000-00-00 00:00:00" rather than as
             // the "ND"/"NA*" placeholder used elsewhere.
             if (debut.equals("0") || debut.equals("")){
@@ -795,7 +795,7 @@ public class DetailVisite2 extends AppCompatActivity {
             }
             dateDebut00.setText(debut);
 
-            EditText dateFin00 = (EditText) findViewById(R.id.dateEtHeureFinMo);
+            EditText dateFin00 = findViewById(R.id.dateEtHeureFinMo);
             if (fin.equals("0") || fin.equals("")){
                 fin = "0000-00-00 00:00:00";
             }
@@ -805,7 +805,7 @@ public class DetailVisite2 extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final RelativeLayout chargexx = (RelativeLayout) findViewById(R.id.chargexx);
+        final RelativeLayout chargexx = findViewById(R.id.chargexx);
         // A Handler built without a Looper binds to the thread running onCreate, which is the main
         // thread, so the runnable may touch views. The loading overlay is hidden after a fixed
         // 5000 ms and does not wait on anything. Every query above returns its rows synchronously,
