@@ -45,7 +45,7 @@ public class DetailVisite extends AppCompatActivity {
         // A flag value of 0 clears the light-status-bar flag, so status bar icons are drawn light
         // on the blue background.
         View decor = getWindow().getDecorView();
-        decor.setSystemUiVisibility(0);
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // Database, server and local storage helpers
         BaseDonnees bd = new BaseDonnees(this);
@@ -1794,7 +1794,7 @@ public class DetailVisite extends AppCompatActivity {
      * decoded text, so an encoded "0" still counts as empty.
      */
     public String htmlDecode(String value) {
-        CharSequence sequence = Html.fromHtml(value, 0);
+        CharSequence sequence = Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY);
         return sequence.toString();
     }
 

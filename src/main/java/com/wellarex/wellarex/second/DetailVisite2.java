@@ -42,7 +42,7 @@ public class DetailVisite2 extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
         // Clearing all system UI flags also clears the light status bar flag, so the status bar
         // icons draw light on the blue bar.
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         findViewById(R.id.ficheDeCompteReferencex).setVisibility(View.GONE);
         findViewById(R.id.fichDeCompteRenduOperatoirex).setVisibility(View.GONE);
