@@ -295,13 +295,13 @@ public class DetailVisite2 extends AppCompatActivity {
                 profession0.setText(profession);
             }
 
-            EditText edit = findViewById(R.id.statutConjugalAutreAPreciserx);
+            EditText statutConjugalAutre0 = findViewById(R.id.statutConjugalAutreAPreciserx);
             // An empty or "0" value means no free-text status was entered. A fixed message
             // pointing to the main field is shown instead of a placeholder.
             if (statutConjugalAutre.equals("") || statutConjugalAutre.equals("0")){
-                edit.setText("Déjà défini dans le champs Statut conjugal");
+                statutConjugalAutre0.setText("Déjà défini dans le champs Statut conjugal");
             }else{
-                edit.setText(statutConjugalAutre);
+                statutConjugalAutre0.setText(statutConjugalAutre);
             }
 
             ((EditText) findViewById(R.id.residenceHabituelle)).setText(residenceHabituelle);
@@ -417,11 +417,11 @@ public class DetailVisite2 extends AppCompatActivity {
                 ageGestationnelle.setText(age);
             }
 
-            EditText ai1 = findViewById(R.id.autreInformations);
+            EditText autreInformations1 = findViewById(R.id.autreInformations);
             if (autreInformations.equals("") || autreInformations.equals("0")){
-                ai1.setText("NA*");
+                autreInformations1.setText("NA*");
             }else {
-                ai1.setText(autreInformations);
+                autreInformations1.setText(autreInformations);
             }
 
         }catch (JSONException e){
@@ -669,11 +669,11 @@ public class DetailVisite2 extends AppCompatActivity {
                 autreChirurgieMajeure.setText(atchirugiem);
             }
 
-            EditText ceo = findViewById(R.id.compteRenduOperatoire);
+            EditText compteRenduOperatoire = findViewById(R.id.compteRenduOperatoire);
             if (compterendu.equals("") || compterendu.equals("0") || compterendu.equals(null) || compterendu.equals("ND")){
-                ceo.setText("NA*");
+                compteRenduOperatoire.setText("NA*");
             }else {
-                ceo.setText(compterendu);
+                compteRenduOperatoire.setText(compterendu);
             }
 
             // The tdr, goutte, milda and cdip proposed values are shown as stored, with no
