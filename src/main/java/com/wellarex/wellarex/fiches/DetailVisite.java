@@ -926,9 +926,9 @@ public class DetailVisite extends AppCompatActivity {
             cp.fetchVisite("tuberculose_eccp", new ReponseServer() {
                 @Override
                 public void onSuccess(String reponse) {
-                    String trt = (htmlDecode(reponse).equals("") || htmlDecode(reponse).equals("0")) ? "ND" : htmlDecode(reponse);
+                    String tuberculose = (htmlDecode(reponse).equals("") || htmlDecode(reponse).equals("0")) ? "ND" : htmlDecode(reponse);
                     TextView rechercheActiveDeTuberculose = findViewById(R.id.rechercheActiveDeTuberculose);
-                    rechercheActiveDeTuberculose.setText(trt);
+                    rechercheActiveDeTuberculose.setText(tuberculose);
                 }
 
                 @Override
