@@ -105,13 +105,13 @@ public class DonneesAdministrative extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
         getWindow().getDecorView().setSystemUiVisibility(0);
 
-        LinearLayout autreModeBloc = (LinearLayout) findViewById(R.id.autreModeBloc);
+        LinearLayout autreModeBloc = findViewById(R.id.autreModeBloc);
         autreModeBloc.setVisibility(View.GONE);
-        final EditText autreModeEntree = (EditText) findViewById(R.id.autreModeEntree);
+        final EditText autreModeEntree = findViewById(R.id.autreModeEntree);
 
-        final LinearLayout centreAyantRefereBloc = (LinearLayout) findViewById(R.id.centreAyantRefereBloc);
+        final LinearLayout centreAyantRefereBloc = findViewById(R.id.centreAyantRefereBloc);
         centreAyantRefereBloc.setVisibility(View.GONE);
-        final Spinner modeEntree = (Spinner) findViewById(R.id.modeEntree);
+        final Spinner modeEntree = findViewById(R.id.modeEntree);
         // The labels are stored verbatim under modeEntreeDA and sent as such. The listener and the
         // submit compare against them as text, so changing a label means changing every equals()
         // that names it. Position 0, "---", is stored as "0".
@@ -161,7 +161,7 @@ public class DonneesAdministrative extends AppCompatActivity {
             }
         });
 
-        final Spinner enCoursDeScolarisation = (Spinner) findViewById(R.id.enCoursDeScolarisation);
+        final Spinner enCoursDeScolarisation = findViewById(R.id.enCoursDeScolarisation);
         // "NA" is a real answer stored as "NA", unlike "---" which is stored as "0".
         String[] data2 = {"---", "Oui", "Non", "NA"};
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, data2);
@@ -186,9 +186,9 @@ public class DonneesAdministrative extends AppCompatActivity {
             }
         });
 
-        final LinearLayout statutConjugalAutreAPreciser = (LinearLayout) findViewById(R.id.statutConjugalAutreAPreciser);
+        final LinearLayout statutConjugalAutreAPreciser = findViewById(R.id.statutConjugalAutreAPreciser);
         statutConjugalAutreAPreciser.setVisibility(View.GONE);
-        final Spinner statutConjugal = (Spinner) findViewById(R.id.statutConjugal);
+        final Spinner statutConjugal = findViewById(R.id.statutConjugal);
         // "NA" is stored as a real answer. Only "Autre" opens the free-text field, which the
         // submit then requires.
         String[] data20 = {"---", "Celibataire", "Marié(e)", "Divorcé(e)", "Veuf/Veuve", "Concubinage", "Séparé(e)", "Autre", "NA"};
@@ -218,9 +218,9 @@ public class DonneesAdministrative extends AppCompatActivity {
             }
         });
 
-        final LinearLayout autrePopulationsAHautRisque = (LinearLayout) findViewById(R.id.autrePopulationsAHautRisque);
+        final LinearLayout autrePopulationsAHautRisque = findViewById(R.id.autrePopulationsAHautRisque);
         autrePopulationsAHautRisque.setVisibility(View.GONE);
-        final Spinner typeDePopulation = (Spinner) findViewById(R.id.typeDePopulation);
+        final Spinner typeDePopulation = findViewById(R.id.typeDePopulation);
         String[] data21= {"---", "Population générale","TS", "UD", "HSH", "PC","Autre population hauts risques"};
         ArrayAdapter<String> adapt2= new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item,data21);
         adapt2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -248,7 +248,7 @@ public class DonneesAdministrative extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        final Spinner protectionSociale = (Spinner) findViewById(R.id.protectionSociale);
+        final Spinner protectionSociale = findViewById(R.id.protectionSociale);
         String[] data24= {"---", "Non assuré", "CMU", "Assurance privée(AP)", "CMU + AP", "Indigent"};
         ArrayAdapter<String> adapt4= new ArrayAdapter<String>(this,  android.R.layout.simple_spinner_item,data24);
         adapt4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -267,36 +267,36 @@ public class DonneesAdministrative extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        final EditText numeroDossierDuPatient = (EditText) findViewById(R.id.numeroDossierDuPatient);
+        final EditText numeroDossierDuPatient = findViewById(R.id.numeroDossierDuPatient);
         // Prefilled from the visite store, as are the name and sex below. All three stay editable,
         // and the submit reads whatever the fields hold.
         numeroDossierDuPatient.setText(piede);
 
-        final EditText statutConjugalAutreAPreciserx = (EditText) findViewById(R.id.statutConjugalAutreAPreciserx);
+        final EditText statutConjugalAutreAPreciserx = findViewById(R.id.statutConjugalAutreAPreciserx);
 
-        final EditText autrePopulationsAHautRisquex = (EditText) findViewById(R.id.autrePopulationsAHautRisquex);
+        final EditText autrePopulationsAHautRisquex = findViewById(R.id.autrePopulationsAHautRisquex);
 
-        final EditText centreAyantRefere = (EditText) findViewById(R.id.centreAyantRefere);
-        final EditText nomsEtPrenoms = (EditText) findViewById(R.id.nomsEtPrenoms);
+        final EditText centreAyantRefere = findViewById(R.id.centreAyantRefere);
+        final EditText nomsEtPrenoms = findViewById(R.id.nomsEtPrenoms);
 
         nomsEtPrenoms.setText(nom);
 
-        final EditText sexee = (EditText) findViewById(R.id.sexe);
+        final EditText sexee = findViewById(R.id.sexe);
 
         sexee.setText(sexe);
 
-        final EditText agee = (EditText) findViewById(R.id.agee);
-        final EditText nationalite = (EditText) findViewById(R.id.nationalite);
-        final EditText numeroPieceDitentite = (EditText) findViewById(R.id.numeroPieceDitentite);
-        final EditText profession = (EditText) findViewById(R.id.profession);
-        final EditText residenceHabituelle = (EditText) findViewById(R.id.residenceHabituelle);
+        final EditText agee = findViewById(R.id.agee);
+        final EditText nationalite = findViewById(R.id.nationalite);
+        final EditText numeroPieceDitentite = findViewById(R.id.numeroPieceDitentite);
+        final EditText profession = findViewById(R.id.profession);
+        final EditText residenceHabituelle = findViewById(R.id.residenceHabituelle);
 
-        final EditText residenceActuelle = (EditText) findViewById(R.id.residenceActuelle);
+        final EditText residenceActuelle = findViewById(R.id.residenceActuelle);
 
-        final EditText telephone1 = (EditText) findViewById(R.id.telephone1);
-        final EditText telephone2 = (EditText) findViewById(R.id.telephone2);
+        final EditText telephone1 = findViewById(R.id.telephone1);
+        final EditText telephone2 = findViewById(R.id.telephone2);
 
-        final Spinner trancheDage = (Spinner) findViewById(R.id.trancheDage);
+        final Spinner trancheDage = findViewById(R.id.trancheDage);
         // The order of this array is relied on by index. The age mapping selects positions 1 to 4
         // for the month ranges and 5 to 9 for the year ranges, and position 0 means "---".
         // Reordering or inserting an entry shifts every computed range.
@@ -321,7 +321,7 @@ public class DonneesAdministrative extends AppCompatActivity {
             }
         });
 
-        final Spinner age = (Spinner) findViewById(R.id.age);
+        final Spinner age = findViewById(R.id.age);
         String[] data22 = {"---", "Mois", "An(s)"};
         ArrayAdapter<String> adapt1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, data22);
         adapt1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -458,7 +458,7 @@ public class DonneesAdministrative extends AppCompatActivity {
             }
         });
 
-        final RelativeLayout btnContinue = (RelativeLayout) findViewById(R.id.btnContinue);
+        final RelativeLayout btnContinue = findViewById(R.id.btnContinue);
 
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
