@@ -51,9 +51,9 @@ public class AfficheNumeroDossier extends AppCompatActivity {
         }
 
 
-        RelativeLayout continuer = (RelativeLayout)findViewById(R.id.continuer);
+        RelativeLayout continuer = findViewById(R.id.continuer);
 
-        TextView numeroDossier = (TextView)findViewById(R.id.numeroDossierDuPatient);
+        TextView numeroDossier = findViewById(R.id.numeroDossierDuPatient);
 
         numeroDossier.setText(stock.fetchVisite("numeroPatient"));
 
