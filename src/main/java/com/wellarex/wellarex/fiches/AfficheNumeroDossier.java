@@ -61,13 +61,13 @@ public class AfficheNumeroDossier extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String hash1 = stock.fetchVisite("numeroVisite");
-                String hash2 = stock.fetchVisite("numeroPatient");
-                String hash3 = stock.fetchVisite("categoriePatient");
+                String numeroVisite = stock.fetchVisite("numeroVisite");
+                String numeroPatient = stock.fetchVisite("numeroPatient");
+                String categoriePatient = stock.fetchVisite("categoriePatient");
 
-                stock.updateVisite("numeroVisite",hash1);
-                stock.updateVisite("numeroPatient",hash2);
-                stock.updateVisite("categoriePatient",hash3);
+                stock.updateVisite("numeroVisite",numeroVisite);
+                stock.updateVisite("numeroPatient",numeroPatient);
+                stock.updateVisite("categoriePatient",categoriePatient);
 
                 Intent intent = new Intent(AfficheNumeroDossier.this, AntecedantsInformations.class);
                 startActivity(intent);
