@@ -34,10 +34,7 @@ public class AfficheNumeroDossier extends AppCompatActivity {
                 @Override
                 public void onSuccess(String response) {
                     stock.updateSpace("statutligne",response);
-                    String param = stock.getFetch("provider");
-                    String param2 = stock.getFetch("password");
-                    String param3 = response;
-                    baseDonnees.updateProvider(param,param2,param3);
+                    baseDonnees.updateProvider(stock.getFetch("provider"),stock.getFetch("password"),response);
                 }
 
                 @Override
