@@ -95,7 +95,7 @@ public class DonneesAdministrative extends AppCompatActivity {
         // changed after the screen opened is sent only after it is reopened.
         String provid = stock.getFetch("provider");
         String service = stock.getFetch("serviceProvider");
-        String piede = stock.fetchVisite("ancienPatientId");
+        String ancienPatientId = stock.fetchVisite("ancienPatientId");
         String sexe = stock.fetchVisite("sexxxEPatient");
 
         String nom = stock.fetchVisite("anciennomsPatientxd");
@@ -270,7 +270,7 @@ public class DonneesAdministrative extends AppCompatActivity {
         final EditText numeroDossierDuPatient = findViewById(R.id.numeroDossierDuPatient);
         // Prefilled from the visite store, as are the name and sex below. All three stay editable,
         // and the submit reads whatever the fields hold.
-        numeroDossierDuPatient.setText(piede);
+        numeroDossierDuPatient.setText(ancienPatientId);
 
         final EditText statutConjugalAutreAPreciserx = findViewById(R.id.statutConjugalAutreAPreciserx);
 
@@ -321,12 +321,12 @@ public class DonneesAdministrative extends AppCompatActivity {
             }
         });
 
-        final Spinner age = findViewById(R.id.age);
+        final Spinner uniteAge = findViewById(R.id.age);
         String[] data22 = {"---", "Mois", "An(s)"};
         ArrayAdapter<String> adapt1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, data22);
         adapt1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        age.setAdapter(adapt1);
-        age.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        uniteAge.setAdapter(adapt1);
+        uniteAge.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedItem = parent.getItemAtPosition(position).toString();
 
@@ -419,7 +419,7 @@ public class DonneesAdministrative extends AppCompatActivity {
                     // The unit is read from the spinner widget here, while the submit reads it
                     // from ageDA. The two agree because the unit listener writes ageDA on every
                     // selection.
-                    String selectedItem = age.getSelectedItem().toString();
+                    String selectedItem = uniteAge.getSelectedItem().toString();
                     if(selectedItem.equals("Mois")) {
                         if(agePatient == -1) {
                             trancheDage.setSelection(0);
@@ -1100,11 +1100,11 @@ public class DonneesAdministrative extends AppCompatActivity {
 
         boolean rep = false;
         if (numero.length() == 10) {
-            String i = numero.substring(0, 2);
-            if (i.equals("07") | i.equals("01")) {
+            String prefixe = numero.substring(0, 2);
+            if (prefixe.equals("07") | prefixe.equals("01")) {
                 rep = true;
             }
-            if (i.equals("05") | i.equals("07") | i.equals("01")) {
+            if (prefixe.equals("05") | prefixe.equals("07") | prefixe.equals("01")) {
                 rep = true;
             }
 
