@@ -1029,9 +1029,7 @@ public class DonneesAdministrative extends AppCompatActivity {
                 }else {
                     // The row is sent as its JSON text, one request per row; the replies are not
                     // inspected here.
-                    String mfr = String.valueOf(jObj);
-
-                    controlApp.syncData(mfr, new ReponseServer() {
+                    controlApp.syncData(String.valueOf(jObj), new ReponseServer() {
                         @Override
                         public void onSuccess(String reponse) {
 
