@@ -625,9 +625,8 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
                 String nomsPrenoms = nomsEtPrenoms.getText().toString();
                 String sexe = st.fetchVisite("sexeDA");
                 String agex = age.getText().toString();
-                // This String named age shadows the age EditText. It holds the unit "mois" or
-                // "an", while agex holds the typed number.
-                String age = st.fetchVisite("ageDA");
+                // uniteAge holds the unit "mois" or "an", while agex holds the typed number.
+                String uniteAge = st.fetchVisite("ageDA");
                 String enCoursScolarisation = st.fetchVisite("enCoursDeScolarisationDA");
                 String trancheDagex = st.fetchVisite("trancheDageDA");
                 String nationalitex = nationalite.getText().toString();
@@ -679,7 +678,7 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
 
                     alerte("Le champs Age doit contenir que des chiffres");
 
-                } else if (age.equals("0")) {
+                } else if (uniteAge.equals("0")) {
 
                     alerte("Après avoir remplir le champs Age, Veuillez sélectionner un terme générique pour ce champs");
 
@@ -695,47 +694,47 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
 
                     alerte("Veuillez sélectionner un élément pour le champs Statut conjugal");
 
-                } else if((age.equals("mois")) && (trancheDagex.equals("0-5 mois")) && (Integer.parseInt(agex)>5)){
+                } else if((uniteAge.equals("mois")) && (trancheDagex.equals("0-5 mois")) && (Integer.parseInt(agex)>5)){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("mois")) && (trancheDagex.equals("6-11 mois")) && ((Integer.parseInt(agex)>11) || (Integer.parseInt(agex)<=5))){
+                } else if((uniteAge.equals("mois")) && (trancheDagex.equals("6-11 mois")) && ((Integer.parseInt(agex)>11) || (Integer.parseInt(agex)<=5))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("mois")) && (trancheDagex.equals("12-23 mois")) && ((Integer.parseInt(agex)>23) || (Integer.parseInt(agex)<=11))){
+                } else if((uniteAge.equals("mois")) && (trancheDagex.equals("12-23 mois")) && ((Integer.parseInt(agex)>23) || (Integer.parseInt(agex)<=11))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("mois")) && (trancheDagex.equals("24-59 mois")) && ((Integer.parseInt(agex)>59) || (Integer.parseInt(agex)<=23))){
+                } else if((uniteAge.equals("mois")) && (trancheDagex.equals("24-59 mois")) && ((Integer.parseInt(agex)>59) || (Integer.parseInt(agex)<=23))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("an")) && (trancheDagex.equals("5-9 ans")) && ((Integer.parseInt(agex)>9) || (Integer.parseInt(agex)<=4))){
+                } else if((uniteAge.equals("an")) && (trancheDagex.equals("5-9 ans")) && ((Integer.parseInt(agex)>9) || (Integer.parseInt(agex)<=4))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("an")) && (trancheDagex.equals("10-14 ans")) && ((Integer.parseInt(agex)>14) || (Integer.parseInt(agex)<=9))){
+                } else if((uniteAge.equals("an")) && (trancheDagex.equals("10-14 ans")) && ((Integer.parseInt(agex)>14) || (Integer.parseInt(agex)<=9))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("an")) && (trancheDagex.equals("15-24 ans")) && ((Integer.parseInt(agex)>24) || (Integer.parseInt(agex)<=14))){
+                } else if((uniteAge.equals("an")) && (trancheDagex.equals("15-24 ans")) && ((Integer.parseInt(agex)>24) || (Integer.parseInt(agex)<=14))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("an")) && (trancheDagex.equals("25-49 ans")) && ((Integer.parseInt(agex)>49) || (Integer.parseInt(agex)<=24))){
+                } else if((uniteAge.equals("an")) && (trancheDagex.equals("25-49 ans")) && ((Integer.parseInt(agex)>49) || (Integer.parseInt(agex)<=24))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("an")) && (trancheDagex.equals("50 ans et plus")) && (Integer.parseInt(agex) <= 49)){
+                } else if((uniteAge.equals("an")) && (trancheDagex.equals("50 ans et plus")) && (Integer.parseInt(agex) <= 49)){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("an")) && (trancheDagex.contains("mois"))){
+                } else if((uniteAge.equals("an")) && (trancheDagex.contains("mois"))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
-                } else if((age.equals("mois")) && (trancheDagex.contains("ans"))){
+                } else if((uniteAge.equals("mois")) && (trancheDagex.contains("ans"))){
 
                     alerte("la tranche d'âge sélectionnée ne correspond pas à celle de l'âge du patient indiqué. Veuillez choisir une tranche d'âge appropriée.");
 
@@ -782,7 +781,7 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
                     charge.setVisibility(View.VISIBLE);
 
                     String finalSexe = sexe;
-                    cApp.sendDonneesAdministrative(modeEntre, centreAyantRefere, autreModeEntree, nomsPrenoms, sexe, agex, age, enCoursScolarisation, trancheDagex, nationalitex, numeroPieceIdentite, professionx, statutConjugal, statutConjugalAutre, residenceHabitu, residenceActu, tel1, tel2 ,typePopulation, autrePopHautRisqueX, protectionSociale, provider, serviceEnCours, new ReponseServer() {
+                    cApp.sendDonneesAdministrative(modeEntre, centreAyantRefere, autreModeEntree, nomsPrenoms, sexe, agex, uniteAge, enCoursScolarisation, trancheDagex, nationalitex, numeroPieceIdentite, professionx, statutConjugal, statutConjugalAutre, residenceHabitu, residenceActu, tel1, tel2 ,typePopulation, autrePopHautRisqueX, protectionSociale, provider, serviceEnCours, new ReponseServer() {
                         @Override
                         public void onSuccess(String response) {
 
@@ -815,8 +814,8 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
                                     // Each new visit gets its administrative rows plus one row in
                                     // each section table, with every field set to "0", all keyed
                                     // by the visit number, before the screen moves on.
-                                    bd.insererDonneesDA(matricule, nomsPrenoms, finalSexe, numero, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
-                                    bd.insererDonneesDA2(matricule, nomsPrenoms, finalSexe, numero, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                                    bd.insererDonneesDA(matricule, nomsPrenoms, finalSexe, numero, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                                    bd.insererDonneesDA2(matricule, nomsPrenoms, finalSexe, numero, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
                                     bd.insererDonneesAI(matricule, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                                     bd.insererDonneesCR(matricule, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                                     bd.insererDonneesCRO(matricule, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
@@ -841,8 +840,8 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
 
                                     String heureSaisie = LocalDateTime.now().toString();
 
-                                    bd.insererDonneesDA(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
-                                    bd.insererDonneesDA2(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                                    bd.insererDonneesDA(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                                    bd.insererDonneesDA2(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
                                     bd.insererDonneesAI(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                                     bd.insererDonneesCR(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                                     bd.insererDonneesCRO(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
@@ -871,8 +870,8 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
 
                                 String heureSaisie = LocalDateTime.now().toString();
 
-                                bd.insererDonneesDA(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
-                                bd.insererDonneesDA2(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                                bd.insererDonneesDA(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                                bd.insererDonneesDA2(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
                                 bd.insererDonneesAI(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                                 bd.insererDonneesCR(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                                 bd.insererDonneesCRO(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
@@ -903,8 +902,8 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
                             String dateSaisie = LocalDate.now().toString();
                             String heureSaisie = LocalDateTime.now().toString();
 
-                            bd.insererDonneesDA(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
-                            bd.insererDonneesDA2(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, age, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                            bd.insererDonneesDA(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
+                            bd.insererDonneesDA2(numeroConsult, nomsPrenoms, finalSexe, nDx, agex, trancheDagex, uniteAge, nationalitex, numeroPieceIdentite, professionx, statutConjugal, "", "", residenceHabitu, residenceActu, tel1, tel2, modeEntre, centreAyantRefere, autreModeEntree, enCoursScolarisation, typePopulation, autrePopHautRisqueX, protectionSociale, st.getFetch("serviceProvider"), st.getFetch("provider"), dateSaisie, heureSaisie, "finish",statutConjugalAutre);
                             bd.insererDonneesAI(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                             bd.insererDonneesCR(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
                             bd.insererDonneesCRO(numeroConsult, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
