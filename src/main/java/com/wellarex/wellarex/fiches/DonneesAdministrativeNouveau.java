@@ -1050,13 +1050,13 @@ public class DonneesAdministrativeNouveau extends AppCompatActivity {
         boolean x = false;
 
         if(number.length()==10){
-            String nd = number.substring(0,2);
+            String prefixe = number.substring(0,2);
             // On booleans, | evaluates both sides without short-circuiting; the result here is the
             // same as with ||.
-            boolean oneZero = nd.equals("07") | nd.equals("01");
-            boolean twoZero = nd.equals("05") | oneZero;
+            boolean prefixe07ou01 = prefixe.equals("07") | prefixe.equals("01");
+            boolean prefixeValide = prefixe.equals("05") | prefixe07ou01;
 
-            if(twoZero){
+            if(prefixeValide){
                 x = true;
             }
 
