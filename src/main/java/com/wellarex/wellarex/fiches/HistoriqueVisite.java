@@ -58,8 +58,8 @@ public class HistoriqueVisite extends AppCompatActivity {
 
         //_______________________________________________________________________________
         // Modification de la couleur de la barre de statut
-        Window coul = getWindow();
-        coul.setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
+        Window window = getWindow();
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
 
         //_____________________________________________________________________________
         // code pour la couleur juste en bas de la barre du status
@@ -365,16 +365,16 @@ public class HistoriqueVisite extends AppCompatActivity {
                             resultArray.put(resultObject);
                         } while (cursor.moveToNext());
                     }
-                    String[] jsonArray = new String[resultArray.length()];
+                    String[] jsonStrings = new String[resultArray.length()];
                     for (int i = 0; i < resultArray.length(); i++) {
-                        jsonArray[i] = resultArray.getJSONObject(i).toString();
+                        jsonStrings[i] = resultArray.getJSONObject(i).toString();
                     }
                     // k counts only the rows shown, so the shading alternates even when rows of
                     // other providers are skipped.
                     int k = 0;
 
-                    for (int i = 0; i < jsonArray.length; i++) {
-                        String json = jsonArray[i];
+                    for (int i = 0; i < jsonStrings.length; i++) {
+                        String json = jsonStrings[i];
                         JSONObject jsonObject = new JSONObject(json);
                         String provider_da = jsonObject.getString("provider_da");
                         String noms_da = jsonObject.getString("noms_da");
@@ -622,15 +622,15 @@ public class HistoriqueVisite extends AppCompatActivity {
                     resultArray.put(resultObject);
                 } while (cursor.moveToNext());
             }
-            String[] jsonArray = new String[resultArray.length()];
+            String[] jsonStrings = new String[resultArray.length()];
             for (int i = 0; i < resultArray.length(); i++) {
-                jsonArray[i] = resultArray.getJSONObject(i).toString();
+                jsonStrings[i] = resultArray.getJSONObject(i).toString();
             }
 
             // Each row is parsed back from its string form, so every value is a string and a
             // missing column throws and stops the remaining sync.
-            for (int i = 0; i < jsonArray.length; i++) {
-                String json = jsonArray[i];
+            for (int i = 0; i < jsonStrings.length; i++) {
+                String json = jsonStrings[i];
                 JSONObject jsonObject = new JSONObject(json);
                 String statut_ai = jsonObject.getString("statut_ai");
                 String statut_eccp = jsonObject.getString("statut_eccp");
