@@ -34,10 +34,7 @@ public class AfficheNumeroDossier extends AppCompatActivity {
                 @Override
                 public void onSuccess(String response) {
                     stock.updateSpace("statutligne",response);
-                    String param = stock.getFetch("provider");
-                    String param2 = stock.getFetch("password");
-                    String param3 = response;
-                    baseDonnees.updateProvider(param,param2,param3);
+                    baseDonnees.updateProvider(stock.getFetch("provider"),stock.getFetch("password"),response);
                 }
 
                 @Override
@@ -51,9 +48,9 @@ public class AfficheNumeroDossier extends AppCompatActivity {
         }
 
 
-        RelativeLayout continuer = (RelativeLayout)findViewById(R.id.continuer);
+        RelativeLayout continuer = findViewById(R.id.continuer);
 
-        TextView numeroDossier = (TextView)findViewById(R.id.numeroDossierDuPatient);
+        TextView numeroDossier = findViewById(R.id.numeroDossierDuPatient);
 
         numeroDossier.setText(stock.fetchVisite("numeroPatient"));
 
@@ -61,13 +58,13 @@ public class AfficheNumeroDossier extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String hash1 = stock.fetchVisite("numeroVisite");
-                String hash2 = stock.fetchVisite("numeroPatient");
-                String hash3 = stock.fetchVisite("categoriePatient");
+                String numeroVisite = stock.fetchVisite("numeroVisite");
+                String numeroPatient = stock.fetchVisite("numeroPatient");
+                String categoriePatient = stock.fetchVisite("categoriePatient");
 
-                stock.updateVisite("numeroVisite",hash1);
-                stock.updateVisite("numeroPatient",hash2);
-                stock.updateVisite("categoriePatient",hash3);
+                stock.updateVisite("numeroVisite",numeroVisite);
+                stock.updateVisite("numeroPatient",numeroPatient);
+                stock.updateVisite("categoriePatient",categoriePatient);
 
                 Intent intent = new Intent(AfficheNumeroDossier.this, AntecedantsInformations.class);
                 startActivity(intent);
