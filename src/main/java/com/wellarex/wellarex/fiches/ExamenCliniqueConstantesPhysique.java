@@ -82,7 +82,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(0);
         final BaseDonnees baseDonnees = new BaseDonnees(this);
 
-        final RelativeLayout chargexx = (RelativeLayout) findViewById(R.id.chargexx);
+        final RelativeLayout chargexx = findViewById(R.id.chargexx);
         // The loading overlay stays hidden until a submit passes the checks.
         chargexx.setVisibility(View.GONE);
 
@@ -117,12 +117,12 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                     return;
                 }
 
-        LinearLayout imcBloc = (LinearLayout) findViewById(R.id.imcBloc);
-        LinearLayout zscoreBloc = (LinearLayout) findViewById(R.id.zscoreBloc);
-        LinearLayout taBloc = (LinearLayout) findViewById(R.id.taBloc);
-        LinearLayout perimetreBrachialBloc = (LinearLayout) findViewById(R.id.perimetreBrachialBloc);
-        LinearLayout poulsBloc = (LinearLayout) findViewById(R.id.poulsBloc);
-        LinearLayout perimetreCranienBloc = (LinearLayout) findViewById(R.id.perimetreCranienBloc);
+        LinearLayout imcBloc = findViewById(R.id.imcBloc);
+        LinearLayout zscoreBloc = findViewById(R.id.zscoreBloc);
+        LinearLayout taBloc = findViewById(R.id.taBloc);
+        LinearLayout perimetreBrachialBloc = findViewById(R.id.perimetreBrachialBloc);
+        LinearLayout poulsBloc = findViewById(R.id.poulsBloc);
+        LinearLayout perimetreCranienBloc = findViewById(R.id.perimetreCranienBloc);
 
         /**
          * Affichage du champ TA selon la configuration de la visite
@@ -237,7 +237,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
                 // Réponse reçue avec succès
 
                 if (result.equals("un")){
-                    TextView nuttriItem = (TextView) findViewById(R.id.nutriItem);
+                    TextView nuttriItem = findViewById(R.id.nutriItem);
                     nuttriItem.setText("Etat nutritionnel");
                     stock.updateVisite("nutritionX", "non");
                 }
@@ -252,7 +252,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
             }
         });
 
-        Spinner etatNutritionnel = (Spinner) findViewById(R.id.etatNutritionnel);
+        Spinner etatNutritionnel = findViewById(R.id.etatNutritionnel);
 
         // Les valeurs à afficher dans le Spinner
         String[] elements = {"---", "Normal", "MAM", "MAS", "Maigreur", "Surpoids", "Obésité"};
@@ -294,7 +294,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
             }
         });
 
-        Spinner rechercheActiveDeTuberculose = (Spinner) findViewById(R.id.rechercheActiveDeTuberculose);
+        Spinner rechercheActiveDeTuberculose = findViewById(R.id.rechercheActiveDeTuberculose);
 
         // Les valeurs à afficher dans le Spinner
         String[] elements1 = {"---", "Oui", "Non", "NA"};
@@ -331,19 +331,19 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
             }
         });
 
-        final EditText motifDeConsultation = (EditText) findViewById(R.id.motifDeConsultation);
-        final EditText poids = (EditText) findViewById(R.id.poids);
-        final EditText taille = (EditText) findViewById(R.id.taille);
-        final EditText imc = (EditText) findViewById(R.id.imc);
-        final EditText zscore = (EditText) findViewById(R.id.zscore);
-        final EditText temperature = (EditText) findViewById(R.id.temperature);
-        final EditText frequenceRespiratoire = (EditText) findViewById(R.id.frequenceRespiratoire);
-        final EditText ta = (EditText) findViewById(R.id.ta);
-        final EditText perimetreBrachial = (EditText) findViewById(R.id.perimetreBrachial);
-        final EditText pouls = (EditText) findViewById(R.id.pouls);
-        final EditText perimetreCranien = (EditText) findViewById(R.id.perimetreCranien);
-        final EditText examenPhysique = (EditText) findViewById(R.id.examenPhysique);
-        final EditText autresPathalogiesAssociees = (EditText) findViewById(R.id.autresPathalogiesAssociees);
+        final EditText motifDeConsultation = findViewById(R.id.motifDeConsultation);
+        final EditText poids = findViewById(R.id.poids);
+        final EditText taille = findViewById(R.id.taille);
+        final EditText imc = findViewById(R.id.imc);
+        final EditText zscore = findViewById(R.id.zscore);
+        final EditText temperature = findViewById(R.id.temperature);
+        final EditText frequenceRespiratoire = findViewById(R.id.frequenceRespiratoire);
+        final EditText ta = findViewById(R.id.ta);
+        final EditText perimetreBrachial = findViewById(R.id.perimetreBrachial);
+        final EditText pouls = findViewById(R.id.pouls);
+        final EditText perimetreCranien = findViewById(R.id.perimetreCranien);
+        final EditText examenPhysique = findViewById(R.id.examenPhysique);
+        final EditText autresPathalogiesAssociees = findViewById(R.id.autresPathalogiesAssociees);
 
         // Recalcul de l'IMC quand le poids change
         poids.addTextChangedListener(new TextWatcher() {
@@ -450,7 +450,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
             }
         });
 
-        RelativeLayout btnContinue = (RelativeLayout) findViewById(R.id.btnContinue);
+        RelativeLayout btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
