@@ -50,7 +50,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
      * level 24 or later.
      */
     public String htmlDecode(String content) {
-        return Html.fromHtml(content, 0).toString();
+        return Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY).toString();
     }
 
     /**
@@ -79,7 +79,7 @@ public class ExamenCliniqueConstantesPhysique extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
         // Clearing all system UI flags removes the light-status-bar flag, so status bar icons draw
         // light on the blue bar.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         final BaseDonnees baseDonnees = new BaseDonnees(this);
 
         final RelativeLayout chargexx = findViewById(R.id.chargexx);
