@@ -56,7 +56,7 @@ public class ExamensComplementaires extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue));
         // Clearing all system UI flags keeps the default light status bar icons on the blue
         // background.
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         final ControlsApp controlsApp = new ControlsApp(this);
         final Stock stock = new Stock(this);
         final BaseDonnees baseDonnees = new BaseDonnees(this);
