@@ -148,7 +148,7 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
     catch (JSONException e) { e.printStackTrace();Toast.makeText(ExamenCliniqueConstantesPhysique2.this,""+e,Toast.LENGTH_SHORT).show();}
 
 
-    Spinner spinner = (Spinner) findViewById(R.id.etatNutritionnel);
+    Spinner spinner = findViewById(R.id.etatNutritionnel);
     String[] contenuti = {"---", "Normal","MAM","MAS","Maigreur","Surpoids","Obésité"};
     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
       android.R.layout.simple_spinner_item, contenuti);
@@ -172,7 +172,7 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       public void onNothingSelected(AdapterView<?> arg0) {
       }
     });
-    Spinner spinner2 = (Spinner) findViewById(R.id.rechercheActiveDeTuberculose);
+    Spinner spinner2 = findViewById(R.id.rechercheActiveDeTuberculose);
     String[] contenuti2 = {"---","Oui","Non","NA"};
     ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
       android.R.layout.simple_spinner_item, contenuti2);
