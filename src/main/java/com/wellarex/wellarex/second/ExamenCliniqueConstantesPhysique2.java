@@ -148,13 +148,13 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
     catch (JSONException e) { e.printStackTrace();Toast.makeText(ExamenCliniqueConstantesPhysique2.this,""+e,Toast.LENGTH_SHORT).show();}
 
 
-    Spinner spinner = findViewById(R.id.etatNutritionnel);
+    Spinner etatNutritionnel = findViewById(R.id.etatNutritionnel);
     String[] contenuti = {"---", "Normal","MAM","MAS","Maigreur","Surpoids","Obésité"};
     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
       android.R.layout.simple_spinner_item, contenuti);
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    spinner.setAdapter(adapter);
-    spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    etatNutritionnel.setAdapter(adapter);
+    etatNutritionnel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String onClickedString = parent.getItemAtPosition(position).toString();
@@ -172,13 +172,13 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       public void onNothingSelected(AdapterView<?> arg0) {
       }
     });
-    Spinner spinner2 = findViewById(R.id.rechercheActiveDeTuberculose);
+    Spinner rechercheActiveDeTuberculose = findViewById(R.id.rechercheActiveDeTuberculose);
     String[] contenuti2 = {"---","Oui","Non","NA"};
     ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
       android.R.layout.simple_spinner_item, contenuti2);
     adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    spinner2.setAdapter(adapter2);
-    spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    rechercheActiveDeTuberculose.setAdapter(adapter2);
+    rechercheActiveDeTuberculose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String onClickedString = parent.getItemAtPosition(position).toString();
@@ -217,9 +217,9 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
           // IMC = poids / taille², rounded to 2 decimals HALF_UP. For example, 20 / (1.2 × 1.2) =
           // 13.888… gives 13.89. It is recomputed only when taille is above 0; an empty poids
           // clears it, and so does text that does not parse.
-          double c=s.toString().equals("")?-1:Double.parseDouble(s.toString());
-          double e=tailleE.getText().toString().equals("")?-1:Double.parseDouble(tailleE.getText().toString());
-          if(e>0){BigDecimal b=BigDecimal.valueOf(c);BigDecimal f=BigDecimal.valueOf(e);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(c<0?"":""+r);}
+          double poids=s.toString().equals("")?-1:Double.parseDouble(s.toString());
+          double taille=tailleE.getText().toString().equals("")?-1:Double.parseDouble(tailleE.getText().toString());
+          if(taille>0){BigDecimal poidsBig=BigDecimal.valueOf(poids);BigDecimal tailleBig=BigDecimal.valueOf(taille);BigDecimal imc=poidsBig.divide(tailleBig.multiply(tailleBig),2,RoundingMode.HALF_UP);imcE.setText(poids<0?"":""+imc);}
         }
         catch (Exception e){imcE.setText("");}
       }@Override
@@ -230,10 +230,10 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
       try {
         // Text that does not parse yet, such as ".", throws NumberFormatException, and a taille
         // of 0 makes divide throw ArithmeticException; both clear the IMC.
-        double c=s.toString().equals("")?0:Double.parseDouble(s.toString());
-        double e=poidsE.getText().toString().equals("")?0:Double.parseDouble(poidsE.getText().toString());
+        double taille=s.toString().equals("")?0:Double.parseDouble(s.toString());
+        double poids=poidsE.getText().toString().equals("")?0:Double.parseDouble(poidsE.getText().toString());
         // Here the guard tests poids instead, so an empty or zero weight leaves the IMC unchanged.
-        if(e>0){BigDecimal b=BigDecimal.valueOf(e);BigDecimal f=BigDecimal.valueOf(c);BigDecimal r=b.divide(f.multiply(f),2,RoundingMode.HALF_UP);imcE.setText(""+r);}
+        if(poids>0){BigDecimal poidsBig=BigDecimal.valueOf(poids);BigDecimal tailleBig=BigDecimal.valueOf(taille);BigDecimal imc=poidsBig.divide(tailleBig.multiply(tailleBig),2,RoundingMode.HALF_UP);imcE.setText(""+imc);}
       }
       catch (Exception e){imcE.setText("");}
     }@Override
@@ -369,9 +369,9 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
    * Shows a modal message with a single OK button that only dismisses it. Nothing is saved and
    * nothing is navigated.
    */
-  private void alerte(String result) {
+  private void alerte(String message) {
     AlertDialog.Builder adb = new AlertDialog.Builder(ExamenCliniqueConstantesPhysique2.this);
-    adb.setTitle("Alerte").setMessage(result).setPositiveButton("OK", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int id) {dialog.dismiss();}});
+    adb.setTitle("Alerte").setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int id) {dialog.dismiss();}});
     AlertDialog alertDialog = adb.create();alertDialog.show();
   }
 }
