@@ -412,7 +412,7 @@ public class ExamensComplementaires extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
                 // The label must stay identical to the one compared in the continue checks and in
-                // elem.
+                // requiresCRO.
                 if(selectedItem.equals("Autre chirurgie majeure")){
                     stock.updateVisite("acteChirurgieMajeureEC",selectedItem);
                     autreChirurgieMajeureBloc.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class ExamensComplementaires extends AppCompatActivity {
                   alerte("Après avoir sélectionner l'élément Autre chirurgie majeure dans le champs Acte chirurgie majeure vous devez obligatoirement remplir le champs Autre chirurgie majeure.");
               }else if(!acteChirurgieMajeureEC.equals("NA") & compteRenduOperatoireEC.equals("")){
                  alerte("Vous devez obligatoirement remplir le champs Compte-rendu operatoire !");
-              }else if(elem(acteChirurgieMajeureEC) & !stock.fetchVisite("updateCRO").equals("yes")){
+              }else if(requiresCRO(acteChirurgieMajeureEC) & !stock.fetchVisite("updateCRO").equals("yes")){
                   alerte("Vous avez selectionner l'élément "+acteChirurgieMajeureEC+" dans le champs Acte chirurgie majeure. Pour ce fait vous devez obligatoirement remplir le champs formulaire de Compte rendu opératoire en choissiant un élément dans le champs Acte chirurgie majeure Ou selectionnez NA !");
               }else {
                   // The loading overlay is hidden again in every callback branch, each time right
@@ -1094,11 +1094,11 @@ public class ExamensComplementaires extends AppCompatActivity {
     }
 
     /**
-     * elem returns true for any major surgery act that is neither NA, "0" nor "Autre chirurgie
+     * requiresCRO returns true for any major surgery act that is neither NA, "0" nor "Autre chirurgie
      * majeure". For example, "Hernie" gives true and "NA" gives false. "---" never reaches it
      * because it is stored as "0".
      */
-    private boolean elem(String text){
+    private boolean requiresCRO(String text){
         if(text.equals("NA")){
            return false;
         }else if(text.equals("0")){

@@ -481,7 +481,7 @@ public class ExamensComplementaires2 extends AppCompatActivity {
                     alerte("Après avoir sélectionner l'élément Autre chirurgie majeure dans le champs Acte chirurgie majeure vous devez obligatoirement remplir le champs Autre chirurgie majeure.");
                 }else if (!getMC.equals("NA") & getCompteRenduOpe.equals("")) {
                     alerte("Vous devez obligatoirement remplir le champs Compte-rendu operatoire !");
-                }else if (elem(getMC) & !stock.fetchVisite("updateCRO").equals("yes")) {
+                }else if (requiresCRO(getMC) & !stock.fetchVisite("updateCRO").equals("yes")) {
                     alerte("Vous avez selectionner l'élément "+getMC+" dans le champs Acte chirurgie majeure. Pour ce fait vous devez obligatoirement remplir le champs formulaire de Compte rendu opératoire en choissiant un élément dans le champs Acte chirurgie majeure Ou selectionnez NA !");
                 }else {
                     ContentValues cv = new ContentValues();
@@ -740,7 +740,7 @@ public class ExamensComplementaires2 extends AppCompatActivity {
     }
 
     // True when the selected major surgery requires the operative report form
-    private boolean elem(String s)
+    private boolean requiresCRO(String s)
     {
         if (s.equals("NA")){
             return false;
