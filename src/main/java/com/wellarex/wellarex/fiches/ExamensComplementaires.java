@@ -708,21 +708,21 @@ public class ExamensComplementaires extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
                         // DatePicker months are zero-based
-                        String lonten = null;
+                        String monthText = null;
                         // Month and day are padded to two digits to give year-MM-dd. For example,
                         // selectedMonth 2 and selectedDay 7 give "-03-07".
                         if(selectedMonth + 1 <= 9){
-                            lonten = "0"+(selectedMonth + 1);
+                            monthText = "0"+(selectedMonth + 1);
                         }else{
-                            lonten = String.valueOf(selectedMonth + 1);
+                            monthText = String.valueOf(selectedMonth + 1);
                         }
-                        String loong = null;
+                        String dayText = null;
                         if(selectedDay <= 9){
-                            loong = "0"+selectedDay;
+                            dayText = "0"+selectedDay;
                         }else{
-                            loong = String.valueOf(selectedDay);
+                            dayText = String.valueOf(selectedDay);
                         }
-                        String dateString = selectedYear+ "-" +lonten+"-"+ loong;
+                        String dateString = selectedYear+ "-" +monthText+"-"+ dayText;
                         dateDeLOperationItem.setText(dateString);
                     }
                 }, year, month, day);
@@ -767,21 +767,21 @@ public class ExamensComplementaires extends AppCompatActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ExamensComplementaires.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                        String lonten = null;
+                        String monthText = null;
                         // Same year-MM-dd padding as the operation date: the month index is
                         // shifted by one, then month and day are padded to two digits.
                         if(selectedMonth + 1 <= 9){
-                            lonten = "0"+(selectedMonth + 1);
+                            monthText = "0"+(selectedMonth + 1);
                         }else{
-                            lonten = String.valueOf(selectedMonth + 1);
+                            monthText = String.valueOf(selectedMonth + 1);
                         }
-                        String loong = null;
+                        String dayText = null;
                         if(selectedDay <= 9){
-                            loong = "0"+selectedDay;
+                            dayText = "0"+selectedDay;
                         }else{
-                            loong = String.valueOf(selectedDay);
+                            dayText = String.valueOf(selectedDay);
                         }
-                        String dateString = selectedYear+ "-" +lonten+"-"+ loong;
+                        String dateString = selectedYear+ "-" +monthText+"-"+ dayText;
                         dateDeLaDicteeItem.setText(dateString);
                     }
                 }, year, month, day);
@@ -800,20 +800,20 @@ public class ExamensComplementaires extends AppCompatActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ExamensComplementaires.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                        String lonten = null;
+                        String monthText = null;
                         // Same year-MM-dd padding as the other two date pickers.
                         if(selectedMonth + 1 <= 9){
-                            lonten = "0"+(selectedMonth + 1);
+                            monthText = "0"+(selectedMonth + 1);
                         }else{
-                            lonten = String.valueOf(selectedMonth + 1);
+                            monthText = String.valueOf(selectedMonth + 1);
                         }
-                        String loong = null;
+                        String dayText = null;
                         if(selectedDay <= 9){
-                            loong = "0"+selectedDay;
+                            dayText = "0"+selectedDay;
                         }else{
-                            loong = String.valueOf(selectedDay);
+                            dayText = String.valueOf(selectedDay);
                         }
-                        String dateString = selectedYear+ "-" +lonten+"-"+ loong;
+                        String dateString = selectedYear+ "-" +monthText+"-"+ dayText;
                         dateDeLaTranscriptionItem.setText(dateString);
                     }
                 }, year, month, day);
