@@ -422,8 +422,8 @@ public class ExamensComplementaires2 extends AppCompatActivity {
             public void onClick(View v) {
                 // Spinner answers come from Stock, and free-text answers come straight from the
                 // EditText fields at click time.
-                String getEC,getTDRP,getGE,getMilda,getRM,getCDIPP,getCDIPR,getCD,getGAJ,getGAJEdit,getGNAJ,getGNAJEdit,getAE,getACHPC,getApc,getSI,getAutreSoins,getMC,getACMA,getCompteRenduOpe;
-                getEC = stock.fetchVisite("numeroVisite");
+                String numeroVisite,getTDRP,getGE,getMilda,getRM,getCDIPP,getCDIPR,getCD,getGAJ,getGAJEdit,getGNAJ,getGNAJEdit,getAE,getACHPC,getApc,getSI,getAutreSoins,getMC,getACMA,getCompteRenduOpe;
+                numeroVisite = stock.fetchVisite("numeroVisite");
                 getTDRP = stock.fetchVisite("tdrPaludismeEC");getGE = stock.fetchVisite("gouteEpaisseEC");getMilda = stock.fetchVisite("mildaEnfantEC");getRM = stock.fetchVisite("remiseMildaEC");getCDIPP = stock.fetchVisite("cdipProposeEC");getCDIPR = stock.fetchVisite("cdipRealiseEC");getCD = codeDepistagePatient.getText().toString();getGAJ = stock.fetchVisite("glyecemieAJeunEC");getGAJEdit = glyecemieAJeunEdit.getText().toString();getGNAJ = stock.fetchVisite("glycemieNonAJeunEC");getGNAJEdit = glycemieNonAJeunEdit.getText().toString();
                 getAE = autresExamens.getText().toString();getACHPC = stock.fetchVisite("acteDePetiteChirurgieEC");getApc = autrePetiteChirurgie.getText().toString();getSI = stock.fetchVisite("soinsInfirmiersEC");getAutreSoins = autreSoins.getText().toString();
                 getMC = stock.fetchVisite("acteChirurgieMajeureEC");getACMA = autreChirurgieMajeure.getText().toString();getCompteRenduOpe = compteRenduOperatoire.getText().toString();
@@ -490,18 +490,18 @@ public class ExamensComplementaires2 extends AppCompatActivity {
 
                     // The column map is applied to the row keyed by the visit number. Column names
                     // must match the stored table.
-                    db.updateECSpace(getEC,cv);
+                    db.updateECSpace(numeroVisite,cv);
                     // The same values go in by position. The order of these arguments must follow
                     // the method's parameter list, with the glycemia values already resolved above
                     // rather than the raw spinner labels.
-                    db.insererDonneesEC2(getEC,getTDRP,getGE,getMilda,getRM,getCDIPP,getCDIPR,getCD,glyecemieAJeunValue,glycemieNonAJeunValue,getAE,"x",getACHPC,getApc,getSI,getAutreSoins,"x",getMC,getACMA,getCompteRenduOpe,"finish");
+                    db.insererDonneesEC2(numeroVisite,getTDRP,getGE,getMilda,getRM,getCDIPP,getCDIPR,getCD,glyecemieAJeunValue,glycemieNonAJeunValue,getAE,"x",getACHPC,getApc,getSI,getAutreSoins,"x",getMC,getACMA,getCompteRenduOpe,"finish");
                     // The visit number is written back to Stock for the next screen, which reads
                     // the same key.
-                    stock.updateVisite("numeroVisite", getEC);
+                    stock.updateVisite("numeroVisite", numeroVisite);
 
                     // Navigation happens only after both database writes have been called.
-                    Intent testww = new Intent(ExamensComplementaires2.this, ConduiteTenirTraitement2.class);
-                    startActivity(testww);
+                    Intent intent = new Intent(ExamensComplementaires2.this, ConduiteTenirTraitement2.class);
+                    startActivity(intent);
                     chargexx.setVisibility(View.GONE);
                 }
             }
@@ -656,13 +656,13 @@ public class ExamensComplementaires2 extends AppCompatActivity {
         enregistrerCRO = findViewById(R.id.enregistrerCRO);enregistrerCRO.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getEC,getNDE,getDDLO,getDP,getOPROJ,getOPRATIQ,getC,getClasse,getCR,eDPS,getDateDictee,getDateTranscription,getAnesthesistes,getC_C,getAssistants;
-                getEC = stock.fetchVisite("numeroVisite");
+                String numeroVisite,getNDE,getDDLO,getDP,getOPROJ,getOPRATIQ,getDiagnosticPostoperatoire,getClasse,getCR,eDPS,getDateDictee,getDateTranscription,getAnesthesistes,getChirurgien,getAssistants;
+                numeroVisite = stock.fetchVisite("numeroVisite");
                 getNDE = nomDeLEtablissement.getText().toString();getDDLO = dateDeLOperationk.getText().toString();getDP = diagnosticPreoperatoire.getText().toString();
-                getOPROJ = operationProjetee.getText().toString();getOPRATIQ = operationPratiquee.getText().toString();getC = diagnosticPostoperatoire.getText().toString();
+                getOPROJ = operationProjetee.getText().toString();getOPRATIQ = operationPratiquee.getText().toString();getDiagnosticPostoperatoire = diagnosticPostoperatoire.getText().toString();
                 getClasse = stock.fetchVisite("classeDeContaminationCRO");
                 getCR = compteRenduICTSD.getText().toString();eDPS = evaluationDesPertesSanguines.getText().toString();getDateDictee = dateDeLaDicteek.getText().toString();
-                getDateTranscription = dateDeLaTranscriptionk.getText().toString();getAnesthesistes = anesthesistes.getText().toString();getC_C = chirurgien.getText().toString();
+                getDateTranscription = dateDeLaTranscriptionk.getText().toString();getAnesthesistes = anesthesistes.getText().toString();getChirurgien = chirurgien.getText().toString();
                 getAssistants = assistants.getText().toString();
                 // Only these fields are required. Blood-loss evaluation and the dictation and
                 // transcription dates may be saved empty. The operation date is read from its
@@ -679,7 +679,7 @@ public class ExamensComplementaires2 extends AppCompatActivity {
                     alerte("Vous devez obligatoirement remplir le champs Opération projetée !");
                 }else if (getOPRATIQ.equals("")){
                     alerte("Vous devez obligatoirement remplir le champs Opération pratiquée !");
-                }else if (getC.equals("")){
+                }else if (getDiagnosticPostoperatoire.equals("")){
                     alerte("Vous devez obligatoirement remplir le champs Diagnostic postopératoire !");
                 }else if (getClasse.equals("0")){
                     alerte("Veuillez sélectionner un élément pour le champs Classe de contamination");
@@ -687,7 +687,7 @@ public class ExamensComplementaires2 extends AppCompatActivity {
                     alerte("Vous devez obligatoirement remplir le champs COMPTE RENDU (incision, Constations, Techniques, sutures, drains, fermeture) !");
                 }else if (getAnesthesistes.equals("")){
                     alerte("Vous devez obligatoirement remplir le champs Anesthésistes !");
-                }else if (getC_C.equals("")){
+                }else if (getChirurgien.equals("")){
                     alerte("Vous devez obligatoirement remplir le champs Chirurgien !");
                 }else if (getAssistants.equals("")){
                     alerte("Vous devez obligatoirement remplir le champs Assistants !");
@@ -696,11 +696,11 @@ public class ExamensComplementaires2 extends AppCompatActivity {
                     // The establishment name is stored in column etat_cro, and the contamination
                     // class in choix_cro. statut_cro "finish" is what onCreate later reads to mark
                     // the report as saved.
-                    cv1.put("etat_cro",getNDE);cv1.put("dateo_cro", getDDLO);cv1.put("diagnosticp_cro", getDP);cv1.put("operationpj_cro", getOPROJ);cv1.put("operationpt_cro", getOPRATIQ);cv1.put("diagnosticpo_cro", getC);cv1.put("choix_cro", getClasse);cv1.put("compte_cro", getCR);cv1.put("evaluation_cro", eDPS);cv1.put("dated_cro", getDateDictee);cv1.put("datet_cro", getDateTranscription);cv1.put("anesthesiste_cro", getAnesthesistes);cv1.put("chirurgien_cro", getC_C);cv1.put("assistant_cro", getAssistants);cv1.put("statut_cro", "finish");
-                    db.updateCROSpace(getEC,cv1);
+                    cv1.put("etat_cro",getNDE);cv1.put("dateo_cro", getDDLO);cv1.put("diagnosticp_cro", getDP);cv1.put("operationpj_cro", getOPROJ);cv1.put("operationpt_cro", getOPRATIQ);cv1.put("diagnosticpo_cro", getDiagnosticPostoperatoire);cv1.put("choix_cro", getClasse);cv1.put("compte_cro", getCR);cv1.put("evaluation_cro", eDPS);cv1.put("dated_cro", getDateDictee);cv1.put("datet_cro", getDateTranscription);cv1.put("anesthesiste_cro", getAnesthesistes);cv1.put("chirurgien_cro", getChirurgien);cv1.put("assistant_cro", getAssistants);cv1.put("statut_cro", "finish");
+                    db.updateCROSpace(numeroVisite,cv1);
                     // Setting updateCRO here lets the continue handler's saved-report check pass
                     // without reopening the screen.
-                    stock.updateVisite("numeroVisite", getEC);stock.updateVisite("updateCRO", "yes");
+                    stock.updateVisite("numeroVisite", numeroVisite);stock.updateVisite("updateCRO", "yes");
                     alerte("Enregistrement effectué avec succès !,Cliquez sur Fermer le formulaire pur continuer la visite.");
                 }
             }
