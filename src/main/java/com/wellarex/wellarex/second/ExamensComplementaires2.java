@@ -578,8 +578,7 @@ public class ExamensComplementaires2 extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String textIntoA  = s.toString();
-                compteRenduOperatoire.setText(textIntoA);
+                compteRenduOperatoire.setText(s.toString());
             }
 
             @Override
