@@ -56,7 +56,7 @@ public class ExamensComplementaires extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue));
         // Clearing all system UI flags keeps the default light status bar icons on the blue
         // background.
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         final ControlsApp controlsApp = new ControlsApp(this);
         final Stock stock = new Stock(this);
         final BaseDonnees baseDonnees = new BaseDonnees(this);
@@ -412,7 +412,7 @@ public class ExamensComplementaires extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 String selectedItem = parentView.getItemAtPosition(position).toString();
                 // The label must stay identical to the one compared in the continue checks and in
-                // elem.
+                // requiresCRO.
                 if(selectedItem.equals("Autre chirurgie majeure")){
                     stock.updateVisite("acteChirurgieMajeureEC",selectedItem);
                     autreChirurgieMajeureBloc.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class ExamensComplementaires extends AppCompatActivity {
                   alerte("Après avoir sélectionner l'élément Autre chirurgie majeure dans le champs Acte chirurgie majeure vous devez obligatoirement remplir le champs Autre chirurgie majeure.");
               }else if(!acteChirurgieMajeureEC.equals("NA") & compteRenduOperatoireEC.equals("")){
                  alerte("Vous devez obligatoirement remplir le champs Compte-rendu operatoire !");
-              }else if(elem(acteChirurgieMajeureEC) & !stock.fetchVisite("updateCRO").equals("yes")){
+              }else if(requiresCRO(acteChirurgieMajeureEC) & !stock.fetchVisite("updateCRO").equals("yes")){
                   alerte("Vous avez selectionner l'élément "+acteChirurgieMajeureEC+" dans le champs Acte chirurgie majeure. Pour ce fait vous devez obligatoirement remplir le champs formulaire de Compte rendu opératoire en choissiant un élément dans le champs Acte chirurgie majeure Ou selectionnez NA !");
               }else {
                   // The loading overlay is hidden again in every callback branch, each time right
@@ -708,21 +708,21 @@ public class ExamensComplementaires extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
                         // DatePicker months are zero-based
-                        String lonten = null;
+                        String monthText = null;
                         // Month and day are padded to two digits to give year-MM-dd. For example,
                         // selectedMonth 2 and selectedDay 7 give "-03-07".
                         if(selectedMonth + 1 <= 9){
-                            lonten = "0"+(selectedMonth + 1);
+                            monthText = "0"+(selectedMonth + 1);
                         }else{
-                            lonten = String.valueOf(selectedMonth + 1);
+                            monthText = String.valueOf(selectedMonth + 1);
                         }
-                        String loong = null;
+                        String dayText = null;
                         if(selectedDay <= 9){
-                            loong = "0"+selectedDay;
+                            dayText = "0"+selectedDay;
                         }else{
-                            loong = String.valueOf(selectedDay);
+                            dayText = String.valueOf(selectedDay);
                         }
-                        String dateString = selectedYear+ "-" +lonten+"-"+ loong;
+                        String dateString = selectedYear+ "-" +monthText+"-"+ dayText;
                         dateDeLOperationItem.setText(dateString);
                     }
                 }, year, month, day);
@@ -767,21 +767,21 @@ public class ExamensComplementaires extends AppCompatActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ExamensComplementaires.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                        String lonten = null;
+                        String monthText = null;
                         // Same year-MM-dd padding as the operation date: the month index is
                         // shifted by one, then month and day are padded to two digits.
                         if(selectedMonth + 1 <= 9){
-                            lonten = "0"+(selectedMonth + 1);
+                            monthText = "0"+(selectedMonth + 1);
                         }else{
-                            lonten = String.valueOf(selectedMonth + 1);
+                            monthText = String.valueOf(selectedMonth + 1);
                         }
-                        String loong = null;
+                        String dayText = null;
                         if(selectedDay <= 9){
-                            loong = "0"+selectedDay;
+                            dayText = "0"+selectedDay;
                         }else{
-                            loong = String.valueOf(selectedDay);
+                            dayText = String.valueOf(selectedDay);
                         }
-                        String dateString = selectedYear+ "-" +lonten+"-"+ loong;
+                        String dateString = selectedYear+ "-" +monthText+"-"+ dayText;
                         dateDeLaDicteeItem.setText(dateString);
                     }
                 }, year, month, day);
@@ -800,20 +800,20 @@ public class ExamensComplementaires extends AppCompatActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ExamensComplementaires.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                        String lonten = null;
+                        String monthText = null;
                         // Same year-MM-dd padding as the other two date pickers.
                         if(selectedMonth + 1 <= 9){
-                            lonten = "0"+(selectedMonth + 1);
+                            monthText = "0"+(selectedMonth + 1);
                         }else{
-                            lonten = String.valueOf(selectedMonth + 1);
+                            monthText = String.valueOf(selectedMonth + 1);
                         }
-                        String loong = null;
+                        String dayText = null;
                         if(selectedDay <= 9){
-                            loong = "0"+selectedDay;
+                            dayText = "0"+selectedDay;
                         }else{
-                            loong = String.valueOf(selectedDay);
+                            dayText = String.valueOf(selectedDay);
                         }
-                        String dateString = selectedYear+ "-" +lonten+"-"+ loong;
+                        String dateString = selectedYear+ "-" +monthText+"-"+ dayText;
                         dateDeLaTranscriptionItem.setText(dateString);
                     }
                 }, year, month, day);
@@ -1094,11 +1094,11 @@ public class ExamensComplementaires extends AppCompatActivity {
     }
 
     /**
-     * elem returns true for any major surgery act that is neither NA, "0" nor "Autre chirurgie
+     * requiresCRO returns true for any major surgery act that is neither NA, "0" nor "Autre chirurgie
      * majeure". For example, "Hernie" gives true and "NA" gives false. "---" never reaches it
      * because it is stored as "0".
      */
-    private boolean elem(String text){
+    private boolean requiresCRO(String text){
         if(text.equals("NA")){
            return false;
         }else if(text.equals("0")){
