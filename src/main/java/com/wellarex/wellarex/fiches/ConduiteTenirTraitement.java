@@ -106,35 +106,35 @@ public class ConduiteTenirTraitement extends AppCompatActivity {
 
         LinearLayout blocMo = findViewById(R.id.blocMo);
         blocMo.setVisibility(View.GONE);
-        Spinner spinnerCountry = findViewById(R.id.issueDeLaConsultation);
+        Spinner spinnerIssue = findViewById(R.id.issueDeLaConsultation);
         // The order matters because position 0, "---", is the "nothing chosen" entry. The labels
         // themselves are what get stored and sent.
-        String[] countries = {"---","Sortie(e)", "Hospitalisé(e)" , "M.O", "Référé(e) en interne", "Référé(e) externe", "Cas presumé de TB référé", "A Revoir" , "Décédé(e)"
+        String[] issues = {"---","Sortie(e)", "Hospitalisé(e)" , "M.O", "Référé(e) en interne", "Référé(e) externe", "Cas presumé de TB référé", "A Revoir" , "Décédé(e)"
         }; // Issues possibles de la consultation
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countries);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, issues);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCountry.setAdapter(adapter);
-        spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerIssue.setAdapter(adapter);
+        spinnerIssue.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String selectedCountry = parent.getItemAtPosition(position).toString();
+                String selectedIssue = parent.getItemAtPosition(position).toString();
 
                 // "M.O" must stay spelled exactly as in the options array, because the Continue
                 // handler compares the stored issue with this same literal to decide whether the
                 // three observation fields are required. The block holding those fields is shown
                 // only while "M.O" is selected.
-                if (selectedCountry.equals("M.O"))
+                if (selectedIssue.equals("M.O"))
                 {
-                    stock.updateVisite("issueDeLaConsultationCTT", selectedCountry);
+                    stock.updateVisite("issueDeLaConsultationCTT", selectedIssue);
                     blocMo.setVisibility(View.VISIBLE);
                 }
-                else if(selectedCountry.equals("---")){
+                else if(selectedIssue.equals("---")){
                     stock.updateVisite("issueDeLaConsultationCTT", "0");
                     blocMo.setVisibility(View.GONE);
                 }
                 else{
-                    stock.updateVisite("issueDeLaConsultationCTT", selectedCountry);
+                    stock.updateVisite("issueDeLaConsultationCTT", selectedIssue);
                     blocMo.setVisibility(View.GONE);
                 }
             }
@@ -493,8 +493,8 @@ public class ConduiteTenirTraitement extends AppCompatActivity {
         EditText modeEtDateDeSortie = findViewById(R.id.modeEtDateDeSortie);
         EditText nomsEtPrenomsDuMedecinResponsable = findViewById(R.id.nomsEtPrenomsDuMedecinResponsable);
 
-        RelativeLayout imprimerLaCR = findViewById(R.id.enregistrerCR);
-        imprimerLaCR.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout enregistrerCR = findViewById(R.id.enregistrerCR);
+        enregistrerCR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
