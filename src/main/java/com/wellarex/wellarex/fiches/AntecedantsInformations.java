@@ -490,26 +490,26 @@ public class AntecedantsInformations extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray();
             if (dataSync != null && dataSync.moveToFirst()){
                 do{
-                    JSONObject go = new JSONObject();
+                    JSONObject row = new JSONObject();
                     for (int i = 0 ; i < dataSync.getColumnCount() ; i++){
                         // A NULL column gives a null string, and put() with a null value leaves
                         // the key out. If a statut column is NULL, getString below throws
                         // JSONException, and the rows after it are not sent on this pass.
-                        go.put(dataSync.getColumnName(i), dataSync.getString(i));
+                        row.put(dataSync.getColumnName(i), dataSync.getString(i));
                     }
-                    jsonArray.put(go);
+                    jsonArray.put(row);
                 }while (dataSync.moveToNext());
             }
 
             // Each row is serialized and then parsed back, so the objects sent are separate from
             // the ones built from the cursor.
-            String[] de = new String[jsonArray.length()];
-            for (int gg = 0 ; gg < jsonArray.length() ; gg++){
-                de[gg] = jsonArray.getJSONObject(gg).toString();
+            String[] rowTexts = new String[jsonArray.length()];
+            for (int i = 0 ; i < jsonArray.length() ; i++){
+                rowTexts[i] = jsonArray.getJSONObject(i).toString();
             }
 
-            for (String ff : de){
-                JSONObject jsonObject = new JSONObject(ff);
+            for (String rowText : rowTexts){
+                JSONObject jsonObject = new JSONObject(rowText);
                 String statutai = jsonObject.getString("statut_ai");
                 String statuteccp = jsonObject.getString("statut_eccp");
                 String statutec = jsonObject.getString("statut_ec");
