@@ -61,10 +61,10 @@ public class AntecedantsInformations2 extends AppCompatActivity {
         final Spinner hta = findViewById(R.id.hta);
         // Position 0 is always "---". The listener maps it to "0", which validation reads as
         // unanswered.
-        String []items = {"---", "Oui", "Non"};
-        final ArrayAdapter<String> adapter16 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
-        adapter16.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        hta.setAdapter(adapter16);
+        String []yesNoHta = {"---", "Oui", "Non"};
+        final ArrayAdapter<String> adapterHta = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoHta);
+        adapterHta.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        hta.setAdapter(adapterHta);
         hta.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -91,9 +91,9 @@ public class AntecedantsInformations2 extends AppCompatActivity {
 
         final Spinner diabete = findViewById(R.id.diabete);
         String []yesNoNone = {"---", "Oui", "Non"};
-        final ArrayAdapter<String> adapter17 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoNone);
-        adapter17.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        diabete.setAdapter(adapter17);
+        final ArrayAdapter<String> adapterDiabete = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, yesNoNone);
+        adapterDiabete.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        diabete.setAdapter(adapterDiabete);
         diabete.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -141,9 +141,9 @@ public class AntecedantsInformations2 extends AppCompatActivity {
         // "Applicable" and "NA" are the only values that pass validation for this spinner. The
         // first one also unlocks the required alcohol and tobacco answers.
         String []applicableNA = {"---", "Applicable", "NA"};
-        final ArrayAdapter<String> adapter18 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, applicableNA);
-        adapter18.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        modeDeVie.setAdapter(adapter18);
+        final ArrayAdapter<String> adapterModeDeVie = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, applicableNA);
+        adapterModeDeVie.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        modeDeVie.setAdapter(adapterModeDeVie);
         modeDeVie.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -221,10 +221,10 @@ public class AntecedantsInformations2 extends AppCompatActivity {
         final Spinner typeDeVisite = findViewById(R.id.typeDeVisite);
         // Any entry other than "---" passes validation. The accented "Contrôle" is stored exactly
         // as displayed.
-        String []items19 = {"---", "Consultant", "Contrôle", "Soins"};
-        final ArrayAdapter<String> adapter19 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items19);
-        adapter19.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeDeVisite.setAdapter(adapter19);
+        String []typesDeVisite = {"---", "Consultant", "Contrôle", "Soins"};
+        final ArrayAdapter<String> adapterTypeDeVisite = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, typesDeVisite);
+        adapterTypeDeVisite.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeDeVisite.setAdapter(adapterTypeDeVisite);
         typeDeVisite.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -246,9 +246,9 @@ public class AntecedantsInformations2 extends AppCompatActivity {
 
         final Spinner gynecoObstetricaux = findViewById(R.id.gynecoObstetricaux);
         String []applicableNA2 = {"---", "Applicable", "NA"};
-        final ArrayAdapter<String> adapter20 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, applicableNA2);
-        adapter20.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        gynecoObstetricaux.setAdapter(adapter20);
+        final ArrayAdapter<String> adapterGyneco = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, applicableNA2);
+        adapterGyneco.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        gynecoObstetricaux.setAdapter(adapterGyneco);
         gynecoObstetricaux.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
