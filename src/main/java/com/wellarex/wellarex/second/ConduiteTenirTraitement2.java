@@ -750,10 +750,9 @@ public class ConduiteTenirTraitement2 extends AppCompatActivity {
      * Shows a modal alert with a fixed title and a single OK button that only dismisses it. Every
      * validation error and confirmation on this screen goes through here.
      */
-    private void alerte( String mmessage) {
+    private void alerte( String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String message = mmessage;
         builder.setTitle("Alerte")
                 .setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
