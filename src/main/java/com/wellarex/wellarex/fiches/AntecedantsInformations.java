@@ -45,7 +45,7 @@ public class AntecedantsInformations extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antecedants_informations);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         final BaseDonnees baseDonnees = new BaseDonnees(this);
         final RelativeLayout charge = findViewById(R.id.chargexx);

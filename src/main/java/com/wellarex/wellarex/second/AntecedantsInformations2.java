@@ -39,7 +39,7 @@ public class AntecedantsInformations2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antecedants_informations2);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         RelativeLayout chargexx = findViewById(R.id.chargexx);
         // The overlay starts hidden and is shown only during the save step.
