@@ -71,7 +71,7 @@ public class ConduiteTenirTraitement extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
         // Passing 0 clears any system UI flags previously set on the window, such as light status
         // bar icons.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         BaseDonnees baseDonnees = new BaseDonnees(this);
         Stock stock = new Stock(this);

@@ -57,7 +57,7 @@ public class ConduiteTenirTraitement2 extends AppCompatActivity {
         RelativeLayout chargexx = findViewById(R.id.chargexx);
         chargexx.setVisibility(View.GONE);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue) );
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         Stock stock = new Stock(this);
         ControlsApp controlsApp = new ControlsApp(ConduiteTenirTraitement2.this);
 
