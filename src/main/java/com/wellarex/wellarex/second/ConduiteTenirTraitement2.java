@@ -57,7 +57,7 @@ public class ConduiteTenirTraitement2 extends AppCompatActivity {
         RelativeLayout chargexx = findViewById(R.id.chargexx);
         chargexx.setVisibility(View.GONE);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue) );
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         Stock stock = new Stock(this);
         ControlsApp controlsApp = new ControlsApp(ConduiteTenirTraitement2.this);
 
@@ -750,10 +750,9 @@ public class ConduiteTenirTraitement2 extends AppCompatActivity {
      * Shows a modal alert with a fixed title and a single OK button that only dismisses it. Every
      * validation error and confirmation on this screen goes through here.
      */
-    private void alerte( String mmessage) {
+    private void alerte( String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String message = mmessage;
         builder.setTitle("Alerte")
                 .setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
