@@ -835,14 +835,14 @@ public class ExamensComplementaires extends AppCompatActivity {
          final String projetee1 = operationProjetee.getText().toString();
          final String pratiquee1 = operationPratiquee.getText().toString();
          final String posto1 = diagnosticPostoperatoire.getText().toString();
-         final String posto2 = stock.fetchVisite("classeDeContaminationCRO");
-         final String posto3 = compteRenduICTSD.getText().toString();
-         final String posto4 = evaluationDesPertesSanguines.getText().toString();
-         final String posto5 = dateDeLaDicteeItem.getText().toString();
-         final String posto6 = dateDeLaTranscriptionItem.getText().toString();
-         final String posto7 = anesthesistes.getText().toString();
-         final String posto8 = chirurgien.getText().toString();
-         final String posto9 = assistants.getText().toString();
+         final String classeDeContamination1 = stock.fetchVisite("classeDeContaminationCRO");
+         final String compteRendu1 = compteRenduICTSD.getText().toString();
+         final String pertesSanguines1 = evaluationDesPertesSanguines.getText().toString();
+         final String dateDictee1 = dateDeLaDicteeItem.getText().toString();
+         final String dateTranscription1 = dateDeLaTranscriptionItem.getText().toString();
+         final String anesthesistes1 = anesthesistes.getText().toString();
+         final String chirurgien1 = chirurgien.getText().toString();
+         final String assistants1 = assistants.getText().toString();
 
          // Only these fields are required. The blood-loss evaluation and the dictation and
          // transcription dates may stay empty. The date texts are empty until a date is picked.
@@ -860,20 +860,20 @@ public class ExamensComplementaires extends AppCompatActivity {
              alerte("Vous devez obligatoirement remplir le champs Opération pratiquée !");
          }else if(posto1.equals("")){
              alerte("Vous devez obligatoirement remplir le champs Diagnostic postopératoire !");
-         }else if(posto2.equals("0")){
+         }else if(classeDeContamination1.equals("0")){
              alerte("Veuillez sélectionner un élément pour le champs Classe de contamination");
-         }else if(posto3.equals("")){
+         }else if(compteRendu1.equals("")){
              alerte("Vous devez obligatoirement remplir le champs COMPTE RENDU (incision, Constations, Techniques, sutures, drains, fermeture) !");
-         }else if(posto7.equals("")){
+         }else if(anesthesistes1.equals("")){
              alerte("Vous devez obligatoirement remplir le champs Anesthésistes !");
-         }else if(posto8.equals("")){
+         }else if(chirurgien1.equals("")){
              alerte("Vous devez obligatoirement remplir le champs Chirurgien !");
-         }else if(posto9.equals("")){
+         }else if(assistants1.equals("")){
              alerte("Vous devez obligatoirement remplir le champs Assistants !");
          }else {
              // The fourteen report values are passed positionally, followed by the visit number,
              // so the order must match sendCompteRenduOperatoire.
-             controlsApp.sendCompteRenduOperatoire(nomDeLEtablissement1, dateDeLOperation1, preoperatoire1, projetee1, pratiquee1, posto1, posto2, posto3, posto4, posto5, posto6, posto7, posto8, posto9, numero, new ReponseServer() {
+             controlsApp.sendCompteRenduOperatoire(nomDeLEtablissement1, dateDeLOperation1, preoperatoire1, projetee1, pratiquee1, posto1, classeDeContamination1, compteRendu1, pertesSanguines1, dateDictee1, dateTranscription1, anesthesistes1, chirurgien1, assistants1, numero, new ReponseServer() {
                  @Override
                  public void onSuccess(String result) {
                      try {
@@ -887,66 +887,66 @@ public class ExamensComplementaires extends AppCompatActivity {
                          if(statut.equals("success") & !matricule.equals("")) {
                                stock.updateVisite("numeroVisite",matricule);
                                stock.updateVisite("updateCRO","yes");
-                               ContentValues valeurEC = new ContentValues();
-                               valeurEC.put("etat_cro", nomDeLEtablissement1);
-                               valeurEC.put("dateo_cro", dateDeLOperation1);
-                               valeurEC.put("diagnosticp_cro", preoperatoire1);
-                               valeurEC.put("operationpj_cro", projetee1);
-                               valeurEC.put("operationpt_cro", pratiquee1);
-                               valeurEC.put("diagnosticpo_cro", posto1);
-                               valeurEC.put("choix_cro", posto2);
-                               valeurEC.put("compte_cro", posto3);
-                               valeurEC.put("evaluation_cro", posto4);
-                               valeurEC.put("dated_cro", posto5);
-                               valeurEC.put("datet_cro", posto6);
-                               valeurEC.put("anesthesiste_cro", posto7);
-                               valeurEC.put("chirurgien_cro", posto8);
-                               valeurEC.put("assistant_cro", posto9);
-                               valeurEC.put("statut_cro", "finish");
-                               baseDonnees.updateCROSpace(matricule, valeurEC);
+                               ContentValues valeursCRO = new ContentValues();
+                               valeursCRO.put("etat_cro", nomDeLEtablissement1);
+                               valeursCRO.put("dateo_cro", dateDeLOperation1);
+                               valeursCRO.put("diagnosticp_cro", preoperatoire1);
+                               valeursCRO.put("operationpj_cro", projetee1);
+                               valeursCRO.put("operationpt_cro", pratiquee1);
+                               valeursCRO.put("diagnosticpo_cro", posto1);
+                               valeursCRO.put("choix_cro", classeDeContamination1);
+                               valeursCRO.put("compte_cro", compteRendu1);
+                               valeursCRO.put("evaluation_cro", pertesSanguines1);
+                               valeursCRO.put("dated_cro", dateDictee1);
+                               valeursCRO.put("datet_cro", dateTranscription1);
+                               valeursCRO.put("anesthesiste_cro", anesthesistes1);
+                               valeursCRO.put("chirurgien_cro", chirurgien1);
+                               valeursCRO.put("assistant_cro", assistants1);
+                               valeursCRO.put("statut_cro", "finish");
+                               baseDonnees.updateCROSpace(matricule, valeursCRO);
                                // Only this success message mentions printing. The other paths tell
                                // the user just to close the form.
                                alerte("Enregistrement effectué avec succès !, Cliquez sur Imprimer pour télécharger le fichier PDF de cette fiche. Enfin cliquez sur Fermer le formulaire pur continuer la visite.");
                          }else{
-                             ContentValues valeurEC = new ContentValues();
-                             valeurEC.put("etat_cro", nomDeLEtablissement1);
-                             valeurEC.put("dateo_cro", dateDeLOperation1);
-                             valeurEC.put("diagnosticp_cro", preoperatoire1);
-                             valeurEC.put("operationpj_cro", projetee1);
-                             valeurEC.put("operationpt_cro", pratiquee1);
-                             valeurEC.put("diagnosticpo_cro", posto1);
-                             valeurEC.put("choix_cro", posto2);
-                             valeurEC.put("compte_cro", posto3);
-                             valeurEC.put("evaluation_cro", posto4);
-                             valeurEC.put("dated_cro", posto5);
-                             valeurEC.put("datet_cro", posto6);
-                             valeurEC.put("anesthesiste_cro", posto7);
-                             valeurEC.put("chirurgien_cro", posto8);
-                             valeurEC.put("assistant_cro", posto9);
-                             valeurEC.put("statut_cro", "finish");
-                             baseDonnees.updateCROSpace(numero, valeurEC);
+                             ContentValues valeursCRO = new ContentValues();
+                             valeursCRO.put("etat_cro", nomDeLEtablissement1);
+                             valeursCRO.put("dateo_cro", dateDeLOperation1);
+                             valeursCRO.put("diagnosticp_cro", preoperatoire1);
+                             valeursCRO.put("operationpj_cro", projetee1);
+                             valeursCRO.put("operationpt_cro", pratiquee1);
+                             valeursCRO.put("diagnosticpo_cro", posto1);
+                             valeursCRO.put("choix_cro", classeDeContamination1);
+                             valeursCRO.put("compte_cro", compteRendu1);
+                             valeursCRO.put("evaluation_cro", pertesSanguines1);
+                             valeursCRO.put("dated_cro", dateDictee1);
+                             valeursCRO.put("datet_cro", dateTranscription1);
+                             valeursCRO.put("anesthesiste_cro", anesthesistes1);
+                             valeursCRO.put("chirurgien_cro", chirurgien1);
+                             valeursCRO.put("assistant_cro", assistants1);
+                             valeursCRO.put("statut_cro", "finish");
+                             baseDonnees.updateCROSpace(numero, valeursCRO);
                              stock.updateVisite("numeroVisite",numero);
                              stock.updateVisite("updateCRO","yes");
                              alerte("Enregistrement effectué avec succès !,Cliquez sur Fermer le formulaire pur continuer la visite.");
                          }
                      } catch (Exception e1) {
-                         ContentValues valeurEC = new ContentValues();
-                         valeurEC.put("etat_cro", nomDeLEtablissement1);
-                         valeurEC.put("dateo_cro", dateDeLOperation1);
-                         valeurEC.put("diagnosticp_cro", preoperatoire1);
-                         valeurEC.put("operationpj_cro", projetee1);
-                         valeurEC.put("operationpt_cro", pratiquee1);
-                         valeurEC.put("diagnosticpo_cro", posto1);
-                         valeurEC.put("choix_cro", posto2);
-                         valeurEC.put("compte_cro", posto3);
-                         valeurEC.put("evaluation_cro", posto4);
-                         valeurEC.put("dated_cro", posto5);
-                         valeurEC.put("datet_cro", posto6);
-                         valeurEC.put("anesthesiste_cro", posto7);
-                         valeurEC.put("chirurgien_cro", posto8);
-                         valeurEC.put("assistant_cro", posto9);
-                         valeurEC.put("statut_cro", "finish");
-                         baseDonnees.updateCROSpace(numero, valeurEC);
+                         ContentValues valeursCRO = new ContentValues();
+                         valeursCRO.put("etat_cro", nomDeLEtablissement1);
+                         valeursCRO.put("dateo_cro", dateDeLOperation1);
+                         valeursCRO.put("diagnosticp_cro", preoperatoire1);
+                         valeursCRO.put("operationpj_cro", projetee1);
+                         valeursCRO.put("operationpt_cro", pratiquee1);
+                         valeursCRO.put("diagnosticpo_cro", posto1);
+                         valeursCRO.put("choix_cro", classeDeContamination1);
+                         valeursCRO.put("compte_cro", compteRendu1);
+                         valeursCRO.put("evaluation_cro", pertesSanguines1);
+                         valeursCRO.put("dated_cro", dateDictee1);
+                         valeursCRO.put("datet_cro", dateTranscription1);
+                         valeursCRO.put("anesthesiste_cro", anesthesistes1);
+                         valeursCRO.put("chirurgien_cro", chirurgien1);
+                         valeursCRO.put("assistant_cro", assistants1);
+                         valeursCRO.put("statut_cro", "finish");
+                         baseDonnees.updateCROSpace(numero, valeursCRO);
                          stock.updateVisite("numeroVisite",numero);
                          stock.updateVisite("updateCRO","yes");
                          alerte("Enregistrement effectué avec succès !,Cliquez sur Fermer le formulaire pur continuer la visite.");
@@ -955,23 +955,23 @@ public class ExamensComplementaires extends AppCompatActivity {
 
                  @Override
                  public void onError(VolleyError error) {
-             ContentValues valeurEC = new ContentValues();
-             valeurEC.put("etat_cro", nomDeLEtablissement1);
-             valeurEC.put("dateo_cro", dateDeLOperation1);
-             valeurEC.put("diagnosticp_cro", preoperatoire1);
-             valeurEC.put("operationpj_cro", projetee1);
-             valeurEC.put("operationpt_cro", pratiquee1);
-             valeurEC.put("diagnosticpo_cro", posto1);
-             valeurEC.put("choix_cro", posto2);
-             valeurEC.put("compte_cro", posto3);
-             valeurEC.put("evaluation_cro", posto4);
-             valeurEC.put("dated_cro", posto5);
-             valeurEC.put("datet_cro", posto6);
-             valeurEC.put("anesthesiste_cro", posto7);
-             valeurEC.put("chirurgien_cro", posto8);
-             valeurEC.put("assistant_cro", posto9);
-             valeurEC.put("statut_cro", "finish");
-             baseDonnees.updateCROSpace(numero, valeurEC);
+             ContentValues valeursCRO = new ContentValues();
+             valeursCRO.put("etat_cro", nomDeLEtablissement1);
+             valeursCRO.put("dateo_cro", dateDeLOperation1);
+             valeursCRO.put("diagnosticp_cro", preoperatoire1);
+             valeursCRO.put("operationpj_cro", projetee1);
+             valeursCRO.put("operationpt_cro", pratiquee1);
+             valeursCRO.put("diagnosticpo_cro", posto1);
+             valeursCRO.put("choix_cro", classeDeContamination1);
+             valeursCRO.put("compte_cro", compteRendu1);
+             valeursCRO.put("evaluation_cro", pertesSanguines1);
+             valeursCRO.put("dated_cro", dateDictee1);
+             valeursCRO.put("datet_cro", dateTranscription1);
+             valeursCRO.put("anesthesiste_cro", anesthesistes1);
+             valeursCRO.put("chirurgien_cro", chirurgien1);
+             valeursCRO.put("assistant_cro", assistants1);
+             valeursCRO.put("statut_cro", "finish");
+             baseDonnees.updateCROSpace(numero, valeursCRO);
              stock.updateVisite("numeroVisite",numero);
              stock.updateVisite("updateCRO","yes");
              alerte("Enregistrement effectué avec succès !,Cliquez sur Fermer le formulaire pur continuer la visite.");
