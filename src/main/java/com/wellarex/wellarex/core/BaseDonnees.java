@@ -167,87 +167,87 @@ public class BaseDonnees extends SQLiteOpenHelper {
 
     }
 
-    public long insererDonneesCRO(String numero, String controle, String datecontrole, String heurecontrole, String rdv, String raison, String prochainep, String centresr, String heureentree, String heuresortie, String datea, String heurea, String page, String prenom, String nom, String statut) {
+    public long insererDonneesCRO(String numero, String etablissement, String dateOperation, String diagnosticPreoperatoire, String operationProjetee, String operationPratiquee, String diagnosticPostoperatoire, String classeDeContamination, String compteRendu, String pertesSanguines, String dateDictee, String dateTranscription, String anesthesistes, String chirurgien, String assistants, String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_cro", numero);
-        values.put("etat_cro", controle);
-        values.put("dateo_cro", datecontrole);
-        values.put("diagnosticp_cro", heurecontrole);
-        values.put("operationpj_cro", rdv);
-        values.put("operationpt_cro", raison);
-        values.put("diagnosticpo_cro", prochainep);
-        values.put("choix_cro", centresr);
-        values.put("compte_cro", heureentree);
-        values.put("evaluation_cro", heuresortie);
-        values.put("dated_cro", datea);
-        values.put("datet_cro", heurea);
-        values.put("anesthesiste_cro", page);
-        values.put("chirurgien_cro", prenom);
-        values.put("assistant_cro", nom);
+        values.put("etat_cro", etablissement);
+        values.put("dateo_cro", dateOperation);
+        values.put("diagnosticp_cro", diagnosticPreoperatoire);
+        values.put("operationpj_cro", operationProjetee);
+        values.put("operationpt_cro", operationPratiquee);
+        values.put("diagnosticpo_cro", diagnosticPostoperatoire);
+        values.put("choix_cro", classeDeContamination);
+        values.put("compte_cro", compteRendu);
+        values.put("evaluation_cro", pertesSanguines);
+        values.put("dated_cro", dateDictee);
+        values.put("datet_cro", dateTranscription);
+        values.put("anesthesiste_cro", anesthesistes);
+        values.put("chirurgien_cro", chirurgien);
+        values.put("assistant_cro", assistants);
         values.put("statut_cro", statut);
         long rowId = db.insert(CRO_SPACE, null, values);
         return rowId;
     }
-    public long insererDonneesCRO2(String numero, String controle, String datecontrole, String heurecontrole, String rdv, String raison, String prochainep, String centresr, String heureentree, String heuresortie, String datea, String heurea, String page, String prenom, String nom, String statut) {
+    public long insererDonneesCRO2(String numero, String etablissement, String dateOperation, String diagnosticPreoperatoire, String operationProjetee, String operationPratiquee, String diagnosticPostoperatoire, String classeDeContamination, String compteRendu, String pertesSanguines, String dateDictee, String dateTranscription, String anesthesistes, String chirurgien, String assistants, String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_cro", numero);
-        values.put("etat_cro", controle);
-        values.put("dateo_cro", datecontrole);
-        values.put("diagnosticp_cro", heurecontrole);
-        values.put("operationpj_cro", rdv);
-        values.put("operationpt_cro", raison);
-        values.put("diagnosticpo_cro", prochainep);
-        values.put("choix_cro", centresr);
-        values.put("compte_cro", heureentree);
-        values.put("evaluation_cro", heuresortie);
-        values.put("dated_cro", datea);
-        values.put("datet_cro", heurea);
-        values.put("anesthesiste_cro", page);
-        values.put("chirurgien_cro", prenom);
-        values.put("assistant_cro", nom);
+        values.put("etat_cro", etablissement);
+        values.put("dateo_cro", dateOperation);
+        values.put("diagnosticp_cro", diagnosticPreoperatoire);
+        values.put("operationpj_cro", operationProjetee);
+        values.put("operationpt_cro", operationPratiquee);
+        values.put("diagnosticpo_cro", diagnosticPostoperatoire);
+        values.put("choix_cro", classeDeContamination);
+        values.put("compte_cro", compteRendu);
+        values.put("evaluation_cro", pertesSanguines);
+        values.put("dated_cro", dateDictee);
+        values.put("datet_cro", dateTranscription);
+        values.put("anesthesiste_cro", anesthesistes);
+        values.put("chirurgien_cro", chirurgien);
+        values.put("assistant_cro", assistants);
         values.put("statut_cro", statut);
         long rowId = db.insert(CRO_SPACE2, null, values);
         return rowId;
     }
-    public long insererDonneesCR(String numero, String controle, String datecontrole, String heurecontrole, String rdv, String raison, String prochainep, String centresr, String heureentree, String heuresortie, String datea, String heurea, String page, String prenom) {
+    public long insererDonneesCR(String numero, String service, String nsig, String hopital, String institution, String dateArrivee, String datePriseEnCharge, String provenance, String modeEvacuation, String traitementRecu, String traitementASuivre, String modeSortie, String nomsMedecin, String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_cr", numero);
-        values.put("service_cr", controle);
-        values.put("nsig_cr", datecontrole);
-        values.put("hopital_cr", heurecontrole);
-        values.put("instit_cr", rdv);
-        values.put("datea_cr", raison);
-        values.put("datep_cr", prochainep);
-        values.put("pro_cr", centresr);
-        values.put("mode_cr", heureentree);
-        values.put("trait_cr", heuresortie);
-        values.put("traitr_cr", datea);
-        values.put("mods_cr", heurea);
-        values.put("noms_cr", page);
-        values.put("statut_cr", prenom);
+        values.put("service_cr", service);
+        values.put("nsig_cr", nsig);
+        values.put("hopital_cr", hopital);
+        values.put("instit_cr", institution);
+        values.put("datea_cr", dateArrivee);
+        values.put("datep_cr", datePriseEnCharge);
+        values.put("pro_cr", provenance);
+        values.put("mode_cr", modeEvacuation);
+        values.put("trait_cr", traitementRecu);
+        values.put("traitr_cr", traitementASuivre);
+        values.put("mods_cr", modeSortie);
+        values.put("noms_cr", nomsMedecin);
+        values.put("statut_cr", statut);
         long rowId = db.insert(CR_SPACE, null, values);
         return rowId;
     }
-    public long insererDonneesCR2(String numero, String controle, String datecontrole, String heurecontrole, String rdv, String raison, String prochainep, String centresr, String heureentree, String heuresortie, String datea, String heurea, String page, String prenom) {
+    public long insererDonneesCR2(String numero, String service, String nsig, String hopital, String institution, String dateArrivee, String datePriseEnCharge, String provenance, String modeEvacuation, String traitementRecu, String traitementASuivre, String modeSortie, String nomsMedecin, String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("numero_cr", numero);
-        values.put("service_cr", controle);
-        values.put("nsig_cr", datecontrole);
-        values.put("hopital_cr", heurecontrole);
-        values.put("instit_cr", rdv);
-        values.put("datea_cr", raison);
-        values.put("datep_cr", prochainep);
-        values.put("pro_cr", centresr);
-        values.put("mode_cr", heureentree);
-        values.put("trait_cr", heuresortie);
-        values.put("traitr_cr", datea);
-        values.put("mods_cr", heurea);
-        values.put("noms_cr", page);
-        values.put("statut_cr", prenom);
+        values.put("service_cr", service);
+        values.put("nsig_cr", nsig);
+        values.put("hopital_cr", hopital);
+        values.put("instit_cr", institution);
+        values.put("datea_cr", dateArrivee);
+        values.put("datep_cr", datePriseEnCharge);
+        values.put("pro_cr", provenance);
+        values.put("mode_cr", modeEvacuation);
+        values.put("trait_cr", traitementRecu);
+        values.put("traitr_cr", traitementASuivre);
+        values.put("mods_cr", modeSortie);
+        values.put("noms_cr", nomsMedecin);
+        values.put("statut_cr", statut);
         long rowId = db.insert(CR_SPACE2, null, values);
         return rowId;
     }
@@ -385,30 +385,30 @@ public class BaseDonnees extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public long insererDonneesEC(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,String statut8,String statut9,
-                                 String statut10,String statut11,String statut13,String statut14,String statut15,String statut16,String statut17,String statut18,String statut19,String statut20,String statut21) {
+    public long insererDonneesEC(String numero,String tdrPaludisme,String goutteEpaisse,String mildaEnfant,String remiseMilda,String cdipPropose,String cdipRealise,String codeDepistage,String glycemieAJeun,String glycemieNonAJeun,
+                                 String autresExamens,String petiteChirurgie,String actePetiteChirurgie,String autrePetiteChirurgie,String soinsInfirmiers,String autreSoins,String chirurgieMajeure,String acteChirurgieMajeure,String autreChirurgieMajeure,String compteRenduOperatoire,String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("numero_ec", statut); values.put("tdr_ec", statut1);
-        values.put("ge_ec", statut2); values.put("milda_ec", statut3); values.put("rmilda_ec", statut4); values.put("cdipp_ec", statut5);
-        values.put("cdipr_ec", statut6); values.put("coded_ec", statut7); values.put("glycemie_ec", statut8); values.put("glycemien_ec", statut9);
-        values.put("autree_ec", statut10); values.put("pchirurgie_ec", statut11);values.put("apchirurgie_ec", statut13); values.put("aptchirurgie_ec", statut14);
-        values.put("soins_ec", statut15); values.put("asoins_ec", statut16); values.put("chirurgiem_ec", statut17); values.put("achirurgiem_ec", statut18); values.put("atchirurgiem_ec", statut19);
-        values.put("compterendu_ec", statut20); values.put("statut_ec", statut21);
+        values.put("numero_ec", numero); values.put("tdr_ec", tdrPaludisme);
+        values.put("ge_ec", goutteEpaisse); values.put("milda_ec", mildaEnfant); values.put("rmilda_ec", remiseMilda); values.put("cdipp_ec", cdipPropose);
+        values.put("cdipr_ec", cdipRealise); values.put("coded_ec", codeDepistage); values.put("glycemie_ec", glycemieAJeun); values.put("glycemien_ec", glycemieNonAJeun);
+        values.put("autree_ec", autresExamens); values.put("pchirurgie_ec", petiteChirurgie);values.put("apchirurgie_ec", actePetiteChirurgie); values.put("aptchirurgie_ec", autrePetiteChirurgie);
+        values.put("soins_ec", soinsInfirmiers); values.put("asoins_ec", autreSoins); values.put("chirurgiem_ec", chirurgieMajeure); values.put("achirurgiem_ec", acteChirurgieMajeure); values.put("atchirurgiem_ec", autreChirurgieMajeure);
+        values.put("compterendu_ec", compteRenduOperatoire); values.put("statut_ec", statut);
 
         long rowId = db.insert(EC_SPACE, null, values);
         return rowId;
     }
-    public long insererDonneesEC2(String statut,String statut1,String statut2,String statut3,String statut4,String statut5,String statut6,String statut7,String statut8,String statut9,
-                                 String statut10,String statut11,String statut13,String statut14,String statut15,String statut16,String statut17,String statut18,String statut19,String statut20,String statut21) {
+    public long insererDonneesEC2(String numero,String tdrPaludisme,String goutteEpaisse,String mildaEnfant,String remiseMilda,String cdipPropose,String cdipRealise,String codeDepistage,String glycemieAJeun,String glycemieNonAJeun,
+                                 String autresExamens,String petiteChirurgie,String actePetiteChirurgie,String autrePetiteChirurgie,String soinsInfirmiers,String autreSoins,String chirurgieMajeure,String acteChirurgieMajeure,String autreChirurgieMajeure,String compteRenduOperatoire,String statut) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("numero_ec", statut); values.put("tdr_ec", statut1);
-        values.put("ge_ec", statut2); values.put("milda_ec", statut3); values.put("rmilda_ec", statut4); values.put("cdipp_ec", statut5);
-        values.put("cdipr_ec", statut6); values.put("coded_ec", statut7); values.put("glycemie_ec", statut8); values.put("glycemien_ec", statut9);
-        values.put("autree_ec", statut10); values.put("pchirurgie_ec", statut11);values.put("apchirurgie_ec", statut13); values.put("aptchirurgie_ec", statut14);
-        values.put("soins_ec", statut15); values.put("asoins_ec", statut16); values.put("chirurgiem_ec", statut17); values.put("achirurgiem_ec", statut18); values.put("atchirurgiem_ec", statut19);
-        values.put("compterendu_ec", statut20); values.put("statut_ec", statut21);
+        values.put("numero_ec", numero); values.put("tdr_ec", tdrPaludisme);
+        values.put("ge_ec", goutteEpaisse); values.put("milda_ec", mildaEnfant); values.put("rmilda_ec", remiseMilda); values.put("cdipp_ec", cdipPropose);
+        values.put("cdipr_ec", cdipRealise); values.put("coded_ec", codeDepistage); values.put("glycemie_ec", glycemieAJeun); values.put("glycemien_ec", glycemieNonAJeun);
+        values.put("autree_ec", autresExamens); values.put("pchirurgie_ec", petiteChirurgie);values.put("apchirurgie_ec", actePetiteChirurgie); values.put("aptchirurgie_ec", autrePetiteChirurgie);
+        values.put("soins_ec", soinsInfirmiers); values.put("asoins_ec", autreSoins); values.put("chirurgiem_ec", chirurgieMajeure); values.put("achirurgiem_ec", acteChirurgieMajeure); values.put("atchirurgiem_ec", autreChirurgieMajeure);
+        values.put("compterendu_ec", compteRenduOperatoire); values.put("statut_ec", statut);
 
         long rowId = db.insert(EC_SPACE2, null, values);
         return rowId;
