@@ -188,8 +188,8 @@ public class ExamensComplementaires extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parentView) {}
         });
 
-        // This array backs four spinners: MILDA enfant, remise MILDA, CDIP proposé and nothing
-        // else with "NA". Changing it changes all three of those that use it.
+        // This array backs three spinners: MILDA enfant, remise MILDA and CDIP proposé.
+        // Changing it changes all three.
         final String[] items2 = {"---", "Oui","Non", "NA"};
         Spinner spinner3 = findViewById(R.id.mildaEnfant);
         ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items2);
