@@ -435,7 +435,7 @@ public class ControlsApp {
      * Posts a counter-referral. serviceCr goes to "xserviceCR" and servicex to "xserCR". These are
      * two separate fields, and swapping the arguments swaps them on the server.
      */
-    public void sendContreRefrence(final String serviceCr,
+    public void sendContreReference(final String serviceCr,
                                    final String nomsEtPrenomsx, final String agex, final String sexex,
                                    final String numeroDossierx, final String contactx, final String numeroRegistreSigx,
                                    final String hopitalQuiContreReferex, final String institutionDeContreReferencex,

@@ -537,7 +537,7 @@ public class ConduiteTenirTraitement extends AppCompatActivity {
                 else {
                     // The visit number read at click time is sent together with the form, and it
                     // is reused as the local key if the server does not return a matricule.
-                    controlsApp.sendContreRefrence(servicex,nomsEtPrenomsx, agex, sexex, numeroDossierx, contactx,numeroRegistreSigx,hopitalQuiContreReferex,institutionDeContreReferencex,dateEtHeureDArriveex,dateEtHeureDePriseEnChargex,servicex,provenancex,modeDevacuationx,traitementRecuDansEtablissementReferencex,traitementASuivrex,modeEtDateDeSortiex,nomsEtPrenomsDuMedecinResponsablex, numero, new ReponseServer() {
+                    controlsApp.sendContreReference(servicex,nomsEtPrenomsx, agex, sexex, numeroDossierx, contactx,numeroRegistreSigx,hopitalQuiContreReferex,institutionDeContreReferencex,dateEtHeureDArriveex,dateEtHeureDePriseEnChargex,servicex,provenancex,modeDevacuationx,traitementRecuDansEtablissementReferencex,traitementASuivrex,modeEtDateDeSortiex,nomsEtPrenomsDuMedecinResponsablex, numero, new ReponseServer() {
                         @Override
                         public void onSuccess(String success) {
 
