@@ -11,9 +11,9 @@ import android.widget.Toast;
 public class PDFDownloader {
     public void downloadPDF(Context context, String pdfUrl){
 
-        WebView downLaderWebView = new WebView(context);
-        downLaderWebView.getSettings().setJavaScriptEnabled(true);
-        downLaderWebView.setWebViewClient(new WebViewClient(){
+        WebView downloaderWebView = new WebView(context);
+        downloaderWebView.getSettings().setJavaScriptEnabled(true);
+        downloaderWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -21,18 +21,18 @@ public class PDFDownloader {
                 String pdfUrl = view.getUrl() == null ? url : view.getUrl();
 
                 if(pdfUrl.endsWith(".pdf")){
-                    startDownlaod(context, pdfUrl);
+                    startDownload(context, pdfUrl);
                 }else {
-                    Toast.makeText(context,"Erreur",Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(context,"Erreur",Toast.LENGTH_SHORT).show();
                 }
                 view.destroy();
             }
         });
-        downLaderWebView.loadUrl(pdfUrl);
+        downloaderWebView.loadUrl(pdfUrl);
 
     }
 
-    private void startDownlaod(Context context, String pdfUrl) {
+    private void startDownload(Context context, String pdfUrl) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pdfUrl));
         request.setTitle("SDIG-Santé Téléchargent PDF");
         request.setDescription("Téléchargement en cours...");
