@@ -100,10 +100,10 @@ public class DonneesAdministrative extends AppCompatActivity {
 
         String nom = stock.fetchVisite("anciennomsPatientxd");
 
-        // Blue status bar. Clearing all system UI flags with 0 also drops the light-status-bar
+        // Blue status bar. Clearing all system UI flags also drops the light-status-bar
         // flag, so the status bar icons are drawn light on the blue.
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.blue));
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         LinearLayout autreModeBloc = findViewById(R.id.autreModeBloc);
         autreModeBloc.setVisibility(View.GONE);

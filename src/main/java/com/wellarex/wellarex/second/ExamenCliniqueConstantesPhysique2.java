@@ -43,8 +43,8 @@ public class ExamenCliniqueConstantesPhysique2 extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_examen_clinique_constantes_physique);
     getWindow().setStatusBarColor(ContextCompat.getColor(ExamenCliniqueConstantesPhysique2.this, R.color.blue));
-    // Setting 0 clears every system UI visibility flag that was set on the decor view.
-    getWindow().getDecorView().setSystemUiVisibility(0);
+    // SYSTEM_UI_FLAG_VISIBLE (0) clears every system UI visibility flag that was set on the decor view.
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     // SQLITE ET PREFERENCES
     BaseDonnees bd = new BaseDonnees(this);
     //CHARGE
